@@ -1,0 +1,254 @@
+package com.lorriLio.store
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
+import android.util.Log
+import auth.ErrorCallback
+import java.util.concurrent.TimeUnit
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ConfigManager(context: Context) {
+    /**
+     * The application context is kept so this singleton does not hold on to the Activity or
+     * Service that created it.
+     */
+    val context: Context = context.applicationContext
+    var clientId: String? = null
+    var redirectUri: String? = null
+    var clientUrl: String? = null
+    var versionUrl: String? = null
+    var refererUrl: String? = null
+    var apiKey: String? = null
+    var pendingValue: String? = null
+    var configLoaded: Boolean = false
+    var listener: AuthListener? = null
+    val mainHandler = Handler(Looper.getMainLooper())
+    val httpClient: t3.s_2 = t3.s_2(
+        t3.r_2().apply {
+            // 10 second connect, read and write timeouts
+            val unit = TimeUnit.SECONDS
+            v = u3.b_2.b(10L, unit)
+            w = u3.b_2.b(10L, unit)
+            x = u3.b_2.b(10L, unit)
+        }
+    )
+    var encryptedPrefs: m0.d_2? = null
+
+    init {
+        try {
+            encryptedPrefs = m0.d_2.a(
+                m0.e_2.a(m0.e_2.a),
+                this.context,
+                m0.b_2.AES256_SIV,
+                m0.c_2.AES256_GCM
+            )
+            Log.d("DataManager", "EncryptedSharedPreferences initialized successfully")
+        } catch (e: Exception) {
+            Log.e("PatreonAuth", "Failed to initialize EncryptedSharedPreferences: ${e.message}")
+            configLoaded = false
+            listener?.let { l -> mainHandler.post { l.onError("Failed to access secure storage: ${e.message}") } }
+        }
+    }
+
+    fun clearPreferences() {
+        try {
+            // If storage is missing, try to recreate it once and clear the new store. Then return
+            // so the clear below is not reached.
+            ensureInitialized()
+        } catch (_: IllegalStateException) {
+            Log.e("DataManager", "EncryptedPrefs is null, attempting to reinitialize")
+            try {
+                encryptedPrefs = m0.d_2.a(
+                    m0.e_2.a(m0.e_2.a),
+                    context,
+                    m0.b_2.AES256_SIV,
+                    m0.c_2.AES256_GCM
+                )
+                Log.d("DataManager", "Reinitialized EncryptedSharedPreferences after null")
+                encryptedPrefs!!.edit().clear().apply()
+                Log.d("DataManager", "Preferences cleared after reinitialization")
+            } catch (resetError: Exception) {
+                Log.e("PatreonAuth", "Failed to reinitialize EncryptedSharedPreferences: ${resetError.message}")
+            }
+            return
+        }
+        encryptedPrefs!!.edit().clear().apply()
+        Log.d("DataManager", "Preferences cleared")
+    }
+
+    fun fetchConfig() {
+        val primaryUrl = String(
+            Base64.decode(
+                "aHR0cHM6Ly9waXhsY29yZS5wYWdlcy5kZXYvQXBwX0RhdGEuanNvbg",
+                Base64.DEFAULT
+            )
+        )
+        val encodedAlternateUrl = "aHR0cHM6Ly9yYXcuZ2l0aHVidXNlcmNvbnRlbnQuY29tL2Jyb3RoZXJ6Z2cvUGl4TENvcmUvcmVmcy9oZWFkcy9tYWluL0FwcF9EYXRhLmpzb24"
+        val alternateUrl = String(Base64.decode(encodedAlternateUrl, Base64.DEFAULT))
+
+        val requestBuilder = B0.a_2()
+        requestBuilder.n(primaryUrl)
+        val request = requestBuilder.a()
+
+        // The callback receives the alternate URL for a second attempt
+        httpClient.a(request)
+                .e(ConfigCallback(this, alternateUrl, 0))
+    }
+
+    val isAdFree: Boolean
+        get() {
+            try {
+                ensureInitialized()
+            } catch (e: IllegalStateException) {
+                Log.e("DataManager", "Cannot check ad-free status: ${e.message}")
+                return false
+            }
+            val isAdFree = encryptedPrefs!!.getBoolean("is_ad_free", false)
+            val expiration = encryptedPrefs!!.getLong("expiration", 0)
+            // Both the flag and a future expiration are required. A missing expiration reads as 0,
+            // so it is never ad-free without one.
+            return isAdFree && System.currentTimeMillis() < expiration
+        }
+
+    val isLoggedIn: Boolean
+        get() {
+            try {
+                ensureInitialized()
+            } catch (e: IllegalStateException) {
+                Log.e("DataManager", "Cannot check login status: ${e.message}")
+                return false
+            }
+            val accessToken = encryptedPrefs!!.getString("access_token", null)
+            Log.d("DataManager", "isLoggedIn: accessToken present = ${accessToken != null}")
+            return accessToken != null
+        }
+
+    val isTokenStale: Boolean
+        get() {
+            try {
+                ensureInitialized()
+            } catch (e: IllegalStateException) {
+                Log.e("DataManager", "Cannot check token staleness: ${e.message}")
+                // Unavailable storage reports stale, while the ad-free and login checks report
+                // false in the same case.
+                return true
+            }
+            val lastRefreshTime = encryptedPrefs!!.getLong("last_refresh_time", 0L)
+            // 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms, which is beyond Int range, so the last
+            // factor is Long. A missing refresh time reads as 0 and always counts as stale.
+            return System.currentTimeMillis() - lastRefreshTime > 30 * 24 * 60 * 60 * 1000L // 30 days
+        }
+
+    fun verifyToken(accessToken: String, callback: ErrorCallback) {
+        val json = JSONObject()
+        try {
+            json.put("accessToken", accessToken)
+        } catch (e: Exception) {
+            Log.e("PatreonAuth", "Error creating verification request body: ${e.message}")
+            callback.onError("Unable to process your request. Please try again.")
+            return
+        }
+
+        var mediaType: t3.q_2? = com.bumptech.glide.d_2.Q("application/json; charset=utf-8")
+        val content = json.toString()
+        var charset = Charsets.UTF_8
+        if (mediaType != null) {
+            // Append a UTF-8 charset when the media type declares none
+            val declaredCharset = mediaType.a(null)
+            if (declaredCharset == null) {
+                mediaType = com.bumptech.glide.d_2.Q("$mediaType; charset=utf-8")
+            } else {
+                charset = declaredCharset
+            }
+        }
+        val bytes = content.toByteArray(charset)
+        val length = bytes.size
+        u3.b_2.c(bytes.size.toLong(), 0L, length.toLong())
+        val body = t3.v_2(mediaType, length, bytes)
+
+        val requestBuilder = B0.a_2()
+        // versionUrl and apiKey are assigned only by parseConfig, so this request needs a
+        // successful config load first.
+        requestBuilder.n(versionUrl)
+        requestBuilder.h("X-API-Key", apiKey)
+        requestBuilder.i("POST", body)
+        val request = requestBuilder.a()
+
+        httpClient.a(request).e(SubscriptionCallback(this, callback))
+    }
+
+    /**
+     * This throws instead of returning a flag, and every caller here catches IllegalStateException
+     * to choose its own fallback.
+     */
+    fun ensureInitialized() {
+        if (encryptedPrefs == null) {
+            Log.e("DataManager", "EncryptedPrefs is null, cannot proceed")
+            throw IllegalStateException(
+                "Secure storage is not initialized. Please reinitialize the DataManager."
+            )
+        }
+    }
+
+    companion object {
+        @JvmField
+        var instance: ConfigManager? = null
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(context: Context): ConfigManager {
+            // Synchronized, so concurrent callers share one instance. Only the first caller's
+            // context is used, and later context arguments are ignored.
+            if (instance == null) {
+                instance = ConfigManager(context)
+            }
+            return instance!!
+        }
+
+        @JvmStatic
+        fun parseConfig(manager: ConfigManager, jsonResponse: String) {
+            val mainHandler = manager.mainHandler
+            try {
+                // Parse the JSON array wrapper
+                val jsonArray = JSONArray(jsonResponse)
+                // The third element (index 2) contains the config data
+                val config = jsonArray.getJSONObject(2)
+                manager.clientId = config.getString("C_ID")
+                manager.redirectUri = config.getString("Red_URI")
+                manager.clientUrl = config.getString("C_URL")
+                manager.versionUrl = config.getString("V_URL")
+                manager.refererUrl = config.getString("Ref_URL")
+                manager.apiKey = config.getString("A_KEY")
+                // This is set only after all six keys were read. A missing key throws part way
+                // through, so fields read before it keep their new values while configLoaded ends
+                // up false.
+                manager.configLoaded = true
+                Log.d("PatreonAuth", "Configuration loaded successfully")
+                // Listener calls are posted to the main looper, so they run on the UI thread
+                // whichever thread delivered the response.
+                manager.listener?.let { it ->
+                    mainHandler.post { it.onConfigLoaded() }
+                }
+            } catch (e: Exception) {
+                Log.e("PatreonAuth", "Failed to parse config data: ${e.message}")
+                manager.configLoaded = false
+                manager.listener?.let { it ->
+                    mainHandler.post { it.onError("Failed to parse configuration") }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun enqueueGet(manager: ConfigManager, url: String, context: String) {
+            val requestBuilder = B0.a_2()
+            requestBuilder.n(url)
+            val request = requestBuilder.a()
+
+            manager.httpClient.a(request)
+                    .e(ConfigCallback(manager, context, 1))
+        }
+    }
+}

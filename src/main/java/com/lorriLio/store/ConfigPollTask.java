@@ -1,0 +1,23 @@
+package com.lorriLio.store;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread, so it only posts ActionRunnable mode 5 to the UI thread. configUrl
+ * holds the raw config JSON.
+ */
+public final class ConfigPollTask extends TimerTask {
+   public final MainActivity activity;
+   public final String configUrl;
+
+   public ConfigPollTask(MainActivity activity, String configUrl) {
+      this.activity = activity;
+      this.configUrl = configUrl;
+   }
+
+   @Override
+   public final void run() {
+      ActionRunnable action = new ActionRunnable(this, 5);
+      this.activity.runOnUiThread(action);
+   }
+}

@@ -1,0 +1,97 @@
+package com.lorriLio.store;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import app.tasks.AudioAttributesHelper;
+import app.tasks.NotificationBuilder;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+/**
+ * Posts a notification for each message that carries a notification payload. Data-only messages
+ * update extraData but post nothing.
+ */
+public class FCMservice extends FirebaseMessagingService {
+
+   public String extraData = "";
+
+   @Override
+   public final void onMessageReceived(RemoteMessage remoteMessage) {
+      if (remoteMessage.getData().size() > 0) {
+         // The value stays in the field, so a later message without data still passes on the last
+         // extradata.
+         this.extraData = remoteMessage.getData().get("extradata").toString();
+      }
+
+      if (remoteMessage.getNotification() != null) {
+         String title = remoteMessage.getNotification().getTitle();
+         String body = remoteMessage.getNotification().getBody();
+         String imageUrl;
+         if (remoteMessage.getNotification().getImageUrl() == null) {
+            imageUrl = null;
+         } else {
+            imageUrl = remoteMessage.getNotification().getImageUrl().toString();
+         }
+
+         Intent intent = new Intent(this, MainActivity.class);
+         intent.putExtra("extradata", this.extraData);
+         intent.addFlags(67108864);
+         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688);
+         Uri soundUri = RingtoneManager.getDefaultUri(2);
+         // The builder's channel id "Updates" matches the channel created below.
+         NotificationBuilder builder = new NotificationBuilder(this, "Updates");
+         Notification notif = builder.notification;
+         notif.icon = 2131623940;
+         builder.contentTitle = NotificationBuilder.textOf(title);
+         builder.contentText = NotificationBuilder.textOf(body);
+         builder.setFlag(16, true);
+         builder.priority = 10;
+         notif.sound = soundUri;
+         notif.audioStreamType = -1;
+         AudioAttributes.Builder attributesBuilder = AudioAttributesHelper.newBuilder();
+         attributesBuilder = AudioAttributesHelper.setUsage(attributesBuilder, 4);
+         attributesBuilder = AudioAttributesHelper.setContentType(attributesBuilder, 5);
+         notif.audioAttributes = AudioAttributesHelper.build(attributesBuilder);
+         builder.contentIntent = pendingIntent;
+         NotificationManager manager = (NotificationManager)this.getSystemService("notification");
+         NotificationChannel channel = new NotificationChannel("Updates", "Updates", 4);
+         manager.createNotificationChannel(channel);
+         channel.enableLights(true);
+         channel.setLightColor(-65536);
+         channel.enableVibration(true);
+         channel.setVibrationPattern(new long[]{100L, 200L, 300L});
+         if (imageUrl == null) {
+            // The id is the current time cast to int, so a new notification does not replace an
+            // earlier one unless both fall in the same millisecond.
+            manager.notify((int)System.currentTimeMillis(), builder.build());
+         } else {
+            // load the notification image as a bitmap, the target posts the notification
+            RequestManager requestManager = Glide.with(this.getApplicationContext());
+            RequestBuilder<Bitmap> request = requestManager.asBitmap().load(imageUrl);
+            // Glide loads through the application context, so the request is not tied to this
+            // service.
+            NotificationImageTarget target = new NotificationImageTarget(builder, manager);
+            request.into(target);
+         }
+      }
+
+   }
+
+   @Override
+   public final void onNewToken(String newToken) {
+      this.getSharedPreferences("userFile", 0);
+   }
+
+}

@@ -1,0 +1,15 @@
+package com.lorriLio.store;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import reflect.TypeReference;
+
+/**
+ * Keeps the full generic type ArrayList<HashMap<String, Object>> for JsonParser, since a class
+ * literal would drop the type arguments.
+ */
+class FeatureListTypeToken extends TypeReference<ArrayList<HashMap<String, Object>>> {
+   public FeatureListTypeToken() {
+   }
+}

@@ -1,0 +1,120 @@
+package com.lorriLio.store;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import analytics.AdAnalytics;
+import app.tasks.DispatchRunnable;
+import compat.ColorCompat;
+import messages.ToastRunnable;
+import securestore.EncryptedEditor;
+import tabcolor.ColorParamsBuilder;
+import tablaunch.TabIntent;
+import tabs.TabIntentBuilder;
+
+import java.util.UUID;
+
+/**
+ * Action codes: 0 and 1 finish the activity, 2 shows the membership dialog, 3 toggles login or
+ * logout, 4 swaps the current dialog for the membership dialog, and any other code dismisses the
+ * dialog.
+ */
+public final class PremiumButtonClickListener implements View.OnClickListener {
+    public final int action;
+    public final PremiumActivity activity;
+
+    public PremiumButtonClickListener(PremiumActivity premiumActivity, int action) {
+        this.action = action;
+        this.activity = premiumActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                this.activity.finish();
+                return;
+            case 1:
+                this.activity.finish();
+                return;
+            case 2:
+                this.activity.showMembershipDialog();
+                return;
+            case 3:
+                PremiumActivity premiumActivity = this.activity;
+                premiumActivity.setLoading(true);
+                // Login versus logout is chosen by the button's exact label, so changing either
+                // string changes which path runs.
+                String upperCase = premiumActivity.loginButton.getText().toString();
+                Handler handler = premiumActivity.handler;
+                boolean equals = upperCase.equals("Log In With Patreon");
+                if (!equals) {
+                    if (premiumActivity.loginButton.getText().toString().equals("Log Out")) {
+                        premiumActivity.dataManager.clearSession();
+                        premiumActivity.updateRemainingTimeDisplay();
+                        handler.postDelayed(new DispatchRunnable(this, 19), 100L);
+                        premiumActivity.statusText.setVisibility(8);
+                        premiumActivity.timeRemainingText.setVisibility(8);
+                        premiumActivity.setLoading(false);
+                        return;
+                    }
+                    return;
+                }
+                // The authorize URL needs clientId and redirectUri from config. Until config
+                // loads, only a toast is shown.
+                if (!premiumActivity.dataManager.configLoaded) {
+                    premiumActivity.runOnUiThread(new ToastRunnable(2, premiumActivity, "Loading, Please Wait..."));
+                    return;
+                }
+                premiumActivity.dataManager.clearSession();
+                // A random state value is kept in encrypted prefs so the OAuth redirect can be
+                // matched to this request. If ensureInitialized() throws, the state isn't saved,
+                // but the login still opens.
+                String uuid = UUID.randomUUID().toString();
+                DataManager dataManager = premiumActivity.dataManager;
+                saveState:
+                {
+                    try {
+                        dataManager.ensureInitialized();
+                    } catch (IllegalStateException e) {
+                        Log.e("DataManager", "Failed to save state: " + e.getMessage());
+                        break saveState;
+                    }
+                    EncryptedEditor encryptedEditor = (EncryptedEditor) dataManager.encryptedPrefs.edit();
+                    encryptedEditor.putString("state", uuid);
+                    encryptedEditor.apply();
+                }
+                // The scopes identity and identity.memberships are joined by an encoded space.
+                String str = "https://www.patreon.com/oauth2/authorize?response_type=code&client_id=" + premiumActivity.dataManager.clientId + "&redirect_uri=" + premiumActivity.dataManager.redirectUri + "&scope=identity%20identity.memberships&state=" + uuid;
+                try {
+                    TabIntentBuilder tabBuilder = new TabIntentBuilder();
+                    ((Intent) tabBuilder.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                    Integer color = ColorCompat.getColor(premiumActivity, 2131034166);
+                    ((ColorParamsBuilder) tabBuilder.colorParams).toolbarColor = Integer.valueOf(color.intValue() | -16777216);
+                    TabIntent tabIntent = tabBuilder.build();
+                    ((Intent) tabIntent.intent).setData(Uri.parse(str));
+                    ColorCompat.startActivity(premiumActivity, (Intent) tabIntent.intent, (Bundle) tabIntent.startBundle);
+                    // Set only after the tab launches successfully. SubscriptionCheckRunnable
+                    // clears it again.
+                    premiumActivity.returningFromOAuth = true;
+                    return;
+                } catch (Exception ex) {
+                    AdAnalytics.showMessage(premiumActivity.getApplicationContext(), "Unable To Login");
+                    ex.printStackTrace();
+                    return;
+                }
+            case 4:
+                PremiumActivity premiumActivity2 = this.activity;
+                premiumActivity2.dialog.dismiss();
+                premiumActivity2.showMembershipDialog();
+                return;
+            default:
+                this.activity.dialog.dismiss();
+                return;
+        }
+    }
+}

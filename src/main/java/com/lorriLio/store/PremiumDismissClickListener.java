@@ -1,0 +1,33 @@
+package com.lorriLio.store;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Action 0 dismisses the dialog and opens DataManager's clientUrl with a VIEW intent. Other codes
+ * only dismiss. activity.dialog must be non-null.
+ */
+public final class PremiumDismissClickListener implements View.OnClickListener {
+    public final int action;
+    public final PremiumActivity activity;
+
+    public PremiumDismissClickListener(PremiumActivity premiumActivity, int action) {
+        this.action = action;
+        this.activity = premiumActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                PremiumActivity premiumActivity = this.activity;
+                premiumActivity.dialog.dismiss();
+                premiumActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(premiumActivity.dataManager.clientUrl)));
+                return;
+            default:
+                this.activity.dialog.dismiss();
+                return;
+        }
+    }
+}

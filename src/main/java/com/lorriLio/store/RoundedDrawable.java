@@ -1,0 +1,5 @@
+package com.lorriLio.store;
+
+import android.graphics.drawable.GradientDrawable;
+
+public final class RoundedDrawable extends GradientDrawable {}

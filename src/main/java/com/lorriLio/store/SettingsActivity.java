@@ -1,0 +1,292 @@
+package com.lorriLio.store;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.Timer;
+import java.util.WeakHashMap;
+
+import compat.ColorCompat;
+import insets.WindowInsetsListener;
+import app.savedstate.BaseActivity;
+import storage.FileChecker;
+import app.tasks.BackNavigation;
+import app.tasks.NotificationManagerWrapper;
+import app.tasks.NotificationUtils;
+import viewsupport.ViewCompatCache;
+import viewsupport.ViewInsets;
+
+public class SettingsActivity extends BaseActivity {
+    public AlertDialog dialog;
+    public final Timer timer = new Timer();
+    public SharedPreferences downloadPrefs;
+    public SharedPreferences appPrefs;
+    public File selectedFile;
+    public ScrollView scrollView;
+    public LinearLayout settingsLayout;
+    public CustomSwitch notificationSwitch;
+    public CustomSwitch animationSwitch;
+    public String packagesSize = "";
+    public String updatesSize = "";
+    public String downloadState = "";
+    public String packagesPath = "";
+    public String updatesPath = "";
+    public LinearLayout sectionLayout;
+    public LinearLayout notificationsRow;
+    public LinearLayout clearPackagesRow;
+    public LinearLayout clearUpdatesRow;
+    public LinearLayout purchaseRow;
+    public ImageView backButton;
+    public TextView packagesSizeText;
+    public TextView updatesSizeText;
+
+    public static final int DEFAULT_FLAG = 0;
+    @Override public void onBackPressed() { BackNavigation.goBack(this); }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492985);
+
+        scrollView = findViewById(R.id.ScrollViewLayout);
+        settingsLayout = findViewById(R.id.MainLayout);
+
+        sectionLayout = findViewById(R.id.SectionLayout);
+        TextView textView8 = findViewById(R.id.Delete);
+        notificationsRow = findViewById(R.id.NotificationsTextLayout);
+        TextView textView17 = findViewById(R.id.NotificationsText);
+        LinearLayout textLayout6 = findViewById(R.id.AnimationTextLayout);
+        TextView textView18 = findViewById(R.id.AnimationText);
+
+        clearPackagesRow = findViewById(R.id.PackagesTextLayout);
+        clearUpdatesRow = findViewById(R.id.UpdatesTextLayout);
+        TextView textView29 = findViewById(R.id.Storage);
+        purchaseRow = findViewById(R.id.Purchase);
+        backButton = findViewById(R.id.BackButton);
+        TextView textView34 = findViewById(R.id.Settings);
+
+        ImageView imageView9 = findViewById(R.id.NotificationsIcon);
+        LinearLayout cardLayout6 = findViewById(R.id.NotificationsSwitchLayout);
+        notificationSwitch = findViewById(R.id.NSwitch);
+        TextView textView19 = findViewById(R.id.NotificationsTextView);
+        TextView textView20 = findViewById(R.id.NotificationsStatusView);
+
+        ImageView imageView10 = findViewById(R.id.AnimationIcon);
+        LinearLayout cardLayout7 = findViewById(R.id.AnimationSwitchLayout);
+        animationSwitch = findViewById(R.id.ASwitch);
+        TextView textView21 = findViewById(R.id.AnimationTextView);
+        TextView textView22 = findViewById(R.id.AnimationStatusView);
+
+        ImageView imageView11 = findViewById(R.id.PackagesIcon);
+        LinearLayout cardLayout8 = findViewById(R.id.ClearPackagesLayout);
+        TextView textView23 = findViewById(R.id.PackagesTV);
+        packagesSizeText = findViewById(R.id.PackagesSizeTV);
+
+        ImageView imageView12 = findViewById(R.id.UpdatesIcon);
+        LinearLayout cardLayout9 = findViewById(R.id.ClearUpdatesLayout);
+        TextView textView24 = findViewById(R.id.UpdatesTV);
+        updatesSizeText = findViewById(R.id.UpdatesSizeTV);
+
+        ImageView imageView13 = findViewById(R.id.InfoIcon);
+        LinearLayout cardLayout10 = findViewById(R.id.PLV);
+        TextView textView31 = findViewById(R.id.Version);
+        TextView textView32 = findViewById(R.id.VersionText);
+
+        downloadPrefs = getSharedPreferences("DownloadPrefs", Context.MODE_PRIVATE);
+        appPrefs = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            FileChecker.setEdgeToEdge(getWindow(), false);
+            View decorView = findViewById(android.R.id.content);
+            if (decorView != null) {
+                WindowInsetsListener
+                        windowInsetsListener = new WindowInsetsListener(this, 8);
+                WeakHashMap cache = ViewCompatCache.cache;
+                ViewInsets.setWindowInsetsListener(decorView, windowInsetsListener);
+            }
+        } else FileChecker.setEdgeToEdge(getWindow(), true);
+
+        notificationsRow.setOnClickListener(new SettingsClickListener(this, 1));
+        clearPackagesRow.setOnClickListener(new SettingsClickListener(this, 2));
+        clearUpdatesRow.setOnClickListener(new SettingsClickListener(this, 3));
+        purchaseRow.setOnClickListener(new SettingsClickListener(this, 4));
+        backButton.setOnClickListener(new SettingsClickListener(this, 5));
+
+        FirebaseApp.initializeApp(this);
+        loadSettings();
+    }
+
+    public final double folderSize(String path) {
+        selectedFile = new File(path);
+        if (!selectedFile.exists()) return 0;
+
+        if (!selectedFile.isDirectory()) return selectedFile.length();
+
+        long length = 0;
+        final LinkedList<File> files = new LinkedList<>();
+        files.add(selectedFile);
+
+        while(!files.isEmpty()) {
+            final File currentFile = (File) files.remove(DEFAULT_FLAG);
+            if (!currentFile.exists()) continue;
+
+            final File[] list = currentFile.listFiles();
+            if (list == null || list.length == 0) continue;
+
+            for(File file : list) {
+                length += file.length();
+                if (file.isDirectory()) files.add(file);
+            }
+        }
+        return length;
+    }
+
+    public final void showConfirmDialog(String infoText, String titleText, Runnable proceedAction) {
+        dialog = new AlertDialog.Builder(this).create();
+        View dialogView = getLayoutInflater().inflate(2131492893, null);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.setView(dialogView);
+
+        LinearLayout linearLayout = dialogView.findViewById(R.id.PopUpLayout);
+        TextView userName = dialogView.findViewById(R.id.UserName);
+        TextView info = dialogView.findViewById(R.id.PopUpInfo);
+        TextView positiveButton = dialogView.findViewById(R.id.PopUpConfirmButton);
+        TextView negativeButton = dialogView.findViewById(R.id.PopUpCancelButton);
+
+        RoundedDrawable defaultDrawable = new RoundedDrawable();
+        defaultDrawable.setCornerRadius(15);
+        defaultDrawable.setColor(0xFF121212);
+        linearLayout.setBackground(defaultDrawable);
+
+        RoundedDrawable rectDrawable = new RoundedDrawable();
+        rectDrawable.setCornerRadius(15);
+        rectDrawable.setColor(0xFF191AE6);
+        positiveButton.setBackground(rectDrawable);
+
+        RoundedDrawable roundedDrawable = new RoundedDrawable();
+        roundedDrawable.setCornerRadius(15);
+        roundedDrawable.setColor(0xFF1E1E1E);
+        negativeButton.setBackground(roundedDrawable);
+
+        positiveButton.setVisibility(View.VISIBLE);
+        userName.setText(infoText);
+        info.setText(titleText);
+
+        // Informational messages only get a single "Ok" button
+        if (titleText.contains("Download") || titleText.contains("Found")) {
+            negativeButton.setVisibility(View.GONE);
+            positiveButton.setText("Ok");
+        } else {
+            positiveButton.setText("Confirm");
+            negativeButton.setText("Cancel");
+        }
+
+        positiveButton.setOnClickListener(new RunnableClickListener(proceedAction, 2));
+        negativeButton.setOnClickListener(new SettingsClickListener(this, 0));
+
+        Window window = dialog.getWindow();
+        if (window != null) {
+            int screenWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.9);
+            window.setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
+
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.gravity = WindowManager.LayoutParams.BOTTOM;
+            params.y = 50;
+            window.setAttributes(params);
+
+            window.setBackgroundDrawableResource(2131165342);
+
+            params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            params.dimAmount = 0.7f;
+            window.setAttributes(params);
+
+            window.setElevation(20);
+        }
+
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1000) loadSettings();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
+            int PERMISSION = ColorCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS);
+            if (PERMISSION == PackageManager.PERMISSION_GRANTED) notificationSwitch.setChecked(true);
+            else notificationSwitch.setChecked(false);
+        } else {
+            NotificationManagerWrapper notificationManager = new NotificationManagerWrapper(this.getApplicationContext());
+            if (NotificationUtils.areNotificationsEnabled(notificationManager.manager)) notificationSwitch.setChecked(true);
+            else notificationSwitch.setChecked(false);
+        }
+    }
+
+    public final void loadSettings() {
+        Display display = getWindowManager().getDefaultDisplay();
+        Display.Mode[] modes = display.getSupportedModes();
+        // Prefer the display mode with the highest refresh rate
+        float highestRefreshRate = 60.0f;
+        for (Display.Mode mode2 : modes)
+            if (mode2.getRefreshRate() > highestRefreshRate) highestRefreshRate = mode2.getRefreshRate();
+
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        int modeId = 0;
+        for (Display.Mode mode3 : modes) {
+            if (mode3.getRefreshRate() == highestRefreshRate) {
+                modeId = mode3.getModeId();
+                break;
+            }
+        }
+        layoutParams.preferredDisplayModeId = modeId;
+        getWindow().setAttributes(layoutParams);
+
+        settingsLayout.setTransitionName("Settings");
+        notificationSwitch.setClickable(false);
+        notificationSwitch.setFocusable(false);
+        scrollView.setVerticalScrollBarEnabled(false);
+        scrollView.setHorizontalScrollBarEnabled(false);
+
+        if (FileChecker.getBasePath(getApplicationContext()).endsWith("/")) {
+            packagesPath = FileChecker.getBasePath(getApplicationContext()).concat("Packages/");
+            updatesPath = FileChecker.getBasePath(getApplicationContext()).concat("Updates/");
+        } else {
+            packagesPath = FileChecker.getBasePath(getApplicationContext()).concat("/Packages/");
+            updatesPath = FileChecker.getBasePath(getApplicationContext()).concat("/Updates/");
+        }
+
+        DelayedTask timerTask = new DelayedTask(SettingsActivity.this, 2);
+        timer.scheduleAtFixedRate(timerTask, 100, 500);
+
+        if (appPrefs.getString("Animation", "").equals("True")) animationSwitch.setChecked(true);
+        else animationSwitch.setChecked(false);
+    }
+
+    public SettingsActivity() {
+        new Intent();
+    }
+}

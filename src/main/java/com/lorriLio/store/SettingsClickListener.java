@@ -1,0 +1,76 @@
+package com.lorriLio.store;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+
+import compat.ColorCompat;
+import tabcolors.ColorParams;
+import tabintents.TabIntent;
+import tabs.CustomTabsBuilder;
+import app.tasks.BackNavigation;
+import ui.AdAnalytics;
+
+public final class SettingsClickListener implements View.OnClickListener {
+    public final SettingsActivity activity;
+    public final int action;
+
+    public SettingsClickListener(SettingsActivity settingsActivity, int action) {
+        this.action = action;
+        activity = settingsActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (action) {
+            case 0:
+                activity.dialog.dismiss();
+                break;
+            case 1:
+                notificationSettings(activity);
+                break;
+            case 2:
+                if (activity.downloadState.equals("NAV")) activity.showConfirmDialog("Alert", "Please Wait For The Current Download To Finish.", new PackageClearTask(SettingsClickListener.this, 0));
+                else if (activity.packagesSize.equals("0")) activity.showConfirmDialog("Alert", "No Installation Packages Found.", new PackageClearTask(SettingsClickListener.this, 1));
+                else activity.showConfirmDialog("Are You Sure?", "This Will Delete All Installation Packages.", new PackageClearTask(SettingsClickListener.this, 2));
+                break;
+            case 3:
+                if (activity.updatesSize.equals("0")) activity.showConfirmDialog("Alert", "No Update Packages Found.", new UpdateClearTask(SettingsClickListener.this, 0));
+                else activity.showConfirmDialog("Are You Sure?", "This Will Delete All Update Packages.", new UpdateClearTask(SettingsClickListener.this, 1));
+                break;
+            case 4:
+                try {
+                    CustomTabsBuilder customTabsIntent = new CustomTabsBuilder();
+                    ((Intent) customTabsIntent.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                    Integer toolbarColor = ColorCompat.getColor(activity, 2131034166) | 0xff000000;
+                    ((ColorParams) customTabsIntent.colorParams).toolbarColor = toolbarColor;
+                    TabIntent tabIntent = customTabsIntent.build();
+                    Uri uri = Uri.parse(activity.getIntent().getStringExtra("PURL"));
+                    Intent launchIntent = (Intent) tabIntent.intent;
+                    launchIntent.setData(uri);
+                    ColorCompat.startActivity(activity, launchIntent, (Bundle) tabIntent.startOptions);
+                } catch (Exception e) {
+                    AdAnalytics.showToast(activity.getApplicationContext(), "Unable To Launch");
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                BackNavigation.goBack(activity);
+                break;
+        }
+    }
+
+    private static void notificationSettings(Context ctx) {
+        Intent settingsIntent = new Intent();
+        settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+
+        settingsIntent.putExtra("app_package", ctx.getPackageName());
+        settingsIntent.putExtra("app_uid", ctx.getApplicationInfo().uid);
+        settingsIntent.putExtra("android.provider.extra.APP_PACKAGE", ctx.getPackageName());
+
+        ctx.startActivity(settingsIntent);
+    }
+}

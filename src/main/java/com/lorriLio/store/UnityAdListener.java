@@ -1,0 +1,44 @@
+package com.lorriLio.store;
+
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
+
+import util.AdAnalytics;
+
+/**
+ * Ad show results for DownloadActivity. A failed show still starts the download, as does a
+ * completed rewarded ad.
+ */
+public final class UnityAdListener implements IUnityAdsShowListener {
+    private final DownloadActivity definedactivity;
+    public UnityAdListener(DownloadActivity d) {
+        definedactivity = d;
+    }
+    @Override
+    public final void onUnityAdsShowFailure(String placementId ,UnityAds.UnityAdsShowError error ,String message) {
+        definedactivity.startDownload();
+        
+        AdAnalytics.showToast(definedactivity.getApplicationContext(), "Failed To Load AD");
+    }
+
+    @Override
+    public final void onUnityAdsShowStart(String placementId) {
+        definedactivity.dialogShown = false;
+    }
+
+    @Override
+    public final void onUnityAdsShowClick(String placementId) {}
+
+    @Override
+    public final void onUnityAdsShowComplete(String placementId ,UnityAds.UnityAdsShowCompletionState state) {
+        // Set on any completion, skipped or not and for any placement. Only a completed
+        // Rewarded_Android ad starts the download.
+        definedactivity.downloadActive = true;
+        if (placementId.equals("Rewarded_Android") && state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
+            definedactivity.showLoading(false);
+            definedactivity.statusText.setText("Downloading...");
+            definedactivity.progressBar.setProgress(0);
+            definedactivity.startDownload();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.lorriLio.store;
+
+import com.unity3d.ads.IUnityAdsInitializationListener;
+import com.unity3d.ads.UnityAds;
+
+import analytics.AdAnalytics;
+
+/**
+ * Records the Unity Ads init result in adsStatus. HomeMenuClickListener forwards that value to
+ * DownloadActivity as "AS".
+ */
+public final class UnityInitListener implements IUnityAdsInitializationListener {
+   public final HomeActivity activity;
+
+   public UnityInitListener(HomeActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onInitializationComplete() {
+      HomeActivity homeActivity = this.activity;
+      homeActivity.setProgressVisible(false);
+      homeActivity.adsStatus = "Ready";
+   }
+
+   @Override
+   public final void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
+      // On failure the progress indicator is left as it was, and only a toast reports the error.
+      HomeActivity homeActivity = this.activity;
+      homeActivity.adsStatus = "Failed";
+      AdAnalytics.showToast(homeActivity.getApplicationContext(), error.toString());
+   }
+}

@@ -1,0 +1,157 @@
+package com.lorriLio.store;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+
+import java.util.Timer;
+import java.util.WeakHashMap;
+
+import compat.ColorCompat;
+import insets.WindowInsetsListener;
+import app.savedstate.BaseActivity;
+import storage.FileChecker;
+import app.tasks.DispatchRunnable;
+import tasks.PermissionRequester;
+import viewsupport.ViewCompatCache;
+import viewsupport.ViewInsets;
+
+public class UpdateActivity extends BaseActivity {
+    public LinearLayout rootLayout;
+    public ProgressBar progressBar;
+    public UiLauncher progressListener;
+    public SharedPreferences downloadPrefs;
+    public FrameLayout downloadFrame;
+    public TextView sizeText;
+    public TextView actionButton;
+    public String fileName = "";
+    public String downloadDir = "";
+    public TextView actionText;
+    public TextView changelogText;
+    public TextView versionText;
+
+    public static final int DEFAULT_FLAG = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492987);
+
+        rootLayout = findViewById(R.id.MainLayout);
+        ImageView icon = findViewById(R.id.PackageIcon);
+        LinearLayout layout5 = findViewById(R.id.TitleLayout);
+        LinearLayout sizeTextLayout = findViewById(R.id.SizeTextLayout);
+        downloadFrame = findViewById(R.id.DownloadFrame);
+        actionButton = findViewById(R.id.ActionButton);
+        LinearLayout changelogLayout = findViewById(R.id.ChangelogLayout);
+        versionText = findViewById(R.id.UpdateVersion);
+        changelogText = findViewById(R.id.Changelog);
+        TextView downloadSize = findViewById(R.id.DownloadSize);
+        sizeText = findViewById(R.id.TextSize);
+        progressBar = findViewById(R.id.DownloadProgress);
+        actionText = findViewById(R.id.DownloadText);
+        new AlertDialog.Builder(this);
+        downloadPrefs = getSharedPreferences("DownloadPrefs", Context.MODE_PRIVATE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            FileChecker.setEdgeToEdge(getWindow(), false);
+            View decorView = findViewById(android.R.id.content);
+            if (decorView != null) {
+                WindowInsetsListener windowInsetsListener = new WindowInsetsListener(this, 9);
+                WeakHashMap cache = ViewCompatCache.cache;
+                ViewInsets.setWindowInsetsListener(decorView, windowInsetsListener);
+            }
+        } else {
+            FileChecker.setEdgeToEdge(getWindow(), true);
+        }
+
+        downloadFrame.setOnClickListener(new UpdateClickListener(this, 0));
+        actionButton.setOnClickListener(new UpdateClickListener(this, 1));
+        FirebaseApp.initializeApp(this);
+        if (ColorCompat.checkSelfPermission(UpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            PermissionRequester.requestPermissions(UpdateActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
+        } else loadUpdateInfo();
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        progressListener = new UiLauncher(UpdateActivity.this, 1);
+        ProgressStore.instance.listeners.add(progressListener);
+        runOnUiThread(new DispatchRunnable(UpdateActivity.this, 21));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1000) loadUpdateInfo();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (FileChecker.fileExists(downloadDir.concat(fileName))) {
+            progressBar.setProgress(100);
+            actionText.setText("Install");
+        } else if (actionText.getText().toString().equals("Install") && !actionText.getText().toString().contains("%")) {
+            progressBar.setProgress(0);
+            actionText.setText("Download");
+        }
+    }
+
+    public final void loadUpdateInfo() {
+        Display display = getWindowManager().getDefaultDisplay();
+        Display.Mode[] modes = display.getSupportedModes();
+        // Prefer the display mode with the highest refresh rate
+        float highestRefreshRate = 60.0f;
+        for (Display.Mode mode2 : modes) if (mode2.getRefreshRate() > highestRefreshRate) highestRefreshRate = mode2.getRefreshRate();
+
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        int modeId = 0;
+        for (Display.Mode mode3 : modes) {
+            if (mode3.getRefreshRate() == highestRefreshRate) {
+                modeId = mode3.getModeId();
+                break;
+            }
+        }
+
+        layoutParams.preferredDisplayModeId = modeId;
+        getWindow().setAttributes(layoutParams);
+
+        getIntent().getStringExtra("Link");
+        fileName = getIntent().getStringExtra("Name");
+
+        if (FileChecker.getBasePath(getApplicationContext()).endsWith("/"))
+            this.downloadDir = FileChecker.getBasePath(getApplicationContext()).concat("Updates/");
+        else this.downloadDir = FileChecker.getBasePath(getApplicationContext()).concat("/Updates/");
+
+        versionText.setText("Version - ".concat(getIntent().getStringExtra("Version")));
+        changelogText.setText(getIntent().getStringExtra("New"));
+        sizeText.setText("Size - ".concat(getIntent().getStringExtra("Size")));
+
+        ConfigManager.getInstance(UpdateActivity.this);
+        Resources resources = getResources();
+        Drawable drawable = resources.getDrawable(2131165348);
+        progressBar.setProgressDrawable(drawable);
+    }
+
+    public UpdateActivity() {
+        new Timer();
+    }
+}
