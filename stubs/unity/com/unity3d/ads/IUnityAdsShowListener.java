@@ -1,0 +1,15 @@
+/*
+ * A stand-in for the Unity Ads SDK (com.unity3d.ads), for runs and tests: the SDK is not served
+ * here. It holds only the members the app calls; no ad is fetched or shown.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsShowListener {
+    void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message);
+
+    void onUnityAdsShowStart(String placementId);
+
+    void onUnityAdsShowClick(String placementId);
+
+    void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state);
+}
