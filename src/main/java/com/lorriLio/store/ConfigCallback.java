@@ -4,25 +4,29 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
  * Kind 0 handles the first config URL and falls back to enqueueGet on failure. Any other kind is
  * that second fetch, and its failure is final. For those kinds definedString is the first
  * attempt's error text.
  */
-public final class ConfigCallback implements t3.e_2 {
+public final class ConfigCallback implements Callback {
 
     private final int kind;
-    final DownloadConfig cl;
+    final ConfigManager cl;
     private final String definedString;
 
-    public ConfigCallback(DownloadConfig cl, String s, int type) {
+    public ConfigCallback(ConfigManager cl, String s, int type) {
         this.kind = type;
         this.cl = cl;
         this.definedString = s;
     }
 
     @Override
-    public final void onFailure(t3.d_2 call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         switch (kind) {
 
             default:
@@ -40,21 +44,21 @@ public final class ConfigCallback implements t3.e_2 {
             case 0:
                 Log.e("PatreonAuth", "Failed to fetch config from URL1: " + e.getMessage());
                 // Second attempt; the first error text is carried along for the final failure log.
-                DownloadConfig.enqueueGet(cl, definedString, e.getMessage());
+                ConfigManager.enqueueGet(cl, definedString, e.getMessage());
                 break;
         }
     }
 
     @Override
-    public final void onResponse(t3.d_2 call, t3.y_2 response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         switch (kind) {
 
             default:
-                if (response.d()) {
-                    cl.configJson = response.g_2.i();
-                    DownloadConfig.parseConfig(cl, cl.configJson);
+                if (response.isSuccessful()) {
+                    cl.configJson = response.body().string();
+                    ConfigManager.parseConfig(cl, cl.configJson);
                 } else {
-                    String errorMessage = "Failed to fetch config from URL2: HTTP " + response.d + " " + response.c + " (First URL failed: " + definedString + ")";
+                    String errorMessage = "Failed to fetch config from URL2: HTTP " + response.code() + " " + response.message() + " (First URL failed: " + definedString + ")";
                     Log.e("PatreonAuth", errorMessage);
                     cl.configLoaded = false;
                     if (cl.listener != null) {
@@ -66,13 +70,13 @@ public final class ConfigCallback implements t3.e_2 {
                 break;
 
             case 0:
-                if (response.d()) {
-                    cl.configJson = response.g_2.i();
-                    DownloadConfig.parseConfig(cl, cl.configJson);
+                if (response.isSuccessful()) {
+                    cl.configJson = response.body().string();
+                    ConfigManager.parseConfig(cl, cl.configJson);
                 } else {
-                    String errorMessage = "Failed to fetch config from URL1: HTTP " + response.d + " " + response.c;
+                    String errorMessage = "Failed to fetch config from URL1: HTTP " + response.code() + " " + response.message();
                     Log.e("PatreonAuth", errorMessage);
-                    DownloadConfig.enqueueGet(cl, definedString, errorMessage);
+                    ConfigManager.enqueueGet(cl, definedString, errorMessage);
                 }
                 response.close();
                 break;

@@ -5,7 +5,15 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Base64
 import android.util.Log
-import auth.ErrorCallback
+import android.content.SharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import callbacks.ErrorCallback
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
@@ -16,34 +24,35 @@ class ConfigManager(context: Context) {
      * Service that created it.
      */
     val context: Context = context.applicationContext
-    var clientId: String? = null
-    var redirectUri: String? = null
-    var clientUrl: String? = null
+    @JvmField var clientId: String? = null
+    @JvmField var redirectUri: String? = null
+    @JvmField var clientUrl: String? = null
     var versionUrl: String? = null
     var refererUrl: String? = null
     var apiKey: String? = null
-    var pendingValue: String? = null
-    var configLoaded: Boolean = false
-    var listener: AuthListener? = null
-    val mainHandler = Handler(Looper.getMainLooper())
-    val httpClient: t3.s_2 = t3.s_2(
-        t3.r_2().apply {
+    @JvmField var configJson: String? = null
+    @JvmField var configLoaded: Boolean = false
+    @JvmField var listener: AuthListener? = null
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    val httpClient: OkHttpClient =
+        OkHttpClient.Builder().apply {
             // 10 second connect, read and write timeouts
             val unit = TimeUnit.SECONDS
-            v = u3.b_2.b(10L, unit)
-            w = u3.b_2.b(10L, unit)
-            x = u3.b_2.b(10L, unit)
+            connectTimeout(10L, unit)
+            readTimeout(10L, unit)
+            writeTimeout(10L, unit)
         }
-    )
-    var encryptedPrefs: m0.d_2? = null
+    .build()
+    @JvmField var encryptedPrefs: SharedPreferences? = null
 
     init {
         try {
-            encryptedPrefs = m0.d_2.a(
-                m0.e_2.a(m0.e_2.a),
+            encryptedPrefs = EncryptedSharedPreferences.create(
+                "secure_prefs",
+                MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                 this.context,
-                m0.b_2.AES256_SIV,
-                m0.c_2.AES256_GCM
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             )
             Log.d("DataManager", "EncryptedSharedPreferences initialized successfully")
         } catch (e: Exception) {
@@ -61,11 +70,12 @@ class ConfigManager(context: Context) {
         } catch (_: IllegalStateException) {
             Log.e("DataManager", "EncryptedPrefs is null, attempting to reinitialize")
             try {
-                encryptedPrefs = m0.d_2.a(
-                    m0.e_2.a(m0.e_2.a),
+                encryptedPrefs = EncryptedSharedPreferences.create(
+                    "secure_prefs",
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                     context,
-                    m0.b_2.AES256_SIV,
-                    m0.c_2.AES256_GCM
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                 )
                 Log.d("DataManager", "Reinitialized EncryptedSharedPreferences after null")
                 encryptedPrefs!!.edit().clear().apply()
@@ -89,13 +99,13 @@ class ConfigManager(context: Context) {
         val encodedAlternateUrl = "aHR0cHM6Ly9yYXcuZ2l0aHVidXNlcmNvbnRlbnQuY29tL2Jyb3RoZXJ6Z2cvUGl4TENvcmUvcmVmcy9oZWFkcy9tYWluL0FwcF9EYXRhLmpzb24"
         val alternateUrl = String(Base64.decode(encodedAlternateUrl, Base64.DEFAULT))
 
-        val requestBuilder = B0.a_2()
-        requestBuilder.n(primaryUrl)
-        val request = requestBuilder.a()
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(primaryUrl)
+        val request = requestBuilder.build()
 
         // The callback receives the alternate URL for a second attempt
-        httpClient.a(request)
-                .e(ConfigCallback(this, alternateUrl, 0))
+        httpClient.newCall(request)
+                .enqueue(ConfigCallback(this, alternateUrl, 0))
     }
 
     val isAdFree: Boolean
@@ -148,36 +158,35 @@ class ConfigManager(context: Context) {
             json.put("accessToken", accessToken)
         } catch (e: Exception) {
             Log.e("PatreonAuth", "Error creating verification request body: ${e.message}")
-            callback.onError("Unable to process your request. Please try again.")
+            callback.showError("Unable to process your request. Please try again.")
             return
         }
 
-        var mediaType: t3.q_2? = com.bumptech.glide.d_2.Q("application/json; charset=utf-8")
+        var mediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val content = json.toString()
         var charset = Charsets.UTF_8
         if (mediaType != null) {
             // Append a UTF-8 charset when the media type declares none
-            val declaredCharset = mediaType.a(null)
+            val declaredCharset = mediaType.charset(null)
             if (declaredCharset == null) {
-                mediaType = com.bumptech.glide.d_2.Q("$mediaType; charset=utf-8")
+                mediaType = "$mediaType; charset=utf-8".toMediaTypeOrNull()
             } else {
                 charset = declaredCharset
             }
         }
         val bytes = content.toByteArray(charset)
         val length = bytes.size
-        u3.b_2.c(bytes.size.toLong(), 0L, length.toLong())
-        val body = t3.v_2(mediaType, length, bytes)
+        val body = bytes.toRequestBody(mediaType, 0, length)
 
-        val requestBuilder = B0.a_2()
+        val requestBuilder = Request.Builder()
         // versionUrl and apiKey are assigned only by parseConfig, so this request needs a
         // successful config load first.
-        requestBuilder.n(versionUrl)
-        requestBuilder.h("X-API-Key", apiKey)
-        requestBuilder.i("POST", body)
-        val request = requestBuilder.a()
+        requestBuilder.url(versionUrl!!)
+        requestBuilder.header("X-API-Key", apiKey!!)
+        requestBuilder.method("POST", body)
+        val request = requestBuilder.build()
 
-        httpClient.a(request).e(SubscriptionCallback(this, callback))
+        httpClient.newCall(request).enqueue(SubscriptionCallback(this, callback))
     }
 
     /**
@@ -191,6 +200,70 @@ class ConfigManager(context: Context) {
                 "Secure storage is not initialized. Please reinitialize the DataManager."
             )
         }
+    }
+
+    /** The OAuth state saved when the login started; throws when storage is missing. */
+    val state: String?
+        get() {
+            ensureInitialized()
+            return encryptedPrefs!!.getString("state", null)
+        }
+
+    /** Stores a new login and forgets the status verified for the previous one. */
+    fun saveTokenAndResetStatus(accessToken: String, refreshToken: String) {
+        ensureInitialized()
+        encryptedPrefs!!.edit()
+            .putString("access_token", accessToken)
+            .putString("refresh_token", refreshToken)
+            .putLong("last_refresh_time", System.currentTimeMillis())
+            .putBoolean("is_ad_free", false)
+            .putLong("expiration", 0L)
+            .putLong("last_verification_time", 0L)
+            .apply()
+        Log.d("DataManager", "Tokens saved, subscription status reset")
+    }
+
+    /**
+     * Reports the subscription status to the callback's activity. Unless forced, a status verified
+     * within the last hour is reported from storage; otherwise the server is asked.
+     */
+    fun checkSubscriptionStatus(force: Boolean, callback: ErrorCallback) {
+        val accessToken = try {
+            ensureInitialized()
+            encryptedPrefs!!.getString("access_token", null)
+        } catch (e: IllegalStateException) {
+            callback.showError("Could not set up secure storage. Please try again.")
+            return
+        }
+        if (accessToken == null) {
+            callback.showError("Your session has expired. Please log in again.")
+            return
+        }
+        val lastVerification = encryptedPrefs!!.getLong("last_verification_time", 0L)
+        if (!force && System.currentTimeMillis() - lastVerification < 60 * 60 * 1000L) {
+            Log.d("DataManager", "Using the subscription status verified recently")
+            callback.activity.handleSubscriptionResult(isAdFree, null, callback.tier.toDouble())
+            return
+        }
+        // The server's address and key come from the config.
+        if (!configLoaded) {
+            callback.showError("Failed to parse configuration")
+            return
+        }
+        verifyToken(accessToken, callback)
+    }
+
+    /** Milliseconds until the stored expiration (negative once passed); throws when storage is missing. */
+    val remainingSubscriptionTime: Long
+        get() {
+            ensureInitialized()
+            return encryptedPrefs!!.getLong("expiration", 0L) - System.currentTimeMillis()
+        }
+
+    /** The remaining-time display keeps refreshing while a logged-in user holds the ad-free flag. */
+    fun isTimerActive(): Boolean {
+        if (!isLoggedIn) return false
+        return encryptedPrefs!!.getBoolean("is_ad_free", false)
     }
 
     companion object {
@@ -230,7 +303,7 @@ class ConfigManager(context: Context) {
                 // Listener calls are posted to the main looper, so they run on the UI thread
                 // whichever thread delivered the response.
                 manager.listener?.let { it ->
-                    mainHandler.post { it.onConfigLoaded() }
+                    mainHandler.post { it.onSuccess() }
                 }
             } catch (e: Exception) {
                 Log.e("PatreonAuth", "Failed to parse config data: ${e.message}")
@@ -243,12 +316,12 @@ class ConfigManager(context: Context) {
 
         @JvmStatic
         fun enqueueGet(manager: ConfigManager, url: String, context: String) {
-            val requestBuilder = B0.a_2()
-            requestBuilder.n(url)
-            val request = requestBuilder.a()
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(url)
+            val request = requestBuilder.build()
 
-            manager.httpClient.a(request)
-                    .e(ConfigCallback(manager, context, 1))
+            manager.httpClient.newCall(request)
+                    .enqueue(ConfigCallback(manager, context, 1))
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import app.savedstate.BaseActivity;
 import app.tasks.DispatchRunnable;
 import callbacks.ResultCallback;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public final class LaunchStateCallback implements ResultCallback, AuthListener {
          try {
             // The config parses to a list of maps. Index 3 must hold the Version and Maintenance
             // entries: a shorter list, a missing key or bad JSON all end in the catch below.
-            mainActivity.versionList = (ArrayList)(new JsonParser()).parse(responseData, (new ConfigListTypeToken()).type);
+            mainActivity.versionList = (ArrayList)(new Gson()).fromJson(responseData, (new ConfigListTypeToken()).getType());
             // A version mismatch is checked first, so the update dialog shows even while
             // maintenance is flagged.
             if (!mainActivity.versionName.equals(((HashMap)mainActivity.versionList.get(3)).get("Version").toString())) {

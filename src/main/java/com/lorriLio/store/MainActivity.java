@@ -27,11 +27,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.savedstate.BaseActivity;
-import insets.InsetsListener;
+import insets.WindowInsetsListener;
 import listeners.TaskCompleteListener;
-import ui.SystemBars;
-import viewsupport.ViewInsets;
-import viewsupport.ViewState;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +39,7 @@ import java.util.WeakHashMap;
 
 /**
  * Splash screen. It sets up the window and preferences, starts Firebase, and hands control to
- * DataManager's config fetch. ConfigCallback then receives the result.
+ * ConfigManager's config fetch. LaunchStateCallback then receives the result.
  */
 public class MainActivity extends BaseActivity {
 
@@ -61,7 +60,7 @@ public class MainActivity extends BaseActivity {
     public Boolean isChecking = false;
     public ArrayList versionList = new ArrayList<>();
     public final Intent launchIntent = new Intent();
-    public DataManager dataManager;
+    public ConfigManager dataManager;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -80,15 +79,14 @@ public class MainActivity extends BaseActivity {
         // API 35 and above draw apps edge to edge, so the root content view gets an insets
         // listener there. Older versions only get the other status bar style.
         if (Build.VERSION.SDK_INT >= 35) {
-            SystemBars.setStatusBarStyle(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             View rootView = findViewById(android.R.id.content);
             if (rootView != null) {
-                InsetsListener insetsListener = new InsetsListener(this, 6);
-                WeakHashMap viewMap = ViewState.viewMap;
-                ViewInsets.setInsetsListener(rootView, insetsListener);
+                WindowInsetsListener insetsListener = new WindowInsetsListener(this, 6);
+                ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
             }
         } else {
-            SystemBars.setStatusBarStyle(getWindow(), true);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
         }
 
         // Firebase must be initialised before the analytics and messaging instances below are
@@ -142,9 +140,9 @@ public class MainActivity extends BaseActivity {
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TaskCompleteListener(27));
 
-        dataManager = DataManager.getInstance(this);
+        dataManager = ConfigManager.getInstance(this);
         dataManager.fetchConfig();
-        dataManager.configListener = new ConfigCallback(this, 3);
+        dataManager.listener = new LaunchStateCallback(this, 3);
     }
 
     @SuppressLint("SetTextI18n")
@@ -184,7 +182,7 @@ public class MainActivity extends BaseActivity {
 
         clientName.setText(((HashMap) versionList.get(3)).get("Version").toString());
 
-        DoneButton.setOnClickListener(new DialogButtonListener(this, dialog, 2));
+        DoneButton.setOnClickListener(new DialogButtonClickListener(this, dialog, 2));
 
 
         final Window window = dialog.getWindow();
@@ -269,9 +267,9 @@ public class MainActivity extends BaseActivity {
         tvTitle.setText(title);
         tvMessage.setText(message);
 
-        btnOk.setOnClickListener(new DialogButtonListener(dialog, onOkClicked));
+        btnOk.setOnClickListener(new DialogButtonClickListener(dialog, onOkClicked));
 
-        btnCancel.setOnClickListener(new MainClickListener(this, 1));
+        btnCancel.setOnClickListener(new DismissClickListener(this, 1));
 
 
         final Window window = dialog.getWindow();
