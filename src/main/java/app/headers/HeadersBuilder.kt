@@ -1,6 +1,7 @@
 package app.headers
 
 import android.graphics.Path
+import okhttp3.Headers
 
 /**
  * Holds either alternating header name/value entries or trim-path contents,
@@ -24,23 +25,9 @@ class HeadersBuilder(mode: Int) {
     }
 
     /**
-     * Applies every visible trim-path entry to [path], last entry first.
-     */
-    fun applyTrimPaths(path: Path) {
-        for (i in values.size - 1 downTo 0) {
-            val trimPath = values[i] as z0.t_2?
-            if (trimPath != null && !trimPath.a) {
-                // The first two values are divided by 100 and the third by 360. For example, 50
-                // gives 0.5 and 90 gives 0.25.
-                J0.j_2.a(path, trimPath.d.l() / 100.0f, trimPath.e.l() / 100.0f, trimPath.f.l() / 360.0f)
-            }
-        }
-    }
-
-    /**
      * Returns headers built from the collected name/value entries.
      */
-    fun build(): t3.m_2 = t3.m_2(values.toArray(arrayOfNulls<String>(0)))
+    fun build(): Headers = Headers.headersOf(*values.map { it as String }.toTypedArray())
 
     /**
      * Removes every entry whose name matches [name], ignoring case, together with its value.

@@ -23,13 +23,13 @@ public final class AdInitTask implements Runnable {
         int statusCode = response.statusCode;
         if (successful) {
             ((Handler) listener.handler).removeCallbacks((TimeoutRunnable) listener.timeoutTask);
-            AdConfigCallback callback = (AdConfigCallback) listener.callback;
+            LaunchStateCallback callback = (LaunchStateCallback) listener.callback;
             boolean initialized = UnityAds.isInitialized();
             HomeActivity home = (HomeActivity) callback.activity;
             if (!initialized) {
-                String gameId = (String) home.adIds.get(1);
+                String gameId = (String) home.adsList.get(1);
                 DelayedTask delayedTask = new DelayedTask(home, 1);
-                home.timer.schedule(delayedTask, 10000L);
+                home.refreshTimer.schedule(delayedTask, 10000L);
                 UnityAds.initialize(home, gameId, false, new UnityInitListener(home));
             } else {
                 home.loadAds(false);

@@ -3,13 +3,13 @@ package com.lorriLio.store;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Keeps the full generic type ArrayList<HashMap<String, Object>> for JsonParser, since a class
  * literal would drop the type arguments.
  */
-class FeatureListTypeToken extends TypeReference<ArrayList<HashMap<String, Object>>> {
+class FeatureListTypeToken extends TypeToken<ArrayList<HashMap<String, Object>>> {
    public FeatureListTypeToken() {
    }
 }

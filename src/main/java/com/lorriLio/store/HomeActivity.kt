@@ -24,17 +24,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import files.FileChecker
+import androidx.core.view.WindowCompat
 import app.headers.HeadersBuilder
 import insets.WindowInsetsListener
-import json.JsonParser
+import com.google.gson.Gson
 import network.RequestCallback
-import request.RequestBuilder
+import okhttp3.Request.Builder as RequestBuilder
 import app.savedstate.BaseActivity
 import app.tasks.DispatchRunnable
-import text.StringUtils
+import androidx.core.view.ViewCompat
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.FirebaseApp
+import com.bumptech.glide.Glide
 import java.util.Timer
 
 class HomeActivity : BaseActivity() {
@@ -59,9 +60,12 @@ class HomeActivity : BaseActivity() {
     var progressDialog: ProgressDialog? = null
     lateinit var configManager: ConfigManager
 
+    @JvmField
     var adsStatus = ""
     var adsDisabled = false
+    @JvmField
     var homeItems = ArrayList<HashMap<String, Any>>()
+    @JvmField
     var adsList = ArrayList<String>()
 
     fun startSharedTransition(view: View, transitionName: String, intent: Intent) {
@@ -88,11 +92,17 @@ class HomeActivity : BaseActivity() {
         }
     }
     
+    @JvmField
     val refreshTimer: Timer = Timer()
+    @JvmField
     val downloadIntent = Intent()
+    @JvmField
     val shareIntent = Intent()
+    @JvmField
     val settingsIntent = Intent()
+    @JvmField
     val privacyIntent = Intent()
+    @JvmField
     val aboutIntent = Intent()
 
     fun loadHomeContent() {
@@ -106,16 +116,16 @@ class HomeActivity : BaseActivity() {
         // homeItems must hold at least three entries: indices 0 and 1 feed the two store cards and
         // index 2 carries the advert and ads settings. Fewer entries throw on the indexed reads
         // below.
-        homeItems = JsonParser().parse(configManager.configJson!!, HomeItemsType().type) as ArrayList<HashMap<String, Any>>
-        com.bumptech.glide.b_2.c(this.applicationContext).k(Uri.parse(homeItems[0].get("Image")!!.toString())).w(firstIconImage)
-        com.bumptech.glide.b_2.c(this.applicationContext).k(Uri.parse(homeItems[1].get("Image")!!.toString())).w(secondIconImage)
-        com.bumptech.glide.b_2.c(this.applicationContext).k(Uri.parse(homeItems[0].get("Banner")!!.toString())).w(firstBannerImage)
-        com.bumptech.glide.b_2.c(this.applicationContext).k(Uri.parse(homeItems[1].get("Banner")!!.toString())).w(secondBannerImage)
+        homeItems = Gson().fromJson(configManager.configJson!!, FeatureListTypeToken().type)
+        Glide.with(this.applicationContext).load(Uri.parse(homeItems[0].get("Image")!!.toString())).into(firstIconImage)
+        Glide.with(this.applicationContext).load(Uri.parse(homeItems[1].get("Image")!!.toString())).into(secondIconImage)
+        Glide.with(this.applicationContext).load(Uri.parse(homeItems[0].get("Banner")!!.toString())).into(firstBannerImage)
+        Glide.with(this.applicationContext).load(Uri.parse(homeItems[1].get("Banner")!!.toString())).into(secondBannerImage)
         // The advert shows only when the value is exactly "True". INVISIBLE keeps its space in the
         // layout, unlike GONE.
         if(homeItems[2].get("Advert")!!.toString() == "True") {
             advertLayout.visibility = View.VISIBLE
-            com.bumptech.glide.b_2.c(this.applicationContext).k(Uri.parse(homeItems[2].get("ImgLink")!!.toString())).w(advertImage)
+            Glide.with(this.applicationContext).load(Uri.parse(homeItems[2].get("ImgLink")!!.toString())).into(advertImage)
         } else {advertLayout.visibility = View.INVISIBLE}
 
         // Enabled only once homeItems is filled, since the card click handlers read its entries.
@@ -212,7 +222,7 @@ class HomeActivity : BaseActivity() {
             }
                 
             val mainHandler = Handler()
-            val timeout = Runnable {
+            val timeout = TimeoutRunnable {
                 setProgressVisible(false)
                 showConfirmDialog("Network Error", "Session Timed-out", Runnable {
                     this@HomeActivity.finish()
@@ -226,17 +236,15 @@ class HomeActivity : BaseActivity() {
                 
             val localCallback = RequestCallback(mainHandler, timeout, interceptor, 12)
             val builder = RequestBuilder()
-            builder.setUrl("https://applovin.com/")
+            builder.url("https://applovin.com/")
                 
             // Names and values are interleaved: one header gives a two-slot array, [name, value].
             val headerList = arrayOfNulls<String>(encodedHeaders.size * 2)
             val caseInsensitiveHeaders = encodedHeaders.entries
             var count = 0
             for((key, value) in caseInsensitiveHeaders) {
-                val headerKey = StringUtils.normalize(key).toString()
-                val headerValue = StringUtils.normalize(value).toString()
-                com.bumptech.glide.c_2.d(headerKey)
-                com.bumptech.glide.c_2.f(headerValue, headerKey)
+                val headerKey = key.trim()
+                val headerValue = value.trim()
                         
                 headerList[count] = headerKey
                 headerList[count + 1] = headerValue
@@ -245,7 +253,7 @@ class HomeActivity : BaseActivity() {
             val headersBuilder = HeadersBuilder(1)
             headersBuilder.values.addAll(headerList.asList())
                 
-            builder.headers = headersBuilder
+            builder.headers(headersBuilder.build())
             builder.method("GET", null)
                 
             val request = builder.build()
@@ -286,15 +294,14 @@ class HomeActivity : BaseActivity() {
        appPrefs = getSharedPreferences(appPrefName, mode)
 
        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-           FileChecker.setEdgeToEdge(this.window, false)
+           WindowCompat.setDecorFitsSystemWindows(this.window, false)
            val content = findViewById<View>(android.R.id.content)
            if(content != null) {
                val insetsListener = WindowInsetsListener(this, 5)
-               val viewCache = M.Q_2.a
-               M.F_2.u(content, insetsListener)
+               ViewCompat.setOnApplyWindowInsetsListener(content, insetsListener)
            }
        }
-       else { FileChecker.setEdgeToEdge(this.window, true)}
+       else { WindowCompat.setDecorFitsSystemWindows(this.window, true)}
 
        // The spinner stops after 1 s whether or not loading has finished.
        refreshLayout.setOnRefreshListener {
@@ -308,7 +315,7 @@ class HomeActivity : BaseActivity() {
        }
         
        backButton.setOnClickListener {
-           startSharedTransition(it, "openvault", settingsIntent)
+           HomeMenuClickListener(this, 0).onClick(it)
        }
         
        shareButton.setOnClickListener {
@@ -330,25 +337,15 @@ class HomeActivity : BaseActivity() {
        }
         
        firstCardLayout.setOnClickListener {
-           Intent(this, HomeasdActivity::class.java).apply {
-            this.putExtra("store_name", homeItems[0].get("Name").toString())
-            this.putExtra("store_url", homeItems[0].get("Url").toString())
-            this.putExtra("from_notification", homeItems[0].get("Cache").toString())
-            startActivity(this)
-           }
+           HomeMenuClickListener(this, 3).onClick(it)
        }
         
        secondCardLayout.setOnClickListener {
-           Intent(this, HomeasdActivity::class.java).apply {
-            this.putExtra("store_name", homeItems[1].get("Name").toString())
-            this.putExtra("store_url", homeItems[1].get("Url").toString())
-            this.putExtra("from_notification", homeItems[1].get("Cache").toString())
-            startActivity(this)
-           }
+           HomeMenuClickListener(this, 4).onClick(it)
        }
         
        fabAction.setOnClickListener {
-           startSharedTransition(it, "download", downloadIntent)
+           HomeMenuClickListener(this, 5).onClick(it)
        }
 
        FirebaseApp.initializeApp(this)
@@ -357,7 +354,7 @@ class HomeActivity : BaseActivity() {
        configManager = ConfigManager.getInstance(this)
        // Read once here. A later change to the ad-free state is not seen until the activity is
        // recreated.
-       adsDisabled = configManager.isAdFree()
+       adsDisabled = configManager.isAdFree
         
        configManager.listener = LaunchStateCallback(this, 2)
            
@@ -464,6 +461,15 @@ class HomeActivity : BaseActivity() {
        // Runs last, after the views, configManager and its listener are set, because
        // loadHomeContent uses them.
        loadHomeContent()
+    }
+
+    /**
+     * Unity Ads is already initialised (a later ad check on this screen): the ads are ready at
+     * once, and the loading dialog is shown or closed as asked.
+     */
+    fun loadAds(showProgress: Boolean) {
+        setProgressVisible(showProgress)
+        adsStatus = "Ready"
     }
 
     companion object {

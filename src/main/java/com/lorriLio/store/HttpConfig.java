@@ -2,18 +2,17 @@ package com.lorriLio.store;
 
 import java.util.regex.Pattern;
 
-import http.ContentTypes;
-import http.HttpClient;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public final class HttpConfig {
-    public final HttpClient client;
+    public final OkHttpClient client;
 
     static {
-        Pattern typePattern = ContentTypes.pattern;
-        com.bumptech.glide.d_2.Q("application/json");
+        MediaType.get("application/json");
     }
 
     public HttpConfig() {
-        client = new HttpClient();
+        client = new OkHttpClient();
     }
 }

@@ -3,7 +3,7 @@ package com.lorriLio.store;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 
-import analytics.AdAnalytics;
+import util.AdAnalytics;
 
 /**
  * Records the Unity Ads init result in adsStatus. HomeMenuClickListener forwards that value to
