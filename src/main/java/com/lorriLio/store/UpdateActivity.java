@@ -23,14 +23,14 @@ import com.google.firebase.FirebaseApp;
 import java.util.Timer;
 import java.util.WeakHashMap;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import insets.WindowInsetsListener;
 import app.savedstate.BaseActivity;
 import storage.FileChecker;
 import app.tasks.DispatchRunnable;
-import tasks.PermissionRequester;
-import viewsupport.ViewCompatCache;
-import viewsupport.ViewInsets;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 public class UpdateActivity extends BaseActivity {
     public LinearLayout rootLayout;
@@ -70,22 +70,21 @@ public class UpdateActivity extends BaseActivity {
         downloadPrefs = getSharedPreferences("DownloadPrefs", Context.MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            FileChecker.setEdgeToEdge(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             View decorView = findViewById(android.R.id.content);
             if (decorView != null) {
                 WindowInsetsListener windowInsetsListener = new WindowInsetsListener(this, 9);
-                WeakHashMap cache = ViewCompatCache.cache;
-                ViewInsets.setWindowInsetsListener(decorView, windowInsetsListener);
+                ViewCompat.setOnApplyWindowInsetsListener(decorView, windowInsetsListener);
             }
         } else {
-            FileChecker.setEdgeToEdge(getWindow(), true);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
         }
 
         downloadFrame.setOnClickListener(new UpdateClickListener(this, 0));
         actionButton.setOnClickListener(new UpdateClickListener(this, 1));
         FirebaseApp.initializeApp(this);
-        if (ColorCompat.checkSelfPermission(UpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            PermissionRequester.requestPermissions(UpdateActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
+        if (ContextCompat.checkSelfPermission(UpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(UpdateActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
         } else loadUpdateInfo();
     }
 
@@ -93,7 +92,7 @@ public class UpdateActivity extends BaseActivity {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         progressListener = new UiLauncher(UpdateActivity.this, 1);
-        ProgressStore.instance.listeners.add(progressListener);
+        StatusNotifier.INSTANCE.listeners.add(progressListener);
         runOnUiThread(new DispatchRunnable(UpdateActivity.this, 21));
     }
 
@@ -106,7 +105,7 @@ public class UpdateActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (FileChecker.fileExists(downloadDir.concat(fileName))) {
+        if (FileChecker.exists(downloadDir.concat(fileName))) {
             progressBar.setProgress(100);
             actionText.setText("Install");
         } else if (actionText.getText().toString().equals("Install") && !actionText.getText().toString().contains("%")) {
