@@ -7,9 +7,9 @@ package com.lorriLio.store;
 public final class AuthErrorRunnable implements Runnable {
 
     private final int kind;
-    private final DownloadConfig cl;
+    private final ConfigManager cl;
 
-    public AuthErrorRunnable(DownloadConfig cl, int type) {
+    public AuthErrorRunnable(ConfigManager cl, int type) {
         this.kind = type;
         this.cl = cl;
     }

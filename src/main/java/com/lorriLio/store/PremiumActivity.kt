@@ -36,7 +36,7 @@ import insets.WindowInsetsListener
 import listeners.SubscriptionCallback
 
 @Suppress("DEPRECATION")
-class PremiumActivity : e.i_2() {
+class PremiumActivity : app.savedstate.BaseActivity() {
     companion object {
         const val NO_FLAGS = 0
 
@@ -103,8 +103,8 @@ class PremiumActivity : e.i_2() {
     lateinit var tierLayout2: LinearLayout
     lateinit var tierLayout3: LinearLayout
     lateinit var tierLayout4: LinearLayout
-    val handler = Handler(Looper.getMainLooper())
-    val timeoutRunnable = HandlerRunnable(this, 6)
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    val timeoutRunnable = ActionRunnable(this, 6)
     var isReturningFromOAuth: Boolean = false
     var dialogProgress: ProgressDialog? = null
 
@@ -117,7 +117,7 @@ class PremiumActivity : e.i_2() {
      * Handles the back button press.
      */
     override fun onBackPressed() {
-        B.b_2.a(this)
+        androidx.core.app.ActivityCompat.finishAfterTransition(this)
     }
 
     /**
@@ -163,10 +163,10 @@ class PremiumActivity : e.i_2() {
         // On API 35 and above the content view gets an insets listener; older versions are not
         // given one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            B3.m_2.y(window, false)
-            findViewById<View?>(android.R.id.content)?.let { M.F_2.u(it, WindowInsetsListener(this, 7)) }
+            androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false)
+            findViewById<View?>(android.R.id.content)?.let { androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(it, WindowInsetsListener(this, 7)) }
         } else {
-            B3.m_2.y(window, true)
+            androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, true)
         }
 
         closeButton.setOnClickListener(PremiumButtonClickListener(this, 1))
@@ -316,7 +316,7 @@ class PremiumActivity : e.i_2() {
         // With no login there is nothing to check; the UI is reset, the loader closed and any
         // pending timeout removed.
         if (!dataManager.isLoggedIn) {
-            runOnUiThread(ActionRunnable(this, 0))
+            runOnUiThread(PremiumActionRunnable(this, 0))
             setLoading(false)
             handler.removeCallbacks(timeoutRunnable)
             isReturningFromOAuth = false
@@ -335,7 +335,7 @@ class PremiumActivity : e.i_2() {
      * @param remainingHours Value forwarded to the UI update.
      */
     fun handleSubscriptionResult(isAdFree: Boolean, message: String?, remainingHours: Double) {
-        updateAuthUiState()
+        runOnUiThread { updateAuthUiState() }
         Log.d("PremiumActivity", "_handleSubscriptionResult called. isAdFree: $isAdFree, message: $message")
         // runOnUiThread runs the update at once when already on the main thread, otherwise posts
         // it there.
@@ -520,7 +520,7 @@ class PremiumActivity : e.i_2() {
         messageTextView.text = message
         // The confirm button receives the caller's runnable; each redirect error passes a
         // different one.
-        okayButton.setOnClickListener(ActionClickListener(this, action, 3))
+        okayButton.setOnClickListener(DialogButtonClickListener(this, action, 3))
         cancelButton.setOnClickListener(PremiumButtonClickListener(this, 0))
 
         val window = dialog.window
@@ -595,10 +595,10 @@ class PremiumActivity : e.i_2() {
             if (error != null) {
                 setLoading(false)
                 when (error) {
-                    "server_config_error" -> showErrorDialog("Server configuration error. Please try again later.", ActionRunnable(this, 3))
-                    "token_exchange_failed" -> showErrorDialog("Failed to authenticate with Patreon. Please try again.", ActionRunnable(this, 4))
-                    "login_cancelled" -> showErrorDialog("Login cancelled by user.", ActionRunnable(this, 2))
-                    else -> showErrorDialog("An unexpected error occurred. Please try again.", ActionRunnable(this, 5))
+                    "server_config_error" -> showErrorDialog("Server configuration error. Please try again later.", PremiumActionRunnable(this, 3))
+                    "token_exchange_failed" -> showErrorDialog("Failed to authenticate with Patreon. Please try again.", PremiumActionRunnable(this, 4))
+                    "login_cancelled" -> showErrorDialog("Login cancelled by user.", PremiumActionRunnable(this, 2))
+                    else -> showErrorDialog("An unexpected error occurred. Please try again.", PremiumActionRunnable(this, 5))
                 }
                 return
             }
@@ -619,9 +619,9 @@ class PremiumActivity : e.i_2() {
                 // A state problem is reported before a missing-token problem, so a response with
                 // both shows only the state message.
                 if (state == null || state != expectedState) {
-                    showErrorDialog("OAuth state mismatch or missing. Please try again.", ActionRunnable(this, 6))
+                    showErrorDialog("OAuth state mismatch or missing. Please try again.", PremiumActionRunnable(this, 6))
                 } else if (accessToken == null || refreshToken == null) {
-                    showErrorDialog("Invalid response from server. Please try again.", ActionRunnable(this, 7))
+                    showErrorDialog("Invalid response from server. Please try again.", PremiumActionRunnable(this, 7))
                 }
             }
         }

@@ -7,14 +7,13 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import analytics.AdAnalytics;
+import util.AdAnalytics;
 import app.tasks.DispatchRunnable;
-import compat.ColorCompat;
-import messages.ToastRunnable;
-import securestore.EncryptedEditor;
-import tabcolor.ColorParamsBuilder;
-import tablaunch.TabIntent;
-import tabs.TabIntentBuilder;
+import androidx.core.content.ContextCompat;
+import toast.ToastRunnable;
+import android.content.SharedPreferences;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.util.UUID;
 
@@ -54,7 +53,7 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                 boolean equals = upperCase.equals("Log In With Patreon");
                 if (!equals) {
                     if (premiumActivity.loginButton.getText().toString().equals("Log Out")) {
-                        premiumActivity.dataManager.clearSession();
+                        premiumActivity.dataManager.clearPreferences();
                         premiumActivity.updateRemainingTimeDisplay();
                         handler.postDelayed(new DispatchRunnable(this, 19), 100L);
                         premiumActivity.statusText.setVisibility(8);
@@ -70,12 +69,12 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                     premiumActivity.runOnUiThread(new ToastRunnable(2, premiumActivity, "Loading, Please Wait..."));
                     return;
                 }
-                premiumActivity.dataManager.clearSession();
+                premiumActivity.dataManager.clearPreferences();
                 // A random state value is kept in encrypted prefs so the OAuth redirect can be
                 // matched to this request. If ensureInitialized() throws, the state isn't saved,
                 // but the login still opens.
                 String uuid = UUID.randomUUID().toString();
-                DataManager dataManager = premiumActivity.dataManager;
+                ConfigManager dataManager = premiumActivity.dataManager;
                 saveState:
                 {
                     try {
@@ -84,26 +83,26 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                         Log.e("DataManager", "Failed to save state: " + e.getMessage());
                         break saveState;
                     }
-                    EncryptedEditor encryptedEditor = (EncryptedEditor) dataManager.encryptedPrefs.edit();
+                    SharedPreferences.Editor encryptedEditor = dataManager.encryptedPrefs.edit();
                     encryptedEditor.putString("state", uuid);
                     encryptedEditor.apply();
                 }
                 // The scopes identity and identity.memberships are joined by an encoded space.
                 String str = "https://www.patreon.com/oauth2/authorize?response_type=code&client_id=" + premiumActivity.dataManager.clientId + "&redirect_uri=" + premiumActivity.dataManager.redirectUri + "&scope=identity%20identity.memberships&state=" + uuid;
                 try {
-                    TabIntentBuilder tabBuilder = new TabIntentBuilder();
-                    ((Intent) tabBuilder.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                    Integer color = ColorCompat.getColor(premiumActivity, 2131034166);
-                    ((ColorParamsBuilder) tabBuilder.colorParams).toolbarColor = Integer.valueOf(color.intValue() | -16777216);
-                    TabIntent tabIntent = tabBuilder.build();
+                    CustomTabsIntent.Builder tabBuilder = new CustomTabsIntent.Builder();
+                    tabBuilder.setShowTitle(true);
+                    Integer color = ContextCompat.getColor(premiumActivity, 2131034166);
+                    tabBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(color.intValue() | -16777216).build());
+                    CustomTabsIntent tabIntent = tabBuilder.build();
                     ((Intent) tabIntent.intent).setData(Uri.parse(str));
-                    ColorCompat.startActivity(premiumActivity, (Intent) tabIntent.intent, (Bundle) tabIntent.startBundle);
+                    ContextCompat.startActivity(premiumActivity, (Intent) tabIntent.intent, (Bundle) tabIntent.startAnimationBundle);
                     // Set only after the tab launches successfully. SubscriptionCheckRunnable
                     // clears it again.
-                    premiumActivity.returningFromOAuth = true;
+                    premiumActivity.setReturningFromOAuth(true);
                     return;
                 } catch (Exception ex) {
-                    AdAnalytics.showMessage(premiumActivity.getApplicationContext(), "Unable To Login");
+                    AdAnalytics.showToast(premiumActivity.getApplicationContext(), "Unable To Login");
                     ex.printStackTrace();
                     return;
                 }

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Handles the subscription check reply. A successful body updates encryptedPrefs and tells
  * PremiumActivity; network errors, other HTTP codes and bad bodies go to the error callback.
  */
-public final class SubscriptionCallback implements t3.e_2 {
-    private final DownloadConfig cl;
-    private final subscription.ErrorCallback definedErrorCallback;
+public final class SubscriptionCallback implements okhttp3.Callback {
+    private final ConfigManager cl;
+    private final callbacks.ErrorCallback definedErrorCallback;
 
-    public SubscriptionCallback(DownloadConfig clz, subscription.ErrorCallback err) {
+    public SubscriptionCallback(ConfigManager clz, callbacks.ErrorCallback err) {
         cl = clz;
         definedErrorCallback = err;
     }
@@ -41,17 +41,17 @@ public final class SubscriptionCallback implements t3.e_2 {
         definedErrorCallback.showError(err);
     }
     @Override
-    public void onFailure(t3.d_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         String msg = "Subscription verification failed (network error): " + e.getMessage();
         Log.e(LOG_TAG_, msg);
         definedErrorCallback.showError(SEVER_ERROR_);
     }
 
     @Override
-    public void onResponse(t3.d_2 call, t3.y_2 response) {
-        if (response.d()) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+        if (response.isSuccessful()) {
             try {
-                String res = response.g_2.i();
+                String res = response.body().string();
                 JSONObject json = new JSONObject(res);
                 // getBoolean throws if the field is missing, which lands in the catch below and
                 // shows the processing error.
@@ -122,8 +122,8 @@ public final class SubscriptionCallback implements t3.e_2 {
                 definedErrorCallback.showError("Error processing subscription details. Please try again.");
             }
         } else {
-            int statusCode = response.d;
-            String msg = "Subscription verification failed: HTTP " + statusCode + " " + response.c;
+            int statusCode = response.code();
+            String msg = "Subscription verification failed: HTTP " + statusCode + " " + response.message();
             Log.e(LOG_TAG_, msg);
             definedErrorCallback.showError("Unable to verify subscription. Please try again.");
 

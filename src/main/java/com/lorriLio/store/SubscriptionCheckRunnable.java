@@ -34,7 +34,7 @@ public final class SubscriptionCheckRunnable implements Runnable {
     @Override
     public final void run() {
         PremiumActivity activity = this.activity;
-        Runnable timeoutTask = activity.timeoutTask;
+        Runnable timeoutTask = activity.getTimeoutRunnable();
         Handler handler = activity.handler;
 
         // The error branch needs both an error and remainingHours of at least 2. An error with
@@ -87,12 +87,12 @@ public final class SubscriptionCheckRunnable implements Runnable {
                 main2.setColor(0xff121212);
                 main.setBackground(main2);
 
-                GradientDrawable okDrawable = new ButtonDrawable();
+                GradientDrawable okDrawable = new RoundedDrawable();
                 okDrawable.setCornerRadius(15f);
                 okDrawable.setColor(0xff191ae6);
                 btnOk.setBackground(okDrawable);
 
-                GradientDrawable cancelDrawable = new ButtonDrawable();
+                GradientDrawable cancelDrawable = new RoundedDrawable();
                 cancelDrawable.setCornerRadius(15f);
                 cancelDrawable.setColor(0xff1e1e1e);
                 btnCancel.setBackground(cancelDrawable);
@@ -142,6 +142,6 @@ public final class SubscriptionCheckRunnable implements Runnable {
         // This runs in every branch, so loading always ends and the OAuth return flag is cleared
         // after each check.
         activity.setLoading(false);
-        activity.returningFromOAuth = false;
+        activity.setReturningFromOAuth(false);
     }
 }
