@@ -26,11 +26,10 @@ import java.util.HashMap;
 import java.util.WeakHashMap;
 
 import app.savedstate.BaseActivity;
-import B.BackNavigation;
-import B3.FileChecker;
-import R.WindowInsetsListener;
-import M.WindowInsetsHelper;
-import M.ViewCompatCache;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.WindowCompat;
+import insets.WindowInsetsListener;
+import androidx.core.view.ViewCompat;
 
 /**
  * About screen: binds the views, wires the click handlers, applies a fixed dark palette and shows
@@ -171,18 +170,16 @@ public class AboutusActivity extends BaseActivity {
 
         // Handling window insets for modern Android versions (API 35+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            FileChecker.setStatusBarStyle(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             View mainView = findViewById(android.R.id.content);
             // The content view can be null, so the insets listener is attached only when it
             // exists.
             if (mainView != null) {
                 WindowInsetsListener insetsListener = new WindowInsetsListener(this, 2);
-                // Reads the shared view map so its holder class is initialized
-                WeakHashMap viewMap = ViewCompatCache.viewMap;
-                WindowInsetsHelper.setOnApplyWindowInsetsListener(mainView, insetsListener);
+                ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
             }
         } else {
-            FileChecker.setStatusBarStyle(getWindow(), true);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
         }
 
 
@@ -323,8 +320,8 @@ public class AboutusActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        // Back goes through BackNavigation.goBack instead of the default finish.
-        BackNavigation.goBack(this);
+        // Back finishes after the shared-element transition instead of the default finish.
+        ActivityCompat.finishAfterTransition(this);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import app.tasks.BackNavigation;
+import androidx.core.app.ActivityCompat;
 import util.AdAnalytics;
 
 /**
@@ -78,15 +78,15 @@ public final class AboutusClickListener implements View.OnClickListener {
                 break;
 
             case 3:
-                BackNavigation.navigateBack(activity);
+                ActivityCompat.finishAfterTransition(activity);
                 break;
 
             case 4:
-                activity.dialog = new ChangelogFragment();
-                activity.dialog.show(activity.getSupportFragmentManager(), "1");
+                activity.changelogFragment = new ChangelogFragment();
+                activity.changelogFragment.show(activity.getSupportFragmentManager(), "1");
                 // Set right after show, so back press and outside touches do not close the
                 // changelog. Only its close button does.
-                activity.dialog.setCancelable(false);
+                activity.changelogFragment.setCancelable(false);
                 break;
 
             case 5:

@@ -60,7 +60,7 @@ public class ChangelogFragment extends DialogFragment {
         super.onStart();
            try {
                 InputStream inputStream = getContext().getAssets().open("Changelog.json");
-                r2.m_2 parser = new r2.m_2();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
                 byte[] data = new byte[1024];
@@ -76,7 +76,7 @@ public class ChangelogFragment extends DialogFragment {
                 }catch (IOException e){
                 }
                 // buffer.toString() decodes with the platform default charset.
-                changelog = (ArrayList) parser.a(buffer.toString(), (new ChangelogTypeToken()).b);
+                changelog = (ArrayList) parser.fromJson(buffer.toString(), (new ChangelogTypeToken()).getType());
                 listView.setAdapter(new ChangelogAdapter(ChangelogFragment.this, changelog));
                 ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             } catch (Exception e) {

@@ -5,6 +5,6 @@ import java.util.HashMap;
 
 /**
  * Fixes the generic argument to a list of string-keyed maps. ChangelogFragment passes this type's
- * b field when parsing Changelog.json.
+ * getType() when parsing Changelog.json.
  */
-class ChangelogTypeToken extends y2.a_2<ArrayList<HashMap<String, Object>>> {}
+class ChangelogTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>> {}

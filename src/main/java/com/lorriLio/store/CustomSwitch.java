@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import k.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import I1.CheckedChangeAdapter;
 
 /**

@@ -10,8 +10,7 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import app.tasks.AudioAttributesHelper;
-import app.tasks.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -51,20 +50,15 @@ public class FCMservice extends FirebaseMessagingService {
          PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688);
          Uri soundUri = RingtoneManager.getDefaultUri(2);
          // The builder's channel id "Updates" matches the channel created below.
-         NotificationBuilder builder = new NotificationBuilder(this, "Updates");
-         Notification notif = builder.notification;
-         notif.icon = 2131623940;
-         builder.contentTitle = NotificationBuilder.textOf(title);
-         builder.contentText = NotificationBuilder.textOf(body);
-         builder.setFlag(16, true);
-         builder.priority = 10;
-         notif.sound = soundUri;
-         notif.audioStreamType = -1;
-         AudioAttributes.Builder attributesBuilder = AudioAttributesHelper.newBuilder();
-         attributesBuilder = AudioAttributesHelper.setUsage(attributesBuilder, 4);
-         attributesBuilder = AudioAttributesHelper.setContentType(attributesBuilder, 5);
-         notif.audioAttributes = AudioAttributesHelper.build(attributesBuilder);
-         builder.contentIntent = pendingIntent;
+         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Updates");
+         builder.setSmallIcon(2131623940);
+         builder.setContentTitle(title);
+         builder.setContentText(body);
+         builder.setAutoCancel(true);
+         builder.setPriority(10);
+         // The default stream, with notification-sound audio attributes.
+         builder.setSound(soundUri);
+         builder.setContentIntent(pendingIntent);
          NotificationManager manager = (NotificationManager)this.getSystemService("notification");
          NotificationChannel channel = new NotificationChannel("Updates", "Updates", 4);
          manager.createNotificationChannel(channel);

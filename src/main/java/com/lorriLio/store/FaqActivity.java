@@ -18,16 +18,15 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.savedstate.BaseActivity;
-import app.tasks.BackNavigation;
+import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
 
-import helpers.FileChecker;
+import androidx.core.view.WindowCompat;
 import insets.WindowInsetsListener;
-import json.JsonParser;
-import views.ViewCompat;
-import views.ViewCompatCache;
+import com.google.gson.Gson;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class FaqActivity extends BaseActivity {
       // navigation.
       this.tutorialCard.setVisibility(4);
       this.tutorialText.setVisibility(4);
-      BackNavigation.handleBack(this);
+      ActivityCompat.finishAfterTransition(this);
    }
 
    @Override
@@ -86,18 +85,17 @@ public class FaqActivity extends BaseActivity {
       this.secondItemTitle = (TextView)this.findViewById(R.id.faq_second_item_title);
       TextView secondItemSubtitle = (TextView)this.findViewById(R.id.faq_second_item_sub_title);
       this.secondItemIcon = (ImageView)this.findViewById(R.id.faq_second_item_icon_image);
-      // SDK 35 and up turns light status bars off and attaches an insets listener to the content
-      // view. Older versions turn them on.
+      // SDK 35 and up draws behind the system bars and attaches an insets listener to the content
+      // view. Older versions fit the content inside them.
       if (Build.VERSION.SDK_INT >= 35) {
-         FileChecker.setLightStatusBars(this.getWindow(), false);
+         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
          View contentView = this.findViewById(android.R.id.content);
          if (contentView != null) {
             WindowInsetsListener insetsListener = new WindowInsetsListener(this, 4);
-            WeakHashMap viewMap = ViewCompatCache.viewMap;
-            ViewCompat.setInsetsListener(contentView, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsListener);
          }
       } else {
-         FileChecker.setLightStatusBars(this.getWindow(), true);
+         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), true);
       }
 
       this.tutorialCard.setOnClickListener(new FaqClickListener(this, 0));
@@ -132,7 +130,7 @@ public class FaqActivity extends BaseActivity {
       this.userData = ConfigManager.getInstance(this);
       // Config index 2 must hold "TutoThumb". A shorter list or a missing key throws here, and
       // there is no catch.
-      this.tutorialData = (ArrayList)(new JsonParser()).parse(this.userData.configJson, (new ListOfMapsTypeToken()).type);
+      this.tutorialData = (ArrayList)(new Gson()).fromJson(this.userData.configJson, (new ListOfMapsTypeToken()).getType());
       Glide.with(this.getApplicationContext()).load(Uri.parse(((HashMap)this.tutorialData.get(2)).get("TutoThumb").toString())).into(this.tutorialThumb);
       this.secondItemTitle.setVisibility(8);
    }

@@ -3,7 +3,7 @@ package com.lorriLio.store;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import y2.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /*Type anchor for ArrayList<HashMap<String, Object>>*/
 class ListOfMapsTypeToken

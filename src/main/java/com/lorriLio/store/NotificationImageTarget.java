@@ -7,20 +7,20 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import B.NotificationBuilder;
-import B.NotificationPayload;
-import f1.ImageTarget;
+import androidx.core.app.NotificationCompat;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Posts the notification when the image load finishes, with the bitmap if it loaded and without it
  * if the load failed.
  */
-public final class NotificationImageTarget extends ImageTarget {
+public final class NotificationImageTarget extends CustomTarget<Bitmap> {
 
-    public final NotificationBuilder builder;
+    public final NotificationCompat.Builder builder;
     public final NotificationManager notificationManager;
 
-    public NotificationImageTarget(NotificationBuilder notificationBuilder, NotificationManager manager) {
+    public NotificationImageTarget(NotificationCompat.Builder notificationBuilder, NotificationManager manager) {
         super();
         this.builder = notificationBuilder;
         this.notificationManager = manager;
@@ -40,16 +40,13 @@ public final class NotificationImageTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(Object resource) {
-        // This cast throws ClassCastException if the loader delivers anything other than a Bitmap.
-        Bitmap bitmap = (Bitmap) resource;
-        this.builder.setBitmap(bitmap);
-        NotificationPayload payload = new NotificationPayload(0);
-        // The payload icon wraps the same bitmap that was set on the builder.
-        IconCompat icon = new IconCompat(1);
-        icon.mObj1 = bitmap;
-        payload.icon = icon;
-        this.builder.setPayload(payload);
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        Bitmap bitmap = resource;
+        this.builder.setLargeIcon(bitmap);
+        NotificationCompat.BigPictureStyle payload = new NotificationCompat.BigPictureStyle();
+        // The big picture is the same bitmap that was set on the builder.
+        payload.bigPicture(bitmap);
+        this.builder.setStyle(payload);
         int notificationId = (int) System.currentTimeMillis();
         Notification notification = this.builder.build();
         this.notificationManager.notify(notificationId, notification);

@@ -1,7 +1,7 @@
 package com.lorriLio.store;
 
 import storage.FileChecker;
-import ui.AdAnalytics;
+import util.AdAnalytics;
 
 public final class PackageClearTask implements Runnable {
     public final SettingsClickListener owner;

@@ -25,15 +25,14 @@ import java.util.LinkedList;
 import java.util.Timer;
 import java.util.WeakHashMap;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import insets.WindowInsetsListener;
 import app.savedstate.BaseActivity;
 import storage.FileChecker;
-import app.tasks.BackNavigation;
-import app.tasks.NotificationManagerWrapper;
-import app.tasks.NotificationUtils;
-import viewsupport.ViewCompatCache;
-import viewsupport.ViewInsets;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.ViewCompat;
 
 public class SettingsActivity extends BaseActivity {
     public AlertDialog dialog;
@@ -60,7 +59,7 @@ public class SettingsActivity extends BaseActivity {
     public TextView updatesSizeText;
 
     public static final int DEFAULT_FLAG = 0;
-    @Override public void onBackPressed() { BackNavigation.goBack(this); }
+    @Override public void onBackPressed() { ActivityCompat.finishAfterTransition(this); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,15 +114,14 @@ public class SettingsActivity extends BaseActivity {
         appPrefs = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            FileChecker.setEdgeToEdge(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             View decorView = findViewById(android.R.id.content);
             if (decorView != null) {
                 WindowInsetsListener
                         windowInsetsListener = new WindowInsetsListener(this, 8);
-                WeakHashMap cache = ViewCompatCache.cache;
-                ViewInsets.setWindowInsetsListener(decorView, windowInsetsListener);
+                ViewCompat.setOnApplyWindowInsetsListener(decorView, windowInsetsListener);
             }
-        } else FileChecker.setEdgeToEdge(getWindow(), true);
+        } else WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 
         notificationsRow.setOnClickListener(new SettingsClickListener(this, 1));
         clearPackagesRow.setOnClickListener(new SettingsClickListener(this, 2));
@@ -200,7 +198,7 @@ public class SettingsActivity extends BaseActivity {
             negativeButton.setText("Cancel");
         }
 
-        positiveButton.setOnClickListener(new RunnableClickListener(proceedAction, 2));
+        positiveButton.setOnClickListener(new DismissClickListener(proceedAction, 2));
         negativeButton.setOnClickListener(new SettingsClickListener(this, 0));
 
         Window window = dialog.getWindow();
@@ -209,7 +207,7 @@ public class SettingsActivity extends BaseActivity {
             window.setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
             WindowManager.LayoutParams params = window.getAttributes();
-            params.gravity = WindowManager.LayoutParams.BOTTOM;
+            params.gravity = android.view.Gravity.BOTTOM;
             params.y = 50;
             window.setAttributes(params);
 
@@ -236,12 +234,12 @@ public class SettingsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-            int PERMISSION = ColorCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS);
+            int PERMISSION = ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS);
             if (PERMISSION == PackageManager.PERMISSION_GRANTED) notificationSwitch.setChecked(true);
             else notificationSwitch.setChecked(false);
         } else {
-            NotificationManagerWrapper notificationManager = new NotificationManagerWrapper(this.getApplicationContext());
-            if (NotificationUtils.areNotificationsEnabled(notificationManager.manager)) notificationSwitch.setChecked(true);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.getApplicationContext());
+            if (notificationManager.areNotificationsEnabled()) notificationSwitch.setChecked(true);
             else notificationSwitch.setChecked(false);
         }
     }

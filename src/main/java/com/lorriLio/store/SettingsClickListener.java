@@ -7,12 +7,11 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import compat.ColorCompat;
-import tabcolors.ColorParams;
-import tabintents.TabIntent;
-import tabs.CustomTabsBuilder;
-import app.tasks.BackNavigation;
-import ui.AdAnalytics;
+import androidx.core.content.ContextCompat;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import util.AdAnalytics;
 
 public final class SettingsClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
@@ -43,22 +42,22 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             case 4:
                 try {
-                    CustomTabsBuilder customTabsIntent = new CustomTabsBuilder();
-                    ((Intent) customTabsIntent.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                    Integer toolbarColor = ColorCompat.getColor(activity, 2131034166) | 0xff000000;
-                    ((ColorParams) customTabsIntent.colorParams).toolbarColor = toolbarColor;
-                    TabIntent tabIntent = customTabsIntent.build();
+                    CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
+                    customTabsIntent.setShowTitle(true);
+                    Integer toolbarColor = ContextCompat.getColor(activity, 2131034166) | 0xff000000;
+                    customTabsIntent.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build());
+                    CustomTabsIntent tabIntent = customTabsIntent.build();
                     Uri uri = Uri.parse(activity.getIntent().getStringExtra("PURL"));
                     Intent launchIntent = (Intent) tabIntent.intent;
                     launchIntent.setData(uri);
-                    ColorCompat.startActivity(activity, launchIntent, (Bundle) tabIntent.startOptions);
+                    ContextCompat.startActivity(activity, launchIntent, tabIntent.startAnimationBundle);
                 } catch (Exception e) {
                     AdAnalytics.showToast(activity.getApplicationContext(), "Unable To Launch");
                     e.printStackTrace();
                 }
                 break;
             default:
-                BackNavigation.goBack(activity);
+                ActivityCompat.finishAfterTransition(activity);
                 break;
         }
     }
