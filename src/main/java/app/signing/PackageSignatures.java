@@ -1,7 +1,5 @@
 package app.signing;
 
-import pm.PackageInfoQueries;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -19,32 +17,32 @@ import java.util.HashMap;
 import java.util.Objects;
 
 /**
- * Every query overwrites the shared fields pi, si, archive and res, so concurrent calls on one
+ * Every query overwrites the shared fields pi, si, packageInfo and applicationInfo, so concurrent calls on one
  * instance overwrite each other's results.
  */
 public final class PackageSignatures {
-    public ArrayList allowedList;
-    public boolean isArchive;
-    public ApplicationInfo res;
-    public ArrayList blockedList;
-    public ArrayList extraList;
+    public ArrayList splitNames;
+    public boolean installed;
+    public ApplicationInfo applicationInfo;
+    public ArrayList splitSourceDirs;
+    public ArrayList splitPublicSourceDirs;
     public Signature[] si;
     public PackageInfo pi;
     public String key;
-    public HashMap certificatesByAlgorithm;
-    public HashMap hashesByName;
-    public HashMap digestsByAlgorithm;
+    public HashMap activityDetails;
+    public HashMap serviceDetails;
+    public HashMap receiverDetails;
     public Context context;
-    public ArrayList certificateList;
-    public ArrayList trustedList;
-    public ArrayList pendingList;
-    public ArrayList signatureList;
-    public ArrayList candidateList;
-    public ArrayList unusedList;
-    public ArrayList resultList;
-    public ArrayList versionList;
-    public ArrayList archiveList;
-    public PackageInfo archive;
+    public ArrayList requestedPermissions;
+    public ArrayList grantedPermissions;
+    public ArrayList deniedPermissions;
+    public ArrayList activityNames;
+    public ArrayList activities;
+    public ArrayList serviceNames;
+    public ArrayList components;
+    public ArrayList receiverNames;
+    public ArrayList providerNames;
+    public PackageInfo packageInfo;
     public String packageName;
     public boolean SIGNATURE_RESULT;
     /**
@@ -53,6 +51,10 @@ public final class PackageSignatures {
     public static final int SDK_INT = Build.VERSION.SDK_INT;
     public String archivePath;
     public String installerName;
+    public String appLabel;
+    public String versionName;
+    public String signatureHash;
+    public boolean tempInstalled;
 
     /**
      * Returns uppercase hex with two characters per digest byte and no separators, so SHA-256
@@ -82,14 +84,14 @@ public final class PackageSignatures {
 	 * Below 28 this requests legacy GET_SIGNATURES, from 33 the flags object form, and in between
 	 * GET_SIGNING_CERTIFICATES. Only the first signer is hashed.
 	 */
-	public final String getArchiveSignatureDigest(final String hashAlgorithm) {
+	public final String getArchiveSignature(final String hashAlgorithm) {
 		try {
 			if (SDK_INT < 28) {
 				this.pi = this.context.getPackageManager()
 						.getPackageArchiveInfo("null", PackageManager.GET_SIGNATURES);
 			} else if (SDK_INT >= 33) {
-				this.pi = PackageInfoQueries.getArchiveInfo(context.getPackageManager(),
-						PackageInfoQueries.signingFlags());
+				this.pi = this.context.getPackageManager().getPackageArchiveInfo("null",
+						PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
 			} else {
 				this.pi = this.context.getPackageManager()
 						.getPackageArchiveInfo("null", PackageManager.GET_SIGNING_CERTIFICATES);
@@ -136,14 +138,14 @@ public final class PackageSignatures {
 	 * Same as the archive version but for the installed package named s. An unknown package's
 	 * NameNotFoundException is wrapped in a RuntimeException.
 	 */
-	public final String getPackageSignatureDigest(final String hashAlgorithm, final String s) {
+	public final String getInstalledSignature(final String hashAlgorithm, final String s) {
 		try {
 			if (SDK_INT < 28) {
 				this.pi = this.context.getPackageManager()
 						.getPackageInfo(s, PackageManager.GET_SIGNATURES);
 			} else if (SDK_INT >= 33) {
 				this.pi = this.context.getPackageManager()
-						.getPackageInfo(s, PackageInfoQueries.signingFlags());
+						.getPackageInfo(s, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
 			} else {
 				this.pi = this.context.getPackageManager()
 						.getPackageInfo(s, PackageManager.GET_SIGNING_CERTIFICATES);
@@ -190,31 +192,31 @@ public final class PackageSignatures {
 	 */
 	public final void loadPackageInfo(final int n) {
 		try {
-			// When isArchive is true, installerName is looked up as an installed package;
+			// When installed is true, packageName is looked up as an installed package;
 			// otherwise the archive lookup is used.
-			if (this.isArchive) {
+			if (this.installed) {
 				if (SDK_INT < 28) {
-					this.archive = this.context.getPackageManager()
-							.getPackageInfo(this.installerName, n);
+					this.packageInfo = this.context.getPackageManager()
+							.getPackageInfo(this.packageName, n);
 				} else if (SDK_INT >= 33) {
-					this.archive = this.context.getPackageManager()
-							.getPackageInfo(this.installerName, PackageManager.PackageInfoFlags.of(n));
+					this.packageInfo = this.context.getPackageManager()
+							.getPackageInfo(this.packageName, PackageManager.PackageInfoFlags.of(n));
 				} else {
-					this.archive = this.context.getPackageManager()
-							.getPackageInfo(this.installerName, n);
+					this.packageInfo = this.context.getPackageManager()
+							.getPackageInfo(this.packageName, n);
 				}
 			} else if (SDK_INT < 28) {
-				this.archive = this.context.getPackageManager()
+				this.packageInfo = this.context.getPackageManager()
 						.getPackageArchiveInfo("null", n);
 			} else if (SDK_INT >= 33) {
-				this.archive = PackageInfoQueries.getArchiveInfo(context.getPackageManager(),
+				this.packageInfo = this.context.getPackageManager().getPackageArchiveInfo("null",
 						PackageManager.PackageInfoFlags.of(n));
 			} else {
-				this.archive = this.context.getPackageManager()
+				this.packageInfo = this.context.getPackageManager()
 						.getPackageArchiveInfo("null", n);
 			}
 			// Any failure, including a null result here, is rethrown as a RuntimeException.
-			this.res = this.archive.applicationInfo;
+			this.applicationInfo = this.packageInfo.applicationInfo;
 		} catch (final Throwable t2) {
 			throw new RuntimeException(t2);
 		}

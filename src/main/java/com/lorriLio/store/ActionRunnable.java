@@ -11,11 +11,11 @@ import android.view.View;
 
 import com.unity3d.ads.UnityAds;
 
-import ads.AdAnalytics;
+import util.AdAnalytics;
 import app.signing.PackageSignatures;
-import compat.ColorCompat;
-import files.FileChecker;
-import versioning.PackageVersions;
+import androidx.core.content.ContextCompat;
+import storage.FileChecker;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,9 +47,9 @@ public final class ActionRunnable implements Runnable {
                         // Updates only when the screen's title equals the "Name" saved with the
                         // download. Once the -1 or -2 branch clears the prefs, the stored name no
                         // longer matches a non-empty title, so later status messages are ignored.
-                        if (((DownloadActivity) launcher.activity).titleText.getText().toString().equals(((DownloadActivity) launcher.activity).downloadPrefs.getString("Name", ""))) { // Check if current app matches Preference
+                        if (((DownloadActivity) launcher.activity).titleTextView.getText().toString().equals(((DownloadActivity) launcher.activity).downloadedPrefs.getString("Name", ""))) { // Check if current app matches Preference
                             // proceed to update UI if names match
-                            String progressString = StatusNotifier.current.message;
+                            String progressString = StatusNotifier.INSTANCE.message;
 
                             int progress;
                             try {
@@ -74,7 +74,7 @@ public final class ActionRunnable implements Runnable {
                                     // Download completed
                                     ((DownloadActivity) launcher.activity).statusText.setText("Install");
                                     ((DownloadActivity) launcher.activity).progressLayout.setVisibility(View.GONE);
-                                    ((DownloadActivity) launcher.activity).statusText.setTextColor(ColorCompat.getColor((DownloadActivity) launcher.activity, android.R.color.white));
+                                    ((DownloadActivity) launcher.activity).statusText.setTextColor(ContextCompat.getColor((DownloadActivity) launcher.activity, android.R.color.white));
 
                                     ((DownloadActivity) launcher.activity).delayedStart();
                                 } else {
@@ -94,8 +94,8 @@ public final class ActionRunnable implements Runnable {
                                 ((DownloadActivity) launcher.activity).statusText.setText("Download");
                                 ((DownloadActivity) launcher.activity).progressBar.setProgress(100); // Visually complete
                                 ((DownloadActivity) launcher.activity).progressLayout.setVisibility(View.GONE);
-                                ((DownloadActivity) launcher.activity).statusText.setTextColor(ColorCompat.getColor((DownloadActivity) launcher.activity, android.R.color.white));
-                                ((DownloadActivity) launcher.activity).downloadPrefs.edit().clear().apply(); // This marks the download as no longer active.
+                                ((DownloadActivity) launcher.activity).statusText.setTextColor(ContextCompat.getColor((DownloadActivity) launcher.activity, android.R.color.white));
+                                ((DownloadActivity) launcher.activity).downloadedPrefs.edit().clear().apply(); // This marks the download as no longer active.
 
                                 ((DownloadActivity) launcher.activity).delayedStart();
 
@@ -103,13 +103,13 @@ public final class ActionRunnable implements Runnable {
                                 ((DownloadActivity) launcher.activity).statusText.setText("Download");
                                 ((DownloadActivity) launcher.activity).progressBar.setProgress(100);
                                 ((DownloadActivity) launcher.activity).progressLayout.setVisibility(View.GONE);
-                                ((DownloadActivity) launcher.activity).statusText.setTextColor(ColorCompat.getColor((DownloadActivity) launcher.activity, android.R.color.white));
-                                ((DownloadActivity) launcher.activity).downloadPrefs.edit().clear().apply(); // This marks the download as no longer active.
+                                ((DownloadActivity) launcher.activity).statusText.setTextColor(ContextCompat.getColor((DownloadActivity) launcher.activity, android.R.color.white));
+                                ((DownloadActivity) launcher.activity).downloadedPrefs.edit().clear().apply(); // This marks the download as no longer active.
 
                                 ((DownloadActivity) launcher.activity).delayedStart();
                             }
                         } else {
-                            android.util.Log.d("DownloadActivity", "Current app (" + ((DownloadActivity) launcher.activity).titleText.getText().toString() + ") does not match Preference name (" + ((DownloadActivity) launcher.activity).downloadPrefs.getString("Name", "") + "). Not updating UI from CLSProgressUtils.");
+                            android.util.Log.d("DownloadActivity", "Current app (" + ((DownloadActivity) launcher.activity).titleTextView.getText().toString() + ") does not match Preference name (" + ((DownloadActivity) launcher.activity).downloadedPrefs.getString("Name", "") + "). Not updating UI from CLSProgressUtils.");
                         }
                     } catch (Exception e) {
                         // General catch to prevent crashes from UI thread issues
@@ -127,7 +127,7 @@ public final class ActionRunnable implements Runnable {
                     // loading, reports the ad failure and starts the download anyway.
                     if (listener.activity.dialogShown) {
                         listener.activity.showLoading(false);
-                        AdAnalytics.showMessage(listener.activity.getApplicationContext(), "Failed To Load AD");
+                        AdAnalytics.showToast(listener.activity.getApplicationContext(), "Failed To Load AD");
                         listener.activity.startDownload();
                     }
 
@@ -159,10 +159,10 @@ public final class ActionRunnable implements Runnable {
                             // throws.
                             if (!FileChecker.exists(activity.downloadDirectory.concat(activity.getIntent().getStringExtra("FileName")))) {
                                 activity.statusText.setText("Download");
-                                activity.warningText.setVisibility(View.GONE);
+                                activity.mainText.setVisibility(View.GONE);
                             } else {
                                 activity.statusText.setText("Install");
-                                activity.warningText.setVisibility(View.GONE);
+                                activity.mainText.setVisibility(View.GONE);
                             }
                         } else {
                             // Initialize Signing Library
@@ -214,12 +214,12 @@ public final class ActionRunnable implements Runnable {
                             try {
                                 activity.statusCallback.versionName = activity.statusCallback.packageInfo.versionName;
                             } catch (Throwable th) { }
-                            int sdkInt = PackageSignatures.sdkInt;
+                            int sdkInt = PackageSignatures.SDK_INT;
                             try {
                                 // The long version code needs API 28. Older releases read the int
                                 // versionCode field, which is also the fallback if the call fails.
                                 if (sdkInt >= 28) {
-                                    PackageVersions.getLongVersionCode(activity.statusCallback.packageInfo);
+                                    PackageInfoCompat.getLongVersionCode(activity.statusCallback.packageInfo);
                                 } else {
                                     int code = activity.statusCallback.packageInfo.versionCode;
                                 }
@@ -279,7 +279,7 @@ public final class ActionRunnable implements Runnable {
                             } catch (Throwable th) { }
                             try {
                                 if (sdkInt >= 28) {
-                                    PackageVersions.getLongVersionCode(activity.statusCallback.packageInfo);
+                                    PackageInfoCompat.getLongVersionCode(activity.statusCallback.packageInfo);
                                 } else {
                                     int code = activity.statusCallback.packageInfo.versionCode;
                                 }
@@ -434,19 +434,19 @@ public final class ActionRunnable implements Runnable {
 
                             // If the hash does not match, the warning and "Uninstall" are shown
                             // whatever the app label is.
-                            if (activity.expectedHash.equals(signatureHash)) {
+                            if (activity.expHashString.equals(signatureHash)) {
 
                                 // Labels are compared exactly. An app with a matching hash but any
                                 // other label leaves statusText unchanged.
                                 if (activity.installerName.equals("Fortnite")) {
-                                    if (activity.titleText.getText().toString().equals(activity.installerName)) {
+                                    if (activity.titleTextView.getText().toString().equals(activity.installerName)) {
                                         // version check
                                         if (activity.installedVersion.equals(activity.getIntent().getStringExtra("Version"))) {
                                             // The title matches the label and the installed
                                             // version equals the "Version" extra, so the app is
                                             // current. Only this path enables overlayFrame.
                                             activity.statusText.setText("Open");
-                                            activity.overlayFrame.setEnabled(true);
+                                            activity.scanLayout.setEnabled(true);
                                             activity.statusText.setTextColor(Color.WHITE);
                                         } else {
                                             if (FileChecker.exists(activity.downloadDirectory.concat(activity.getIntent().getStringExtra("FileName")))) {
@@ -463,11 +463,11 @@ public final class ActionRunnable implements Runnable {
                                         }
                                     }
                                 } else if (activity.installerName.equals("VoiD FX")) {
-                                    if (activity.titleText.getText().toString().equals(activity.installerName)) {
+                                    if (activity.titleTextView.getText().toString().equals(activity.installerName)) {
                                         // version check
                                         if (activity.installedVersion.equals(activity.getIntent().getStringExtra("Version"))) {
                                             activity.statusText.setText("Open");
-                                            activity.overlayFrame.setEnabled(true);
+                                            activity.scanLayout.setEnabled(true);
                                             activity.statusText.setTextColor(Color.WHITE);
                                         } else {
                                             if (FileChecker.exists(activity.downloadDirectory.concat(activity.getIntent().getStringExtra("FileName")))) {
@@ -485,7 +485,7 @@ public final class ActionRunnable implements Runnable {
                                     }
                                 }
                             } else {
-                                activity.warningText.setVisibility(View.VISIBLE);
+                                activity.mainText.setVisibility(View.VISIBLE);
                                 activity.statusText.setText("Uninstall");
                             }
                         }
@@ -499,7 +499,7 @@ public final class ActionRunnable implements Runnable {
                 }
             case 3:
                 // UiUpdateTimerTask
-                ((UiUpdateTimerTask) this.target).activity.bindDownloadInfo(true);
+                ((UiUpdateTimerTask) this.target).activity.manageDetails(true);
                 break;
             case 4:
                 // DelayedTask
@@ -508,7 +508,7 @@ public final class ActionRunnable implements Runnable {
                     // view is hidden and the status is set to "Failed".
                     DelayedTask task = (DelayedTask) target;
                     ((HomeActivity) task.owner).setProgressVisible(false);
-                    ((HomeActivity) task.owner).status = "Failed";
+                    ((HomeActivity) task.owner).adsStatus = "Failed";
                 }
                 break;
             case 5:
@@ -517,9 +517,9 @@ public final class ActionRunnable implements Runnable {
                 // isChecking stops repeated ticks from starting HomeActivity more than once. It is
                 // set before finish() runs.
                 if (!pollTask.activity.isChecking) {
-                    pollTask.activity.tauIntent.setClass(pollTask.activity.getApplicationContext(), HomeActivity.class);
-                    pollTask.activity.tauIntent.putExtra("values", pollTask.configUrl);
-                    pollTask.activity.startActivity(pollTask.activity.tauIntent);
+                    pollTask.activity.launchIntent.setClass(pollTask.activity.getApplicationContext(), HomeActivity.class);
+                    pollTask.activity.launchIntent.putExtra("values", pollTask.configUrl);
+                    pollTask.activity.startActivity(pollTask.activity.launchIntent);
                     pollTask.activity.isChecking = true;
                     pollTask.activity.finish();
                 }
@@ -567,7 +567,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 // UpdateActivity: Update UI from the shared download status
                 try {
-                    String progressString = StatusNotifier.current.message;
+                    String progressString = StatusNotifier.INSTANCE.message;
 
                     int progress;
                     try {
@@ -591,7 +591,7 @@ public final class ActionRunnable implements Runnable {
                         if (progress == 100) {
                             // Download completed
                             updateActivity.actionText.setText("Install");
-                            updateActivity.actionText.setTextColor(ColorCompat.getColor(updateActivity, android.R.color.white));
+                            updateActivity.actionText.setTextColor(ContextCompat.getColor(updateActivity, android.R.color.white));
                         } else {
                             // Update text color based on progress
                             if (progress > 50) {
@@ -603,13 +603,13 @@ public final class ActionRunnable implements Runnable {
                     } else if (progress == -1) {
                         updateActivity.actionText.setText("Download");
                         updateActivity.progressBar.setProgress(100); // Visually complete
-                        updateActivity.actionText.setTextColor(ColorCompat.getColor(updateActivity, android.R.color.white));
+                        updateActivity.actionText.setTextColor(ContextCompat.getColor(updateActivity, android.R.color.white));
                         updateActivity.downloadPrefs.edit().clear().apply();
 
                     } else if (progress == -2) {
                         updateActivity.actionText.setText("Download");
                         updateActivity.progressBar.setProgress(100);
-                        updateActivity.actionText.setTextColor(ColorCompat.getColor(updateActivity, android.R.color.white));
+                        updateActivity.actionText.setTextColor(ContextCompat.getColor(updateActivity, android.R.color.white));
                         updateActivity.downloadPrefs.edit().clear().apply();
                     }
                 } catch (Exception e) {

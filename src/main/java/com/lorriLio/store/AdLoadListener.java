@@ -4,7 +4,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.UnityAdsShowOptions;
 
-import messages.AdAnalytics;
+import util.AdAnalytics;
 
 public final class AdLoadListener implements IUnityAdsLoadListener {
     public final DownloadActivity activity;
@@ -17,7 +17,7 @@ public final class AdLoadListener implements IUnityAdsLoadListener {
     public final void onUnityAdsAdLoaded(String str) {
         UnityAdsShowOptions loadOptions = new UnityAdsShowOptions();
         DownloadActivity activity = this.activity;
-        UnityAds.show(activity, str, loadOptions, activity.updateHandler);
+        UnityAds.show(activity, str, loadOptions, activity.apiHandler);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import messages.AdAnalytics;
+import util.AdAnalytics;
 
 import java.io.File;
 
@@ -80,13 +80,13 @@ public final class DownloadActionListener implements View.OnClickListener {
                      downloadActivity_btn.startActivityForResult(intent_btn_uninstall, 1);
                 }
                 if (downloadActivity_btn.statusText.getText().toString().equals("Download") || downloadActivity_btn.statusText.getText().toString().equals("Update")) {
-                    if (!downloadActivity_btn.downloadPrefs.contains("Name") || downloadActivity_btn.downloadPrefs.getString("DStatus", "").equals("Complete") || downloadActivity_btn.downloadPrefs.getString("DStatus", "").equals("Failed") || downloadActivity_btn.downloadPrefs.getString("DStatus", "").equals("Cancelled")) {
-                        if (downloadActivity_btn.downloadPrefs.getString("DStatus", "").equals("Complete") || downloadActivity_btn.downloadPrefs.getString("DStatus", "").equals("Failed") || downloadActivity_btn.downloadPrefs.getString("DStatus", "").equals("Cancelled")) {
-                            downloadActivity_btn.downloadPrefs.edit().clear().apply();
+                    if (!downloadActivity_btn.downloadedPrefs.contains("Name") || downloadActivity_btn.downloadedPrefs.getString("DStatus", "").equals("Complete") || downloadActivity_btn.downloadedPrefs.getString("DStatus", "").equals("Failed") || downloadActivity_btn.downloadedPrefs.getString("DStatus", "").equals("Cancelled")) {
+                        if (downloadActivity_btn.downloadedPrefs.getString("DStatus", "").equals("Complete") || downloadActivity_btn.downloadedPrefs.getString("DStatus", "").equals("Failed") || downloadActivity_btn.downloadedPrefs.getString("DStatus", "").equals("Cancelled")) {
+                            downloadActivity_btn.downloadedPrefs.edit().clear().apply();
                         }
                         if (downloadActivity_btn.assetSource.equals("Failed")) {
                             downloadActivity_btn.showDialog("Failed To Load AD", "Please Try Disabling Any DNS Or VPN And Try Again.", "Exit", "Null");
-                        } else if (downloadActivity_btn.notificationsAllowed){
+                        } else if (downloadActivity_btn.canNotification){
                             if (downloadActivity_btn.downloadConfig.isAdFree() || downloadActivity_btn.assetSource.equals("Disabled")) {
                                 downloadActivity_btn.startDownload(); // Use the DownloadActivity's startDownload method
                             } else {

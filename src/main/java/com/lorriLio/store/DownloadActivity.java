@@ -29,17 +29,17 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import insets.WindowInsetsListener;
-import messages.MessageUtils;
-import result.ResultLauncher;
+import util.AdAnalytics;
+import androidx.activity.result.ActivityResultLauncher;
 import app.savedstate.BaseActivity;
-import app.tasks.BackNavigation;
+import androidx.core.app.ActivityCompat;
 import app.tasks.DispatchRunnable;
-import app.tasks.NotificationManagerWrapper;
-import app.tasks.NotificationUtils;
-import util.FileChecker;
-import viewcompat.ViewInsets;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.WindowCompat;
+import storage.FileChecker;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
@@ -51,7 +51,7 @@ public class DownloadActivity extends BaseActivity {
     public static final int DEFAULT_FLAG = 0;
 
     public AlertDialog alertDialog;
-    public SearchSettings searchSettings;
+    public ConfigManager downloadConfig;
 
     public LinearLayout contentLl;
     public ScrollView mainCont;
@@ -59,17 +59,17 @@ public class DownloadActivity extends BaseActivity {
     public LinearLayout animLl;
     public TextView mainText;
     public FrameLayout scanLayout;
-    public LinearLayout outLl, imgCont, descCont3;
+    public LinearLayout progressLayout, imgCont, descCont3;
     public ImageView imageView;
     public TextView titleTextView, sizeTextView;
-    public ProgressBar progressCircular;
-    public TextView progTextView, descText3, versionTextView, timeTextView;
+    public ProgressBar progressBar;
+    public TextView statusText, descText3, versionTextView, timeTextView;
 
     public SharedPreferences downloadedPrefs, storedPrefs;
 
     public ProgressDialog loadingDialog;
     public UiLauncher listener;
-    public ResultLauncher startForResult;
+    public ActivityResultLauncher startForResult;
 
     /**
      * One timer serves both the detail animation and the delayed resume check; its tasks run off
@@ -84,13 +84,16 @@ public class DownloadActivity extends BaseActivity {
     public String lastUrl = "";
     public String downloadDirectory = "";
     public String pendingFileName = "";
-    public String assetStatus = "";
+    public String assetSource = "";
 
     public boolean canNotification = false;
     public boolean dialogShown = false;
-    public boolean dn = false;
+    public boolean isDownloadActive = false;
+    public app.signing.PackageSignatures statusCallback;
+    public String installerName;
+    public String installedVersion;
 
-    public final Intent intent = new Intent();
+    public final Intent launchIntent = new Intent();
     public final UnityAdListener apiHandler = new UnityAdListener(this);
     public final AdLoadListener adClientListener = new AdLoadListener(this);
 
@@ -110,7 +113,7 @@ public class DownloadActivity extends BaseActivity {
         descText3.setText("");
         scanLayout.setVisibility(View.INVISIBLE);
         mainText.setVisibility(View.INVISIBLE);
-        BackNavigation.backTo(DownloadActivity.this);
+        ActivityCompat.finishAfterTransition(DownloadActivity.this);
     }
 
     @Override
@@ -127,15 +130,15 @@ public class DownloadActivity extends BaseActivity {
         LinearLayout detailsLl = findViewById(R.id.details_ll);
         mainText = findViewById(R.id.main_text);
         scanLayout = findViewById(R.id.scan_layout);
-        outLl = findViewById(R.id.out_ll);
+        progressLayout = findViewById(R.id.out_ll);
         imgCont = findViewById(R.id.img_cont);
         descCont3 = findViewById(R.id.desc_cont3);
         imageView = findViewById(R.id.image_view);
         LinearLayout infoLl = findViewById(2131296351);
         titleTextView = findViewById(R.id.t_name);
         sizeTextView = findViewById(R.id.size_text);
-        progressCircular = findViewById(R.id.progress);
-        progTextView = findViewById(R.id.prog_text);
+        progressBar = findViewById(R.id.progress);
+        statusText = findViewById(R.id.prog_text);
         TextView labelText = findViewById(2131296425);
         descText3 = findViewById(R.id.desc_txt);
         versionTextView = findViewById(R.id.ver_txt);
@@ -147,20 +150,20 @@ public class DownloadActivity extends BaseActivity {
         // From API 35 the system inset listener handles padding; earlier versions use the other
         // edge-to-edge setting.
         if (Build.VERSION.SDK_INT >= 35) {
-            FileChecker.setEdgeToEdge(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             View mainView = findViewById(android.R.id.content);
             if (mainView != null) {
-                ViewInsets.setOnApplyWindowInsetsListener(mainView, new WindowInsetsListener(this, 3));
+                ViewCompat.setOnApplyWindowInsetsListener(mainView, new WindowInsetsListener(this, 3));
             }
         } else {
-            FileChecker.setEdgeToEdge(getWindow(), true);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
         }
 
         // The second argument selects which view's click handling runs, 0 to 3.
-        backBtn.setOnClickListener(new ViewClickListener(this, 0));
-        optionBtn.setOnClickListener(new ViewClickListener(this, 1));
-        scanLayout.setOnClickListener(new ViewClickListener(this, 2));
-        outLl.setOnClickListener(new ViewClickListener(this, 3));
+        backBtn.setOnClickListener(new DownloadActionListener(this, 0));
+        optionBtn.setOnClickListener(new DownloadActionListener(this, 1));
+        scanLayout.setOnClickListener(new DownloadActionListener(this, 2));
+        progressLayout.setOnClickListener(new DownloadActionListener(this, 3));
 
         // Firebase is started before setupScreen so later calls from this screen find it ready.
         FirebaseApp.initializeApp(this);
@@ -193,12 +196,12 @@ public class DownloadActivity extends BaseActivity {
         // From API 33 notifications need a runtime permission; a result of 0 is the platform's
         // granted value.
         if (Build.VERSION.SDK_INT > 32) {
-            canNotification = ColorCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+            canNotification = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
         } else {
             Context appContext = getApplicationContext();
-            NotificationManagerWrapper nmCompat = new NotificationManagerWrapper(appContext);
+            NotificationManagerCompat nmCompat = NotificationManagerCompat.from(appContext);
             // Before API 33 the app-level notification switch decides instead.
-            if (NotificationUtils.areNotificationsEnabled(nmCompat.manager)) {
+            if (nmCompat.areNotificationsEnabled()) {
                 canNotification = true;
             } else {
                 canNotification = false;
@@ -215,7 +218,7 @@ public class DownloadActivity extends BaseActivity {
     }
 
     public final void setupScreen() {
-        final String D_DIR = FileChecker.getDirectory(getApplicationContext());
+        final String D_DIR = FileChecker.getBasePath(getApplicationContext());
         // Either form of the base path ends the same way, e.g. "/a/b" and "/a/b/" both give
         // "/a/b/Packages/".
         if (D_DIR.endsWith("/")) {
@@ -223,7 +226,7 @@ public class DownloadActivity extends BaseActivity {
         } else {
             downloadDirectory = D_DIR + "/Packages/";
         }
-        assetStatus = getIntent().getStringExtra("AS");
+        assetSource = getIntent().getStringExtra("AS");
 
         // Request the display mode with the highest refresh rate
         Display.Mode[] modes = getWindowManager().getDefaultDisplay().getSupportedModes();
@@ -253,11 +256,11 @@ public class DownloadActivity extends BaseActivity {
                 .load(Uri.parse(getIntent().getStringExtra("Img")))
                 .into(imageView);
 
-        searchSettings = SearchSettings.getInstance(this);
+        downloadConfig = ConfigManager.getInstance(this);
 
         Resources res = getResources();
         Drawable drawable = res.getDrawable(R.drawable.custom_progress_2);
-        progressCircular.setProgressDrawable(drawable);
+        progressBar.setProgressDrawable(drawable);
 
         expHashString = "A40DA80A59D170CAA950CF15C18C454D47A39B26989D8B640ECD745BA71BF5DC";
 
@@ -286,7 +289,7 @@ public class DownloadActivity extends BaseActivity {
         outLine.setCornerRadius(radius);
         outLine.setStroke(1, Color.WHITE);
         outLine.setColor(Color.TRANSPARENT);
-        outLl.setBackground(outLine);
+        progressLayout.setBackground(outLine);
 
         // Only the exact value "True" delays the details by 500 ms through the timer; any other
         // value fills them in at once with no transition.
@@ -367,8 +370,8 @@ public class DownloadActivity extends BaseActivity {
         }
 
         // Each listener gets its button's label, so the label text decides what a click does.
-        acceptBtn.setOnClickListener(new DialogButtonClickListener(this, b1, 0));
-        cancelBtn.setOnClickListener(new DialogButtonClickListener(this, b2, 1));
+        acceptBtn.setOnClickListener(new DownloadDialogListener(this, b1, 0));
+        cancelBtn.setOnClickListener(new DownloadDialogListener(this, b2, 1));
 
         Window window = alertDialog.getWindow();
         if (window != null) {
@@ -426,7 +429,7 @@ public class DownloadActivity extends BaseActivity {
             // A stored "Name" whose status is empty or not one of the three final values means a
             // download is running, so a second one is refused.
             if (!stat.equals("Complete") && !stat.equals("Failed") && !stat.equals("Cancelled")) {
-                MessageUtils.showMsg(getApplicationContext(), "Another download is already in progress. Please wait or cancel it.");
+                AdAnalytics.showToast(getApplicationContext(), "Another download is already in progress. Please wait or cancel it.");
                 return;
             }
         }
@@ -451,7 +454,7 @@ public class DownloadActivity extends BaseActivity {
         if (!targetDirectory.exists()) {
             targetDirectory.mkdirs();
         }
-        DownloadService.startDownload(this, downloadDirectory, final_package_name, links, gLink, searchSettings.isAdFree());
+        DownloadService.startDownload(this, downloadDirectory, final_package_name, links, gLink, downloadConfig.isAdFree());
     }
 
     public final void delayedStart() {

@@ -29,10 +29,10 @@ public final class DownloadDialogListener implements View.OnClickListener {
                 if (str.equals("Load AD")) {
                     downloadActivity.dialogShown = true;
                     downloadActivity.showLoading(true);
-                    UnityAds.load("Rewarded_Android", downloadActivity.resultHandler);
+                    UnityAds.load("Rewarded_Android", downloadActivity.adClientListener);
                     downloadActivity.alertDialog.dismiss();
                     DelayedTask delayedTask = new DelayedTask(this, 0);
-                    downloadActivity.scheduler.schedule(delayedTask, 10000L);
+                    downloadActivity.timer.schedule(delayedTask, 10000L);
                 }
                 if (str.equals("Confirm")) {
                     int i = DownloadService.NO_FLAGS;
@@ -42,7 +42,7 @@ public final class DownloadDialogListener implements View.OnClickListener {
                     Log.d("DownloadService", "DownloadService.cancelDownload called.");
                     downloadActivity.statusText.setText("Cancelling...");
                     downloadActivity.progressBar.setProgress(0);
-                    downloadActivity.cancelButton.setVisibility(View.GONE);
+                    downloadActivity.progressLayout.setVisibility(View.GONE);
                     downloadActivity.alertDialog.dismiss();
                     return;
                 }

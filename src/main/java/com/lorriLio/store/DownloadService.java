@@ -20,12 +20,11 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import app.runnables.ToastRunnable;
-import app.tasks.NotificationAction;
-import app.tasks.NotificationBuilder;
-import app.tasks.NotificationManagerWrapper;
-import app.tasks.NotificationUtils;
-import app.ui.ColorCompat;
+import toast.ToastRunnable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat.Builder;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class DownloadService extends Service {
-    public static final int DEFAULT_VALUE = 0;
+    public static final int NO_FLAGS = 0;
 
     private static final String LOG_TAG = "DownloadService";
     private static final String CHANNEL_ID = "Download_Channel";
@@ -47,7 +46,7 @@ public class DownloadService extends Service {
     private static final String PREFS_NAME = "DownloadPrefs";
     private static final String PREF_DOWNLOAD_STATUS = "DStatus";
 
-    public NotificationBuilder notificationBuilder;
+    public Builder notificationBuilder;
     public NotificationManager notificationManager;
     public boolean notificationsEnabled = false;
 
@@ -101,11 +100,11 @@ public class DownloadService extends Service {
         handler.removeCallbacksAndMessages(null);
 
         prefs.edit().clear().apply();
-        new NotificationManagerWrapper(this).notificationManager.cancelAll();
+        NotificationManagerCompat.from(this).cancelAll();
         StatusNotifier notifier = StatusNotifier.INSTANCE;
-        notifier.lastMessage = null;
-        for (StatusListener listener : notifier.listeners) {
-            listener.onReset();
+        notifier.message = null;
+        for (UiLauncher listener : notifier.listeners) {
+            listener.launch();
         }
     }
 
@@ -141,11 +140,10 @@ public class DownloadService extends Service {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            notificationsEnabled = (ColorCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+            notificationsEnabled = (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED);
         } else {
-            notificationsEnabled = NotificationUtils.areNotificationsEnabled(
-                    new NotificationManagerWrapper(this).notificationManager);
+            notificationsEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
         }
         Log.d(LOG_TAG, "Notifications permission granted: " + notificationsEnabled);
 
@@ -161,26 +159,25 @@ public class DownloadService extends Service {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
-            NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(
+            Builder builder = new Builder(this, CHANNEL_ID);
+            builder.setContentTitle(
                     fileName != null ? "Downloading " + fileName : "Downloading file");
-            builder.contentText = NotificationBuilder.limitCharSequenceLength("Download starting...");
-            builder.notification.icon = R.drawable.ic_launcher_foreground;
-            builder.priority = Notification.PRIORITY_MIN;
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-            builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            builder.progressMax = 100;
-            builder.progress = 0;
-            builder.actions.add(new NotificationAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", cancelPendingIntent));
+            builder.setContentText("Download starting...");
+            builder.setSmallIcon(R.drawable.ic_launcher_foreground);
+            builder.setPriority(Notification.PRIORITY_MIN);
+            builder.setOngoing(true);
+            builder.setOnlyAlertOnce(true);
+            builder.setProgress(100, 0, false);
+            builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", cancelPendingIntent));
             notificationBuilder = builder;
 
             initialNotification = builder.build();
         } else {
-            NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength("App Activity");
-            builder.contentText = NotificationBuilder.limitCharSequenceLength("Running in background (notifications disabled)");
-            builder.notification.icon = R.drawable.ic_launcher_foreground;
-            builder.priority = Notification.PRIORITY_LOW;
+            Builder builder = new Builder(this, CHANNEL_ID);
+            builder.setContentTitle("App Activity");
+            builder.setContentText("Running in background (notifications disabled)");
+            builder.setSmallIcon(R.drawable.ic_launcher_foreground);
+            builder.setPriority(Notification.PRIORITY_LOW);
             initialNotification = builder.build();
             Log.w(LOG_TAG, "POST_NOTIFICATIONS permission not granted. Service running with minimal, non-user-visible notification.");
         }
@@ -222,22 +219,22 @@ public class DownloadService extends Service {
         prefs.edit().putString(PREF_DOWNLOAD_STATUS, "Cancelled").apply();
         StatusNotifier notifier = StatusNotifier.INSTANCE;
         notifier.setMessage("-1");
-        notifier.lastMessage = null;
-        for (StatusListener listener : notifier.listeners) {
-            listener.onReset();
+        notifier.message = null;
+        for (UiLauncher listener : notifier.listeners) {
+            listener.launch();
         }
 
         if (notificationsEnabled) {
-            new NotificationManagerWrapper(this).notificationManager.cancel(null, NOTIFICATION_ID);
-            NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(
+            NotificationManagerCompat.from(this).cancel(null, NOTIFICATION_ID);
+            Builder builder = new Builder(this, CHANNEL_ID);
+            builder.setContentTitle(
                     fileName != null ? fileName + " Download Cancelled" : "Download Cancelled");
-            builder.contentText = NotificationBuilder.limitCharSequenceLength("Your download has been cancelled.");
-            builder.notification.icon = R.drawable.ic_launcher_foreground;
-            builder.priority = Notification.PRIORITY_HIGH;
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+            builder.setContentText("Your download has been cancelled.");
+            builder.setSmallIcon(R.drawable.ic_launcher_foreground);
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setAutoCancel(true);
             Notification cancelledNotification = builder.build();
-            new NotificationManagerWrapper(this).notify(2, cancelledNotification);
+            NotificationManagerCompat.from(this).notify(2, cancelledNotification);
         }
         handler.post(new DownloadMessageRunnable(this, 4));
     }
@@ -380,16 +377,16 @@ public class DownloadService extends Service {
         Log.d(LOG_TAG, "handleDownloadComplete called for file: " + filePath);
 
         if (notificationsEnabled) {
-            NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(
+            Builder builder = new Builder(this, CHANNEL_ID);
+            builder.setContentTitle(
                     fileName != null ? fileName + " Download Complete" : "Download Complete");
-            builder.contentText = NotificationBuilder.limitCharSequenceLength("Installation will begin shortly.");
-            builder.notification.icon = R.drawable.ic_launcher_foreground;
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            builder.priority = Notification.PRIORITY_DEFAULT;
+            builder.setContentText("Installation will begin shortly.");
+            builder.setSmallIcon(R.drawable.ic_launcher_foreground);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
             Notification completionNotification = builder.build();
-            new NotificationManagerWrapper(this).notify(NOTIFICATION_ID, completionNotification);
+            NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, completionNotification);
         }
 
         prefs.edit().putString(PREF_DOWNLOAD_STATUS, "Complete").apply();
@@ -443,16 +440,16 @@ public class DownloadService extends Service {
         Log.d(LOG_TAG, "handleDownloadError called: ".concat(message));
 
         if (notificationsEnabled) {
-            NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(
+            Builder builder = new Builder(this, CHANNEL_ID);
+            builder.setContentTitle(
                     fileName != null ? fileName + " Download Failed" : "Download Failed");
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(message);
-            builder.notification.icon = R.drawable.ic_launcher_foreground;
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            builder.priority = Notification.PRIORITY_HIGH;
+            builder.setContentText(message);
+            builder.setSmallIcon(R.drawable.ic_launcher_foreground);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
+            builder.setPriority(Notification.PRIORITY_HIGH);
             Notification errorNotification = builder.build();
-            new NotificationManagerWrapper(this).notify(NOTIFICATION_ID, errorNotification);
+            NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, errorNotification);
         }
 
         prefs.edit().putString(PREF_DOWNLOAD_STATUS, "Failed").apply();
@@ -469,9 +466,8 @@ public class DownloadService extends Service {
 
     public final void updateNotificationProgress(int progress, String contentText) {
         if (notificationBuilder != null && notificationManager != null) {
-            notificationBuilder.progressMax = 100;
-            notificationBuilder.progress = progress;
-            notificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(contentText);
+            notificationBuilder.setProgress(100, progress, false);
+            notificationBuilder.setContentText(contentText);
             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             StatusNotifier.INSTANCE.setMessage(String.valueOf(progress));
         }

@@ -33,7 +33,7 @@ public final class UnityAdListener implements IUnityAdsShowListener {
     public final void onUnityAdsShowComplete(String placementId ,UnityAds.UnityAdsShowCompletionState state) {
         // Set on any completion, skipped or not and for any placement. Only a completed
         // Rewarded_Android ad starts the download.
-        definedactivity.downloadActive = true;
+        definedactivity.isDownloadActive = true;
         if (placementId.equals("Rewarded_Android") && state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
             definedactivity.showLoading(false);
             definedactivity.statusText.setText("Downloading...");
