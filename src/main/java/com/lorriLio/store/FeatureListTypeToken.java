@@ -6,7 +6,7 @@ import java.util.HashMap;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Keeps the full generic type ArrayList<HashMap<String, Object>> for JsonParser, since a class
+ * Keeps the full generic type ArrayList<HashMap<String, Object>> for Gson, since a class
  * literal would drop the type arguments.
  */
 class FeatureListTypeToken extends TypeToken<ArrayList<HashMap<String, Object>>> {

@@ -165,7 +165,7 @@ public class DownloadTest {
     @Test
     public void memberDownloadEndsInPackagesWithTheInstaller() throws Exception {
         makeMember();
-        server.enqueue(new MockResponse().setBody(body(64 * 1024)));
+        server.enqueue(new MockResponse().setBody(body(64 * 1024)).setBodyDelay(500, TimeUnit.MILLISECONDS));
         DownloadActivity screen = open("VoiD FX", "Enabled", url("/link"), url("/link2"), url("/member"));
         assertEquals("Download", label(screen));
 

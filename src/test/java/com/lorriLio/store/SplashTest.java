@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class SplashTest {
         HostStandIn.install();
         AndroidKeyStoreStandIn.install();
         ConfigManager.instance = null;
+    }
+
+    /** A refetch still under way must not reach this test's splash from the next test. */
+    @After
+    public void tearDown() {
+        if (ConfigManager.instance != null) ConfigManager.instance.listener = null;
     }
 
     /** Runs the main looper (OkHttp and the Timer answer on their own threads) until done, at most 20 s. */

@@ -74,6 +74,7 @@ public class UpdateTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        service.downloadThread.join(10000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
