@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.drawable.IconCompat;
 
 import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.request.target.CustomTarget;
