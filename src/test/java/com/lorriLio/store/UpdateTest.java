@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -40,6 +43,10 @@ public class UpdateTest {
         server.start();
         StatusNotifier.INSTANCE.listeners.clear();
         StatusNotifier.INSTANCE.message = null;
+        // FileProvider keeps its roots per authority for the process; each test has a new files dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -64,7 +71,10 @@ public class UpdateTest {
     private void download(UpdateActivity activity, String settled) throws Exception {
         activity.downloadFrame.performClick();
         assertEquals("Downloading...", activity.actionText.getText().toString());
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started;
+        do { // the analytics SDK starts its own services too
+            started = shadowOf(app).getNextStartedService();
+        } while (!DownloadService.class.getName().equals(started.getComponent().getClassName()));
         assertEquals(server.url("/store.apk").toString(), started.getStringExtra("premiumUrl"));
         assertFalse(started.getBooleanExtra("isPremium", true));
         DownloadService service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
@@ -75,6 +85,7 @@ public class UpdateTest {
             Thread.sleep(20);
         }
         service.downloadThread.join(10000);
+        assertFalse(service.downloadThread.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
