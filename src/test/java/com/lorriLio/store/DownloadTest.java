@@ -66,10 +66,7 @@ public class DownloadTest {
         server.start();
         ConfigManager.instance = null;
         StatusNotifier.INSTANCE.message = null;
-        // FileProvider keeps its roots per authority for the process; each test has a new files dir.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        clearFileProviderRoots();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // The device's package installer, which takes APK files from a content URI.
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
@@ -119,13 +116,20 @@ public class DownloadTest {
 
     /** Plays the system's part: creates the service the screen asked for and delivers the start. */
     private DownloadService startService() {
-        Intent start = nextStart();
+        Intent start = nextStart(app);
         assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
         return Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
     }
 
+    /** FileProvider keeps its roots per authority for the process; each test has a new files dir. */
+    static void clearFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** The next start of this app's DownloadService (the analytics SDK starts its own services too). */
-    private Intent nextStart() {
+    static Intent nextStart(Application app) {
         Intent start;
         do {
             start = shadowOf(app).getNextStartedService();
@@ -219,7 +223,7 @@ public class DownloadTest {
         TextView confirm = screen.alertDialog.findViewById(R.id.btn_farfetched);
         assertEquals("Confirm", confirm.getText().toString());
         confirm.performClick();
-        Intent cancel = nextStart();
+        Intent cancel = nextStart(app);
         assertEquals(CANCEL, cancel.getAction());
         service.onStartCommand(cancel, 0, 2);
         finish(service);
@@ -264,7 +268,7 @@ public class DownloadTest {
 
         second.scanLayout.performClick();
         assertEquals("Another download is already in progress. Please wait or cancel it.", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStart());
+        assertNull(nextStart(app));
         service.onStartCommand(new Intent(CANCEL), 0, 2);
         finish(service);
     }
@@ -313,7 +317,7 @@ public class DownloadTest {
         UnityAds.initialize(app, "test-game", true, null);
         DownloadActivity screen = open("VoiD FX", "Enabled", url("/link"), null, url("/member"));
         screen.scanLayout.performClick();
-        assertNull(nextStart());
+        assertNull(nextStart(app));
         TextView title = screen.alertDialog.findViewById(R.id.title_txt);
         TextView load = screen.alertDialog.findViewById(R.id.btn_farfetched);
         assertEquals("Action Required", title.getText().toString());
@@ -323,7 +327,7 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.dialogShown);
-        Intent start = nextStart();
+        Intent start = nextStart(app);
         assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
         assertFalse(start.getBooleanExtra("isPremium", true));
     }

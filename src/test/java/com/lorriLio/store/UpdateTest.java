@@ -10,14 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -43,10 +40,7 @@ public class UpdateTest {
         server.start();
         StatusNotifier.INSTANCE.listeners.clear();
         StatusNotifier.INSTANCE.message = null;
-        // FileProvider keeps its roots per authority for the process; each test has a new files dir.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        DownloadTest.clearFileProviderRoots();
     }
 
     @After
@@ -71,10 +65,7 @@ public class UpdateTest {
     private void download(UpdateActivity activity, String settled) throws Exception {
         activity.downloadFrame.performClick();
         assertEquals("Downloading...", activity.actionText.getText().toString());
-        Intent started;
-        do { // the analytics SDK starts its own services too
-            started = shadowOf(app).getNextStartedService();
-        } while (!DownloadService.class.getName().equals(started.getComponent().getClassName()));
+        Intent started = DownloadTest.nextStart(app);
         assertEquals(server.url("/store.apk").toString(), started.getStringExtra("premiumUrl"));
         assertFalse(started.getBooleanExtra("isPremium", true));
         DownloadService service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
