@@ -88,13 +88,13 @@ public final class PackageSignatures {
 		try {
 			if (SDK_INT < 28) {
 				this.pi = this.context.getPackageManager()
-						.getPackageArchiveInfo("null", PackageManager.GET_SIGNATURES);
+						.getPackageArchiveInfo(this.archivePath, PackageManager.GET_SIGNATURES);
 			} else if (SDK_INT >= 33) {
-				this.pi = this.context.getPackageManager().getPackageArchiveInfo("null",
+				this.pi = this.context.getPackageManager().getPackageArchiveInfo(this.archivePath,
 						PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
 			} else {
 				this.pi = this.context.getPackageManager()
-						.getPackageArchiveInfo("null", PackageManager.GET_SIGNING_CERTIFICATES);
+						.getPackageArchiveInfo(this.archivePath, PackageManager.GET_SIGNING_CERTIFICATES);
 			}
 			try {
 				// Falls back to signingInfo when the legacy signatures array is null or empty, and
@@ -207,13 +207,13 @@ public final class PackageSignatures {
 				}
 			} else if (SDK_INT < 28) {
 				this.packageInfo = this.context.getPackageManager()
-						.getPackageArchiveInfo("null", n);
+						.getPackageArchiveInfo(this.archivePath, n);
 			} else if (SDK_INT >= 33) {
-				this.packageInfo = this.context.getPackageManager().getPackageArchiveInfo("null",
+				this.packageInfo = this.context.getPackageManager().getPackageArchiveInfo(this.archivePath,
 						PackageManager.PackageInfoFlags.of(n));
 			} else {
 				this.packageInfo = this.context.getPackageManager()
-						.getPackageArchiveInfo("null", n);
+						.getPackageArchiveInfo(this.archivePath, n);
 			}
 			// Any failure, including a null result here, is rethrown as a RuntimeException.
 			this.applicationInfo = this.packageInfo.applicationInfo;

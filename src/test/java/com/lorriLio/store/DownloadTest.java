@@ -39,6 +39,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
+import app.signing.PackageSignatures;
 import standin.AndroidKeyStoreStandIn;
 
 import org.junit.After;
@@ -310,6 +311,15 @@ public class DownloadTest {
         Intent delete = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.epicgames.fortnite", delete.getDataString());
+    }
+
+    @Test
+    public void packageSignaturesReadTheArchiveAtArchivePath() {
+        PackageSignatures archive = new PackageSignatures();
+        archive.context = app;
+        archive.archivePath = new File("target/app-resources.apk").getAbsolutePath();
+        archive.loadPackageInfo(0);
+        assertEquals(app.getPackageName(), archive.packageInfo.packageName);
     }
 
     @Test
