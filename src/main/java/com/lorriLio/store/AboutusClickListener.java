@@ -30,17 +30,16 @@ public final class AboutusClickListener implements View.OnClickListener {
         switch (kind) {
 
             default:
-                // Every branch except 5 changes the activity's one shared mailIntent. Action, data
-                // and component set by an earlier click stay on it.
+                // The web-link branches change the activity's one shared mailIntent. Action and data
+                // set by an earlier click stay on it.
                 activity.mailIntent.setAction(Intent.ACTION_VIEW);
                 activity.mailIntent.setData(Uri.parse("https://t.me/exampleteam"));
                 activity.startActivity(activity.mailIntent);
                 break;
 
             case 0:
-                activity.mailIntent.setClass(activity.getApplicationContext(), SettingsActivity.class);
                 View sharedView = activity.avatarImage;
-                Intent settingsIntent = activity.mailIntent;
+                Intent settingsIntent = new Intent(activity.getApplicationContext(), SettingsActivity.class);
                 // This name must match the "A" passed to makeSceneTransitionAnimation below, or
                 // the shared-element transition has no view to pair.
                 sharedView.setTransitionName("A");

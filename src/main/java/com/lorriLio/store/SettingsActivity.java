@@ -37,6 +37,7 @@ import androidx.core.view.ViewCompat;
 public class SettingsActivity extends BaseActivity {
     public AlertDialog dialog;
     public final Timer timer = new Timer();
+    public DelayedTask sizeTask;
     public SharedPreferences downloadPrefs;
     public SharedPreferences appPrefs;
     public File selectedFile;
@@ -244,6 +245,12 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public final void loadSettings() {
         Display display = getWindowManager().getDefaultDisplay();
         Display.Mode[] modes = display.getSupportedModes();
@@ -278,6 +285,9 @@ public class SettingsActivity extends BaseActivity {
         }
 
         DelayedTask timerTask = new DelayedTask(SettingsActivity.this, 2);
+        // A repeated load replaces the running size refresh instead of adding another.
+        if (sizeTask != null) sizeTask.cancel();
+        sizeTask = timerTask;
         timer.scheduleAtFixedRate(timerTask, 100, 500);
 
         if (appPrefs.getString("Animation", "").equals("True")) animationSwitch.setChecked(true);

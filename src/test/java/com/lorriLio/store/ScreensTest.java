@@ -3,6 +3,7 @@ package com.lorriLio.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import storage.FileChecker;
@@ -120,6 +122,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void closedSettingsStopsRefreshingItsSizes() throws Exception {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup();
+        SettingsActivity activity = screen.get();
+        tick();
+        assertEquals("Current Installation Packages - 0 Mb", activity.packagesSizeText.getText().toString());
+        screen.pause().stop().destroy();
+
+        File packages = new File(FileChecker.getBasePath(app), "Packages");
+        packages.mkdirs();
+        Files.write(new File(packages, "a.apk").toPath(), new byte[1024 * 1024]);
+        tick();
+        assertEquals("Current Installation Packages - 0 Mb", activity.packagesSizeText.getText().toString());
+    }
+
+    @Test
     public void settingsOpensThePurchaseLinkInACustomTab() throws Exception {
         SettingsActivity activity = openSettings(new Intent(app, SettingsActivity.class)
                 .putExtra("PURL", "https://store.example/buy"));
@@ -161,6 +179,12 @@ public class ScreensTest {
         activity.avatarImage.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+
+        // Back on About, a web link opens its address, not settings again.
+        activity.menuItemFour.performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertNull(started.getComponent());
+        assertEquals("https://youtube.com/c/exampleteam", started.getDataString());
     }
 
     @Test
