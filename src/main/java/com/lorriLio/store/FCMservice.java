@@ -31,7 +31,7 @@ public class FCMservice extends FirebaseMessagingService {
       if (remoteMessage.getData().size() > 0) {
          // The value stays in the field, so a later message without data still passes on the last
          // extradata.
-         this.extraData = remoteMessage.getData().get("extradata").toString();
+         this.extraData = remoteMessage.getData().get("extradata");
       }
 
       if (remoteMessage.getNotification() != null) {
@@ -47,7 +47,7 @@ public class FCMservice extends FirebaseMessagingService {
          Intent intent = new Intent(this, MainActivity.class);
          intent.putExtra("extradata", this.extraData);
          intent.addFlags(67108864);
-         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688);
+         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688 | PendingIntent.FLAG_UPDATE_CURRENT);
          Uri soundUri = RingtoneManager.getDefaultUri(2);
          // The builder's channel id "Updates" matches the channel created below.
          NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Updates");
@@ -61,11 +61,11 @@ public class FCMservice extends FirebaseMessagingService {
          builder.setContentIntent(pendingIntent);
          NotificationManager manager = (NotificationManager)this.getSystemService("notification");
          NotificationChannel channel = new NotificationChannel("Updates", "Updates", 4);
-         manager.createNotificationChannel(channel);
          channel.enableLights(true);
          channel.setLightColor(-65536);
          channel.enableVibration(true);
          channel.setVibrationPattern(new long[]{100L, 200L, 300L});
+         manager.createNotificationChannel(channel);
          if (imageUrl == null) {
             // The id is the current time cast to int, so a new notification does not replace an
             // earlier one unless both fall in the same millisecond.

@@ -80,6 +80,25 @@ public class PushTest {
     }
 
     @Test
+    public void eachMessageTapCarriesItsOwnExtraData() throws Exception {
+        FCMservice service = Robolectric.setupService(FCMservice.class);
+        service.onMessageReceived(message().build());
+        Thread.sleep(5); // a notification's id is the time it was posted, in ms
+        service.onMessageReceived(message().addData("extradata", "open-faq").build());
+        List<Notification> all = posted(2);
+        assertEquals(2, all.size());
+        for (Notification notification : all) {
+            assertEquals("open-faq", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("extradata"));
+        }
+
+        // A data payload without extradata still posts its notification.
+        Thread.sleep(5);
+        service.onMessageReceived(new RemoteMessage.Builder("123456@fcm.googleapis.com")
+                .addData("gcm.notification.e", "1").addData("gcm.notification.title", "News").addData("kind", "news").build());
+        assertEquals(3, posted(3).size());
+    }
+
+    @Test
     public void anImageMessageGetsTheBigPicture() throws Exception {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
