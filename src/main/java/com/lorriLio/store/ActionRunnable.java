@@ -537,6 +537,7 @@ public final class ActionRunnable implements Runnable {
                     // instance.
                     premiumActivity.timeRemainingText.setVisibility(View.GONE);
                     premiumActivity.timeRemainingText.setText("Time Remaining: N/A");
+                    break;
                 }
                 premiumActivity.handler.postDelayed(this, 60000); // Repeat every 60 seconds (1 minute)
                 break;

@@ -233,6 +233,11 @@ class PremiumActivity : app.savedstate.BaseActivity() {
         handleOAuthRedirect(intent)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        dialogProgress?.dismiss()
+    }
+
     /**
      * Removes pending callbacks when the activity is paused.
      */

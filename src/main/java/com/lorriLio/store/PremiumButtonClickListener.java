@@ -67,6 +67,7 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                 // loads, only a toast is shown.
                 if (!premiumActivity.dataManager.configLoaded) {
                     premiumActivity.runOnUiThread(new ToastRunnable(2, premiumActivity, "Loading, Please Wait..."));
+                    premiumActivity.setLoading(false);
                     return;
                 }
                 premiumActivity.dataManager.clearPreferences();

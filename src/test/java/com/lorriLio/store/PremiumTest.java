@@ -216,6 +216,18 @@ public class PremiumTest {
     }
 
     @Test
+    public void loginBeforeTheConfigLoadsAsksToWaitAndClosesTheLoader() {
+        PremiumActivity activity = start();
+        manager.configLoaded = false;
+        activity.loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Loading, Please Wait...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.getDialogProgress().isShowing());
+    }
+
+    @Test
     public void logoutClearsTheSessionAndSaysSo() throws Exception {
         manager.saveTokenAndResetStatus("access-5", "refresh-5");
         billing.setPaid("access-5", inDays(2));
