@@ -100,6 +100,7 @@ public class DownloadActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // The listener added in onPostCreate is removed here so the shared notifier keeps no
         // reference to a destroyed screen.
         if (listener != null) {

@@ -24,6 +24,7 @@ public final class DownloadDialogListener implements View.OnClickListener {
                 DownloadActivity downloadActivity = this.activity;
                 String str = this.label;
                 if (str.equals("Exit")) {
+                    downloadActivity.alertDialog.dismiss();
                     downloadActivity.finish();
                 }
                 if (str.equals("Load AD")) {

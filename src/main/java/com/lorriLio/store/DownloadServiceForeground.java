@@ -118,4 +118,10 @@ public class DownloadServiceForeground extends Service {
         }
         return START_STICKY;
     }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import storage.FileChecker;
@@ -34,6 +35,7 @@ import storage.FileChecker;
 public class UpdateTest {
     private final Application app = ApplicationProvider.getApplicationContext();
     private final MockWebServer server = new MockWebServer();
+    private ActivityController<UpdateActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +60,8 @@ public class UpdateTest {
                 .putExtra("New", "Faster downloads")
                 .putExtra("Size", "1 MB")
                 .putExtra("Name", "store.apk");
-        return Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(UpdateActivity.class, intent).setup();
+        return screen.get();
     }
 
     /** Clicks DownloadFrame, runs the service that was started, and waits for the UI to settle. */
@@ -99,6 +102,14 @@ public class UpdateTest {
         assertEquals("Install", activity.actionText.getText().toString());
         assertEquals(100, activity.progressBar.getProgress());
         assertEquals("/store.apk", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void closedScreenNoLongerListensForProgress() {
+        open(true);
+        assertEquals(1, StatusNotifier.INSTANCE.listeners.size());
+        screen.pause().stop().destroy();
+        assertTrue(StatusNotifier.INSTANCE.listeners.isEmpty());
     }
 
     @Test
