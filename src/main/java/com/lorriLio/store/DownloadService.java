@@ -51,7 +51,7 @@ public class DownloadService extends Service {
     public boolean notificationsEnabled = false;
 
     public Handler handler;
-    public Thread downloadThread;
+    public volatile Thread downloadThread;
     public volatile boolean cancelled = false;
 
     public String dirPath;
@@ -292,7 +292,8 @@ public class DownloadService extends Service {
             long transferStartTime = System.currentTimeMillis();
 
             while ((byteCount = inputStream.read(buffer)) != -1) {
-                if (cancelled) {
+                // A thread that a newer start has replaced stops here too.
+                if (cancelled || Thread.currentThread() != downloadThread) {
                     Log.d(LOG_TAG, "Download interrupted/cancelled during manual download loop for URL: " + urlString);
                     return false;
                 }
@@ -314,7 +315,7 @@ public class DownloadService extends Service {
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
                             Log.w(LOG_TAG, "Download thread interrupted during throttling sleep for URL: " + urlString, e);
-                            cancelled = true;
+                            if (Thread.currentThread() == downloadThread) cancelled = true;
                             return false;
                         }
                     }

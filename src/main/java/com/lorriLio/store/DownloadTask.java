@@ -45,7 +45,7 @@ public final class DownloadTask implements Runnable {
             
             for (int length = bypassWebsites.length; i < length; ) {
                 String url = urlArray[i];
-                if (consecutiveErrorCount.cancelled) {
+                if (consecutiveErrorCount.cancelled || Thread.currentThread() != consecutiveErrorCount.downloadThread) {
                     Log.d("DownloadService", "Download cancelled during URL iteration.");
                     break;
                 }
@@ -62,6 +62,10 @@ public final class DownloadTask implements Runnable {
             }
         }
 
+        if (Thread.currentThread() != consecutiveErrorCount.downloadThread) {
+            // A newer start replaced this download; its own thread reports and stops the service.
+            return;
+        }
         if (!downloaded && !consecutiveErrorCount.cancelled) {
             consecutiveErrorCount.handleDownloadError("All download links failed after multiple retries. Download cancelled.");
             DownloadService.deleteFileAt(originalFilePath);

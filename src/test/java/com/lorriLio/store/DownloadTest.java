@@ -239,6 +239,27 @@ public class DownloadTest {
     }
 
     @Test
+    public void aNewStartReplacesTheRunningDownload() throws Exception {
+        server.enqueue(new MockResponse().setBody(body(1024 * 1024)).throttleBody(8 * 1024, 100, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setBody(body(32 * 1024)));
+        DownloadActivity screen = open("VoiD FX", "Disabled", url("/link"), null, null);
+        screen.scanLayout.performClick();
+        DownloadService service = startService();
+        File part = new File(screen.downloadDirectory, "pack.apk.temp");
+        for (int i = 0; i < 100 && part.length() == 0; i++) Thread.sleep(50);
+        Thread first = service.downloadThread;
+
+        // A relaunch clears the stored download state, so the screens let a new download start.
+        DownloadService.startDownload(app, screen.downloadDirectory, "other.apk", new String[] {url("/other")}, null, false);
+        service.onStartCommand(nextStart(app), 0, 2);
+        first.join(5000);
+        assertFalse(first.isAlive());
+        finish(service);
+        assertEquals(32 * 1024, new File(screen.downloadDirectory, "other.apk").length());
+        assertEquals("Complete", downloadPrefs().getString("DStatus", ""));
+    }
+
+    @Test
     public void failedDownloadReportsAndRemovesItsFiles() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setResponseCode(503));
