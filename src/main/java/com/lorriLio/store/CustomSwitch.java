@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
-import I1.CheckedChangeAdapter;
 
 /**
  * A switch that swaps its track drawable by checked state and holds the caller's listener itself.

@@ -1,9 +1,7 @@
-package I1;
+package com.lorriLio.store;
 
 import android.graphics.drawable.Drawable;
 import android.widget.CompoundButton;
-
-import com.lorriLio.store.CustomSwitch;
 
 /**
  * The listener CustomSwitch registers on itself: on each change it shows the track drawable of the
