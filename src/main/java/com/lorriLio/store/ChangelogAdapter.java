@@ -59,7 +59,7 @@ public final class ChangelogAdapter extends BaseAdapter {
         TextView bugText = r.findViewById(R.id.bugs);
         TextView bugLabel = r.findViewById(R.id.bugi);
 
-        GradientDrawable shape = new RoundedDrawable2();
+        GradientDrawable shape = new GradientDrawable();
         // The radius is in pixels, not dp, so the rounding looks smaller on dense screens.
         shape.setCornerRadius(30);
         shape.setColor(Color.TRANSPARENT);

@@ -103,15 +103,15 @@ public final class DownloadActionListener implements View.OnClickListener {
                              TextView dText_btn = alertDialogView_btn.findViewById(R.id.dialog_main_text);
                              TextView leftButton_btn = alertDialogView_btn.findViewById(R.id.button_left);
                              TextView rightButton_btn = alertDialogView_btn.findViewById(R.id.button_right);
-                             GradientDrawable borderDrawable0_btn = new RoundedDrawable2();
+                             GradientDrawable borderDrawable0_btn = new GradientDrawable();
                              borderDrawable0_btn.setCornerRadius(15);
                              borderDrawable0_btn.setColor(-15592942);
                              linearLayout_btn.setBackground(borderDrawable0_btn);
-                             GradientDrawable borderDrawable1_btn = new RoundedDrawable2();
+                             GradientDrawable borderDrawable1_btn = new GradientDrawable();
                              borderDrawable1_btn.setCornerRadius(15);
                              borderDrawable1_btn.setColor(-15131930);
                              leftButton_btn.setBackground(borderDrawable1_btn);
-                             GradientDrawable borderDrawable2_btn = new RoundedDrawable2();
+                             GradientDrawable borderDrawable2_btn = new GradientDrawable();
                              borderDrawable2_btn.setCornerRadius(15);
                              borderDrawable2_btn.setColor(-14803426);
                              rightButton_btn.setBackground(borderDrawable2_btn);

@@ -135,12 +135,12 @@ public class DownloadActivity extends BaseActivity {
         imgCont = findViewById(R.id.img_cont);
         descCont3 = findViewById(R.id.desc_cont3);
         imageView = findViewById(R.id.image_view);
-        LinearLayout infoLl = findViewById(2131296351);
+        LinearLayout infoLl = findViewById(R.id.info_ll);
         titleTextView = findViewById(R.id.t_name);
         sizeTextView = findViewById(R.id.size_text);
         progressBar = findViewById(R.id.progress);
         statusText = findViewById(R.id.prog_text);
-        TextView labelText = findViewById(2131296425);
+        TextView labelText = findViewById(R.id.label_text);
         descText3 = findViewById(R.id.desc_txt);
         versionTextView = findViewById(R.id.ver_txt);
         timeTextView = findViewById(R.id.up_txt);
@@ -270,12 +270,12 @@ public class DownloadActivity extends BaseActivity {
         mainCont.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         float cornerRadius = 40;
-        GradientDrawable shape1 = new RoundedDrawable();
+        GradientDrawable shape1 = new GradientDrawable();
         shape1.setCornerRadius(cornerRadius);
         shape1.setColor(0xFF202020);
         imgCont.setBackground(shape1);
 
-        GradientDrawable shape2 = new RoundedDrawable();
+        GradientDrawable shape2 = new GradientDrawable();
         shape2.setCornerRadius(cornerRadius);
         shape2.setColor(0xFF202020);
         descCont3.setBackground(shape2);
@@ -286,7 +286,7 @@ public class DownloadActivity extends BaseActivity {
         descCont3.setElevation(10f);
 
         float radius = 8;
-        GradientDrawable outLine = new RoundedDrawable();
+        GradientDrawable outLine = new GradientDrawable();
         outLine.setCornerRadius(radius);
         outLine.setStroke(1, Color.WHITE);
         outLine.setColor(Color.TRANSPARENT);
@@ -338,15 +338,15 @@ public class DownloadActivity extends BaseActivity {
         TextView cancelBtn = alertdialogBuilderView.findViewById(R.id.btn_maybe);
 
         float cornerRadius = 15;
-        GradientDrawable shape1 = new RoundedDrawable();
+        GradientDrawable shape1 = new GradientDrawable();
         shape1.setCornerRadius(cornerRadius);
         shape1.setColor(0xFF121212);
         titleBar.setBackground(shape1);
-        GradientDrawable shape2 = new RoundedDrawable();
+        GradientDrawable shape2 = new GradientDrawable();
         shape2.setCornerRadius(cornerRadius);
         shape2.setColor(0xFF191AE6);
         acceptBtn.setBackground(shape2);
-        GradientDrawable shape3 = new RoundedDrawable();
+        GradientDrawable shape3 = new GradientDrawable();
         shape3.setCornerRadius(cornerRadius);
         shape3.setColor(0xFF1E1E1E);
         cancelBtn.setBackground(shape3);

@@ -51,7 +51,7 @@ public class FCMservice extends FirebaseMessagingService {
          Uri soundUri = RingtoneManager.getDefaultUri(2);
          // The builder's channel id "Updates" matches the channel created below.
          NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Updates");
-         builder.setSmallIcon(2131623940);
+         builder.setSmallIcon(R.mipmap.ic_stat_notify);
          builder.setContentTitle(title);
          builder.setContentText(body);
          builder.setAutoCancel(true);

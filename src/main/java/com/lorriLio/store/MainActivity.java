@@ -165,17 +165,17 @@ public class MainActivity extends BaseActivity {
         TextView clientName = dialogView.findViewById(R.id.clientName);
         TextView DoneButton = dialogView.findViewById(R.id.okButton);
 
-        GradientDrawable clientLayoutDrawable = new RoundedDrawable();
+        GradientDrawable clientLayoutDrawable = new GradientDrawable();
         clientLayoutDrawable.setCornerRadius(15);
         clientLayoutDrawable.setColor(0xff121212);
         clientLayout.setBackground(clientLayoutDrawable);
 
-        GradientDrawable developerLayoutDrawable = new RoundedDrawable();
+        GradientDrawable developerLayoutDrawable = new GradientDrawable();
         developerLayoutDrawable.setCornerRadius(15);
         developerLayoutDrawable.setColor(0xff121212);
         developerLayout.setBackground(developerLayoutDrawable);
 
-        GradientDrawable btn = new RoundedDrawable();
+        GradientDrawable btn = new GradientDrawable();
         btn.setCornerRadius(15);
         btn.setColor(0xffffff00);
         DoneButton.setBackground(btn);
@@ -249,17 +249,17 @@ public class MainActivity extends BaseActivity {
         );
         imgIcon.setImageTintList(tintList);
 
-        GradientDrawable main2 = new RoundedDrawable();
+        GradientDrawable main2 = new GradientDrawable();
         main2.setCornerRadius(15);
         main2.setColor(0xff121212);
         main.setBackground(main2);
 
-        GradientDrawable okButtonDrawable = new RoundedDrawable();
+        GradientDrawable okButtonDrawable = new GradientDrawable();
         okButtonDrawable.setCornerRadius(15);
         okButtonDrawable.setColor(0xffffff00);
         btnOk.setBackground(okButtonDrawable);
 
-        GradientDrawable cancelButtonDrawable = new RoundedDrawable();
+        GradientDrawable cancelButtonDrawable = new GradientDrawable();
         cancelButtonDrawable.setCornerRadius(15);
         cancelButtonDrawable.setColor(0xff1e1e1e);
         btnCancel.setBackground(cancelButtonDrawable);

@@ -409,15 +409,15 @@ class PremiumActivity : app.savedstate.BaseActivity() {
         scrollView.isVerticalScrollBarEnabled = false
         scrollView.isHorizontalScrollBarEnabled = false
 
-        val alertBackground = RoundedDrawable()
+        val alertBackground = GradientDrawable()
         alertBackground.cornerRadius = 15f
         alertBackground.setColor(Color.parseColor("#121212"))
         alertLayout.background = alertBackground
-        val okayBackground = RoundedDrawable()
+        val okayBackground = GradientDrawable()
         okayBackground.cornerRadius = 15f
         okayBackground.setColor(Color.parseColor("#191AE6"))
         okayButton.background = okayBackground
-        val cancelBackground = RoundedDrawable()
+        val cancelBackground = GradientDrawable()
         cancelBackground.cornerRadius = 15f
         cancelBackground.setColor(Color.parseColor("#1E1E1E"))
         cancelButton.background = cancelBackground
@@ -507,15 +507,15 @@ class PremiumActivity : app.savedstate.BaseActivity() {
         val okayButton = dialogView.findViewById<TextView>(R.id.Okay)
         val cancelButton = dialogView.findViewById<TextView>(R.id.Cancel)
 
-        val alertBackground = RoundedDrawable()
+        val alertBackground = GradientDrawable()
         alertBackground.cornerRadius = 15f
         alertBackground.setColor(Color.parseColor("#121212"))
         alertLayout.background = alertBackground
-        val okayBackground = RoundedDrawable()
+        val okayBackground = GradientDrawable()
         okayBackground.cornerRadius = 15f
         okayBackground.setColor(Color.parseColor("#191AE6"))
         okayButton.background = okayBackground
-        val cancelBackground = RoundedDrawable()
+        val cancelBackground = GradientDrawable()
         cancelBackground.cornerRadius = 15f
         cancelBackground.setColor(Color.parseColor("#1E1E1E"))
         cancelButton.background = cancelBackground

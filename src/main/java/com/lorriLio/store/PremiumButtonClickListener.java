@@ -93,7 +93,7 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                 try {
                     CustomTabsIntent.Builder tabBuilder = new CustomTabsIntent.Builder();
                     tabBuilder.setShowTitle(true);
-                    Integer color = ContextCompat.getColor(premiumActivity, 2131034166);
+                    Integer color = ContextCompat.getColor(premiumActivity, R.color.tab_toolbar);
                     tabBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(color.intValue() | -16777216).build());
                     CustomTabsIntent tabIntent = tabBuilder.build();
                     ((Intent) tabIntent.intent).setData(Uri.parse(str));

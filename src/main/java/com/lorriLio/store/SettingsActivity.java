@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
@@ -65,7 +66,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492985);
+        setContentView(R.layout.activity_settings);
 
         scrollView = findViewById(R.id.ScrollViewLayout);
         settingsLayout = findViewById(R.id.MainLayout);
@@ -161,7 +162,7 @@ public class SettingsActivity extends BaseActivity {
 
     public final void showConfirmDialog(String infoText, String titleText, Runnable proceedAction) {
         dialog = new AlertDialog.Builder(this).create();
-        View dialogView = getLayoutInflater().inflate(2131492893, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_settings_confirm, null);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setView(dialogView);
 
@@ -171,17 +172,17 @@ public class SettingsActivity extends BaseActivity {
         TextView positiveButton = dialogView.findViewById(R.id.PopUpConfirmButton);
         TextView negativeButton = dialogView.findViewById(R.id.PopUpCancelButton);
 
-        RoundedDrawable defaultDrawable = new RoundedDrawable();
+        GradientDrawable defaultDrawable = new GradientDrawable();
         defaultDrawable.setCornerRadius(15);
         defaultDrawable.setColor(0xFF121212);
         linearLayout.setBackground(defaultDrawable);
 
-        RoundedDrawable rectDrawable = new RoundedDrawable();
+        GradientDrawable rectDrawable = new GradientDrawable();
         rectDrawable.setCornerRadius(15);
         rectDrawable.setColor(0xFF191AE6);
         positiveButton.setBackground(rectDrawable);
 
-        RoundedDrawable roundedDrawable = new RoundedDrawable();
+        GradientDrawable roundedDrawable = new GradientDrawable();
         roundedDrawable.setCornerRadius(15);
         roundedDrawable.setColor(0xFF1E1E1E);
         negativeButton.setBackground(roundedDrawable);
@@ -212,7 +213,7 @@ public class SettingsActivity extends BaseActivity {
             params.y = 50;
             window.setAttributes(params);
 
-            window.setBackgroundDrawableResource(2131165342);
+            window.setBackgroundDrawableResource(R.drawable.settings_dialog_background);
 
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             params.dimAmount = 0.7f;

@@ -44,7 +44,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 try {
                     CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
                     customTabsIntent.setShowTitle(true);
-                    Integer toolbarColor = ContextCompat.getColor(activity, 2131034166) | 0xff000000;
+                    Integer toolbarColor = ContextCompat.getColor(activity, R.color.tab_toolbar) | 0xff000000;
                     customTabsIntent.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build());
                     CustomTabsIntent tabIntent = customTabsIntent.build();
                     Uri uri = Uri.parse(activity.getIntent().getStringExtra("PURL"));

@@ -82,17 +82,17 @@ public final class SubscriptionCheckRunnable implements Runnable {
                 TextView btnOk = view.findViewById(R.id.btnOk);
                 TextView btnCancel = view.findViewById(R.id.btnCancel);
 
-                GradientDrawable main2 = new RoundedDrawable();
+                GradientDrawable main2 = new GradientDrawable();
                 main2.setCornerRadius(15f);
                 main2.setColor(0xff121212);
                 main.setBackground(main2);
 
-                GradientDrawable okDrawable = new RoundedDrawable();
+                GradientDrawable okDrawable = new GradientDrawable();
                 okDrawable.setCornerRadius(15f);
                 okDrawable.setColor(0xff191ae6);
                 btnOk.setBackground(okDrawable);
 
-                GradientDrawable cancelDrawable = new RoundedDrawable();
+                GradientDrawable cancelDrawable = new GradientDrawable();
                 cancelDrawable.setCornerRadius(15f);
                 cancelDrawable.setColor(0xff1e1e1e);
                 btnCancel.setBackground(cancelDrawable);

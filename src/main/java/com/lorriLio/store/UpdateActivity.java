@@ -51,7 +51,7 @@ public class UpdateActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492987);
+        setContentView(R.layout.activity_update);
 
         rootLayout = findViewById(R.id.MainLayout);
         ImageView icon = findViewById(R.id.PackageIcon);
@@ -152,7 +152,7 @@ public class UpdateActivity extends BaseActivity {
 
         ConfigManager.getInstance(UpdateActivity.this);
         Resources resources = getResources();
-        Drawable drawable = resources.getDrawable(2131165348);
+        Drawable drawable = resources.getDrawable(R.drawable.update_progress);
         progressBar.setProgressDrawable(drawable);
     }
 

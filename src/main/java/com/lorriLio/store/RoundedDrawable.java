@@ -1,5 +1,0 @@
-package com.lorriLio.store;
-
-import android.graphics.drawable.GradientDrawable;
-
-public final class RoundedDrawable extends GradientDrawable {}
