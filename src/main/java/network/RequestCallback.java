@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import callbacks.ResultCallback;
-import http.HttpResponse;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -47,7 +46,7 @@ public final class RequestCallback implements Callback {
             response.close();
         }
         RequestCallback listener = mode == 13 ? (RequestCallback) callback : this;
-        handler.post(new AdInitTask(new HttpResponse(response.code()), listener, body, params));
+        handler.post(new AdInitTask(response, listener, body, params));
     }
 
     @Override

@@ -1,28 +1,24 @@
 package com.lorriLio.store;
 
-import android.os.Handler;
-
 import com.unity3d.ads.UnityAds;
 
 import java.util.HashMap;
 
-import http.HttpResponse;
 import network.RequestCallback;
+import okhttp3.Response;
 
 public final class AdInitTask implements Runnable {
-    public final HttpResponse response;
+    public final Response response;
     public final RequestCallback listener;
     public final String tag;
     public final HashMap params;
 
     @Override
     public final void run() {
-        HttpResponse response = this.response;
         boolean successful = response.isSuccessful();
-        RequestCallback listener = this.listener;
-        int statusCode = response.statusCode;
+        int statusCode = response.code();
         if (successful) {
-            ((Handler) listener.handler).removeCallbacks((TimeoutRunnable) listener.timeoutTask);
+            listener.handler.removeCallbacks(listener.timeoutTask);
             LaunchStateCallback callback = (LaunchStateCallback) listener.callback;
             boolean initialized = UnityAds.isInitialized();
             HomeActivity home = (HomeActivity) callback.activity;
@@ -39,7 +35,7 @@ public final class AdInitTask implements Runnable {
         listener.onError("Request failed with status code: " + statusCode);
     }
 
-    public AdInitTask(HttpResponse response, RequestCallback listener, String tag, HashMap params) {
+    public AdInitTask(Response response, RequestCallback listener, String tag, HashMap params) {
         this.response = response;
         this.listener = listener;
         this.tag = tag;

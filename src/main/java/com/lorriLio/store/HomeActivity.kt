@@ -25,10 +25,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.core.view.WindowCompat
-import app.headers.HeadersBuilder
+import okhttp3.Headers
 import insets.WindowInsetsListener
 import com.google.gson.Gson
 import network.RequestCallback
+import okhttp3.OkHttpClient
 import okhttp3.Request.Builder as RequestBuilder
 import app.savedstate.BaseActivity
 import app.tasks.DispatchRunnable
@@ -154,15 +155,15 @@ class HomeActivity : BaseActivity() {
         val cancelButton: TextView = v.findViewById(R.id.nobutton)
             
         val radiusCard = 15f        
-        val defaultButton = RoundedDrawable2()
+        val defaultButton = GradientDrawable()
         defaultButton.cornerRadius = radiusCard
         defaultButton.setColor(-15592942)
         card.background = defaultButton
-        val confirmDrawable = RoundedDrawable2()
+        val confirmDrawable = GradientDrawable()
         confirmDrawable.cornerRadius = radiusCard
         confirmDrawable.setColor(-15131930)
         confirmButton.background = confirmDrawable
-        val cancelDrawable = RoundedDrawable2()
+        val cancelDrawable = GradientDrawable()
         cancelDrawable.cornerRadius = radiusCard
         cancelDrawable.setColor(-14803426)
         cancelButton.background = cancelDrawable
@@ -214,7 +215,7 @@ class HomeActivity : BaseActivity() {
             val headers: MutableMap<String, String> = HashMap<String, String>()
             headers["Content-Type"] = "application/json"
 
-            val client = HttpConfig()
+            val client = OkHttpClient()
             val interceptor = LaunchStateCallback(this, 0)
             val encodedHeaders = HashMap<String, String>()
             for(key in headers.keys) {
@@ -222,7 +223,7 @@ class HomeActivity : BaseActivity() {
             }
                 
             val mainHandler = Handler()
-            val timeout = TimeoutRunnable {
+            val timeout = Runnable {
                 setProgressVisible(false)
                 showConfirmDialog("Network Error", "Session Timed-out", Runnable {
                     this@HomeActivity.finish()
@@ -250,16 +251,13 @@ class HomeActivity : BaseActivity() {
                 headerList[count + 1] = headerValue
                 count += 2
             }
-            val headersBuilder = HeadersBuilder(1)
-            headersBuilder.values.addAll(headerList.asList())
-                
-            builder.headers(headersBuilder.build())
+            builder.headers(Headers.headersOf(*headerList.requireNoNulls()))
             builder.method("GET", null)
                 
             val request = builder.build()
             val localHandler = Handler(Looper.getMainLooper())
             val timeoutTask = DispatchRunnable(localCallback, 20)
-            val call = client.client.newCall(request)
+            val call = client.newCall(request)
                 
             // This is a second 10 s timer on the main looper, separate from the one posted above.
             localHandler.postDelayed(timeoutTask, 10000)
@@ -364,17 +362,17 @@ class HomeActivity : BaseActivity() {
        // Density is truncated before scaling: 2.75 becomes 2, so dp(5) is 10.
        var dp = { value: Int -> applicationContext.resources.displayMetrics.density.toInt() * value }
             
-       firstCardLayout.background = RoundedDrawable2().apply {
+       firstCardLayout.background = GradientDrawable().apply {
            cornerRadius = 20f
            setStroke(3, stroke_color)
            setColor(bg_color)
        }
-       secondCardLayout.background = RoundedDrawable2().apply {
+       secondCardLayout.background = GradientDrawable().apply {
            cornerRadius = 20f
            setStroke(3, stroke_color)
            setColor(bg_color)
        }
-       advertLayout.background = RoundedDrawable2().apply {
+       advertLayout.background = GradientDrawable().apply {
            cornerRadius = 20f
            setStroke(3, stroke_color)
            setColor(bg_color)
@@ -403,7 +401,7 @@ class HomeActivity : BaseActivity() {
        firstBannerImage.outlineProvider = ViewOutlineProvider.BACKGROUND
        secondBannerImage.clipToOutline = true
        secondBannerImage.outlineProvider = ViewOutlineProvider.BACKGROUND
-       advertImage.background = RoundedDrawable2().apply {
+       advertImage.background = GradientDrawable().apply {
            cornerRadius = 10f
            setColor(0)
        }
