@@ -33,9 +33,9 @@ public final class RequestCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         handler.removeCallbacks(timeoutTask);
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         for (String name : response.headers().names()) {
-            params.put(name, response.header(name));
+            headers.put(name, response.header(name));
         }
         String body;
         try {
@@ -46,7 +46,7 @@ public final class RequestCallback implements Callback {
             response.close();
         }
         RequestCallback listener = mode == 13 ? (RequestCallback) callback : this;
-        handler.post(new AdInitTask(response, listener, body, params));
+        handler.post(new AdInitTask(response, listener, body, headers));
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 /**
- * Every query overwrites the shared fields pi, si, packageInfo and applicationInfo, so concurrent calls on one
+ * Every query overwrites the shared fields signingPackageInfo, signers, packageInfo and applicationInfo, so concurrent calls on one
  * instance overwrite each other's results.
  */
 public final class PackageSignatures {
@@ -26,8 +26,8 @@ public final class PackageSignatures {
     public ApplicationInfo applicationInfo;
     public ArrayList splitSourceDirs;
     public ArrayList splitPublicSourceDirs;
-    public Signature[] si;
-    public PackageInfo pi;
+    public Signature[] signers;
+    public PackageInfo signingPackageInfo;
     public String key;
     public HashMap activityDetails;
     public HashMap serviceDetails;
@@ -87,138 +87,138 @@ public final class PackageSignatures {
 	public final String getArchiveSignature(final String hashAlgorithm) {
 		try {
 			if (SDK_INT < 28) {
-				this.pi = this.context.getPackageManager()
+				this.signingPackageInfo = this.context.getPackageManager()
 						.getPackageArchiveInfo(this.archivePath, PackageManager.GET_SIGNATURES);
 			} else if (SDK_INT >= 33) {
-				this.pi = this.context.getPackageManager().getPackageArchiveInfo(this.archivePath,
+				this.signingPackageInfo = this.context.getPackageManager().getPackageArchiveInfo(this.archivePath,
 						PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
 			} else {
-				this.pi = this.context.getPackageManager()
+				this.signingPackageInfo = this.context.getPackageManager()
 						.getPackageArchiveInfo(this.archivePath, PackageManager.GET_SIGNING_CERTIFICATES);
 			}
 			try {
 				// Falls back to signingInfo when the legacy signatures array is null or empty, and
 				// also when reading it throws.
-				if (this.pi.signatures == null || this.pi.signatures.length == 0) {
-					this.si = this.pi.signingInfo.getApkContentsSigners();
+				if (this.signingPackageInfo.signatures == null || this.signingPackageInfo.signatures.length == 0) {
+					this.signers = this.signingPackageInfo.signingInfo.getApkContentsSigners();
 				} else {
-					this.si = this.pi.signatures;
+					this.signers = this.signingPackageInfo.signatures;
 				}
-			} catch (final Throwable s) {
-				this.si = this.pi.signingInfo.getApkContentsSigners();
+			} catch (final Throwable e) {
+				this.signers = this.signingPackageInfo.signingInfo.getApkContentsSigners();
 			}
 			// No signers returns an empty string rather than throwing.
-			if (this.si.length <= 0) {
+			if (this.signers.length <= 0) {
 				return "";
 			}
-		} catch (final Throwable t4) {
-			throw new RuntimeException(t4);
+		} catch (final Throwable e) {
+			throw new RuntimeException(e);
 		}
-		final Signature s2 = this.si[0];
+		final Signature signer = this.signers[0];
 		try {
-			final String digestValue = hexDigest(hashAlgorithm, s2.toByteArray());
+			final String digestValue = hexDigest(hashAlgorithm, signer.toByteArray());
 			final X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X509")
-					.generateCertificate(new ByteArrayInputStream(s2.toByteArray()));
+					.generateCertificate(new ByteArrayInputStream(signer.toByteArray()));
 			Objects.toString(x509.getSerialNumber());
 			Objects.toString(x509.getIssuerDN());
 			new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(x509.getNotAfter());
 			new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(x509.getNotBefore());
 			final long n = x509.getNotBefore().getTime();
 			final long n2 = x509.getNotAfter().getTime();
-			final String md5Digest = hexDigest("MD5", s2.toByteArray());
-			final String shaDigest = hexDigest("SHA384", s2.toByteArray());
-			final String shaDigest2 = hexDigest("SHA512", s2.toByteArray());
+			final String md5Digest = hexDigest("MD5", signer.toByteArray());
+			final String shaDigest = hexDigest("SHA384", signer.toByteArray());
+			final String shaDigest2 = hexDigest("SHA512", signer.toByteArray());
 			return digestValue;
-		} catch (final Throwable t) {
-			throw new RuntimeException(t);
+		} catch (final Throwable e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	/**
-	 * Same as the archive version but for the installed package named s. An unknown package's
+	 * Same as the archive version but for the installed package named installedPackage. An unknown package's
 	 * NameNotFoundException is wrapped in a RuntimeException.
 	 */
-	public final String getInstalledSignature(final String hashAlgorithm, final String s) {
+	public final String getInstalledSignature(final String hashAlgorithm, final String installedPackage) {
 		try {
 			if (SDK_INT < 28) {
-				this.pi = this.context.getPackageManager()
-						.getPackageInfo(s, PackageManager.GET_SIGNATURES);
+				this.signingPackageInfo = this.context.getPackageManager()
+						.getPackageInfo(installedPackage, PackageManager.GET_SIGNATURES);
 			} else if (SDK_INT >= 33) {
-				this.pi = this.context.getPackageManager()
-						.getPackageInfo(s, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
+				this.signingPackageInfo = this.context.getPackageManager()
+						.getPackageInfo(installedPackage, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
 			} else {
-				this.pi = this.context.getPackageManager()
-						.getPackageInfo(s, PackageManager.GET_SIGNING_CERTIFICATES);
+				this.signingPackageInfo = this.context.getPackageManager()
+						.getPackageInfo(installedPackage, PackageManager.GET_SIGNING_CERTIFICATES);
 			}
 			try {
-				if (this.pi.signatures == null || this.pi.signatures.length == 0) {
-					this.si = this.pi.signingInfo.getApkContentsSigners();
+				if (this.signingPackageInfo.signatures == null || this.signingPackageInfo.signatures.length == 0) {
+					this.signers = this.signingPackageInfo.signingInfo.getApkContentsSigners();
 				} else {
-					this.si = this.pi.signatures;
+					this.signers = this.signingPackageInfo.signatures;
 				}
-			} catch (final Throwable s2) {
-				this.si = this.pi.signingInfo.getApkContentsSigners();
+			} catch (final Throwable e) {
+				this.signers = this.signingPackageInfo.signingInfo.getApkContentsSigners();
 			}
 			// No signers returns an empty string rather than throwing.
-			if (this.si.length <= 0) {
+			if (this.signers.length <= 0) {
 				return "";
 			}
-		} catch (final Throwable t4) {
-			throw new RuntimeException(t4);
+		} catch (final Throwable e) {
+			throw new RuntimeException(e);
 		}
-		final Signature s3 = this.si[0];
+		final Signature signer = this.signers[0];
 		try {
-			final String digestValue = hexDigest(hashAlgorithm, s3.toByteArray());
+			final String digestValue = hexDigest(hashAlgorithm, signer.toByteArray());
 			final X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X509")
-					.generateCertificate(new ByteArrayInputStream(s3.toByteArray()));
+					.generateCertificate(new ByteArrayInputStream(signer.toByteArray()));
 			Objects.toString(x509.getSerialNumber());
 			Objects.toString(x509.getIssuerDN());
 			new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(x509.getNotAfter());
 			new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(x509.getNotBefore());
 			final long n = x509.getNotBefore().getTime();
 			final long n2 = x509.getNotAfter().getTime();
-			final String md5Digest = hexDigest("MD5", s3.toByteArray());
-			final String shaDigest = hexDigest("SHA384", s3.toByteArray());
-			final String shaDigest2 = hexDigest("SHA512", s3.toByteArray());
+			final String md5Digest = hexDigest("MD5", signer.toByteArray());
+			final String shaDigest = hexDigest("SHA384", signer.toByteArray());
+			final String shaDigest2 = hexDigest("SHA512", signer.toByteArray());
 			return digestValue;
-		} catch (final Throwable t) {
-			throw new RuntimeException(t);
+		} catch (final Throwable e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	/**
-	 * n holds PackageManager flags. On API 33 and later they are wrapped with PackageInfoFlags.of,
+	 * flags holds PackageManager flags. On API 33 and later they are wrapped with PackageInfoFlags.of,
 	 * and below 33 the int overload is used.
 	 */
-	public final void loadPackageInfo(final int n) {
+	public final void loadPackageInfo(final int flags) {
 		try {
 			// When installed is true, packageName is looked up as an installed package;
 			// otherwise the archive lookup is used.
 			if (this.installed) {
 				if (SDK_INT < 28) {
 					this.packageInfo = this.context.getPackageManager()
-							.getPackageInfo(this.packageName, n);
+							.getPackageInfo(this.packageName, flags);
 				} else if (SDK_INT >= 33) {
 					this.packageInfo = this.context.getPackageManager()
-							.getPackageInfo(this.packageName, PackageManager.PackageInfoFlags.of(n));
+							.getPackageInfo(this.packageName, PackageManager.PackageInfoFlags.of(flags));
 				} else {
 					this.packageInfo = this.context.getPackageManager()
-							.getPackageInfo(this.packageName, n);
+							.getPackageInfo(this.packageName, flags);
 				}
 			} else if (SDK_INT < 28) {
 				this.packageInfo = this.context.getPackageManager()
-						.getPackageArchiveInfo(this.archivePath, n);
+						.getPackageArchiveInfo(this.archivePath, flags);
 			} else if (SDK_INT >= 33) {
 				this.packageInfo = this.context.getPackageManager().getPackageArchiveInfo(this.archivePath,
-						PackageManager.PackageInfoFlags.of(n));
+						PackageManager.PackageInfoFlags.of(flags));
 			} else {
 				this.packageInfo = this.context.getPackageManager()
-						.getPackageArchiveInfo(this.archivePath, n);
+						.getPackageArchiveInfo(this.archivePath, flags);
 			}
 			// Any failure, including a null result here, is rethrown as a RuntimeException.
 			this.applicationInfo = this.packageInfo.applicationInfo;
-		} catch (final Throwable t2) {
-			throw new RuntimeException(t2);
+		} catch (final Throwable e) {
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
-import util.AdAnalytics;
+import util.MessageUtils;
 
 /**
  * One listener per about-screen button; the kind code given at construction decides what a click
@@ -30,11 +30,11 @@ public final class AboutusClickListener implements View.OnClickListener {
         switch (kind) {
 
             default:
-                // The web-link branches change the activity's one shared mailIntent. Action and data
+                // The web-link branches change the activity's one shared browserIntent. Action and data
                 // set by an earlier click stay on it.
-                activity.mailIntent.setAction(Intent.ACTION_VIEW);
-                activity.mailIntent.setData(Uri.parse("https://t.me/exampleteam"));
-                activity.startActivity(activity.mailIntent);
+                activity.browserIntent.setAction(Intent.ACTION_VIEW);
+                activity.browserIntent.setData(Uri.parse("https://t.me/exampleteam"));
+                activity.startActivity(activity.browserIntent);
                 break;
 
             case 0:
@@ -47,33 +47,33 @@ public final class AboutusClickListener implements View.OnClickListener {
                 Log.d("Start" , "Started");
                 break;
             case 6:
-                activity.mailIntent.setAction(Intent.ACTION_VIEW);
-                activity.mailIntent.setData(Uri.parse("http://www.exampleteam.example"));
-                activity.startActivity(activity.mailIntent);
+                activity.browserIntent.setAction(Intent.ACTION_VIEW);
+                activity.browserIntent.setData(Uri.parse("http://www.exampleteam.example"));
+                activity.startActivity(activity.browserIntent);
                 break;
 
             case 7:
-                activity.mailIntent.setAction(Intent.ACTION_VIEW);
-                activity.mailIntent.setData(Uri.parse("https://youtube.com/c/exampleteam"));
-                activity.startActivity(activity.mailIntent);
+                activity.browserIntent.setAction(Intent.ACTION_VIEW);
+                activity.browserIntent.setData(Uri.parse("https://youtube.com/c/exampleteam"));
+                activity.startActivity(activity.browserIntent);
                 break;
 
             case 8:
-                activity.mailIntent.setAction(Intent.ACTION_VIEW);
-                activity.mailIntent.setData(Uri.parse("https://www.facebook.com/exampleteam"));
-                activity.startActivity(activity.mailIntent);
+                activity.browserIntent.setAction(Intent.ACTION_VIEW);
+                activity.browserIntent.setData(Uri.parse("https://www.facebook.com/exampleteam"));
+                activity.startActivity(activity.browserIntent);
                 break;
 
             case 9:
-                activity.mailIntent.setAction(Intent.ACTION_VIEW);
-                activity.mailIntent.setData(Uri.parse("https://www.instagram.com/exampleteam"));
-                activity.startActivity(activity.mailIntent);
+                activity.browserIntent.setAction(Intent.ACTION_VIEW);
+                activity.browserIntent.setData(Uri.parse("https://www.instagram.com/exampleteam"));
+                activity.startActivity(activity.browserIntent);
                 break;
 
             case 10:
-                activity.mailIntent.setAction(Intent.ACTION_VIEW);
-                activity.mailIntent.setData(Uri.parse("https://discord.gg/exampleinvite"));
-                activity.startActivity(activity.mailIntent);
+                activity.browserIntent.setAction(Intent.ACTION_VIEW);
+                activity.browserIntent.setData(Uri.parse("https://discord.gg/exampleinvite"));
+                activity.startActivity(activity.browserIntent);
                 break;
 
             case 3:
@@ -92,24 +92,24 @@ public final class AboutusClickListener implements View.OnClickListener {
                 // Only this branch catches a failed start. A device with no app for the mailto
                 // link gets a toast instead of an uncaught exception.
                 try{
-                    activity.browserIntent.setAction(Intent.ACTION_VIEW);
-                    activity.browserIntent.setData(Uri.parse("mailto: contact@exampleteam.example"));
-                    activity.startActivity(activity.browserIntent);
+                    activity.mailIntent.setAction(Intent.ACTION_VIEW);
+                    activity.mailIntent.setData(Uri.parse("mailto: contact@exampleteam.example"));
+                    activity.startActivity(activity.mailIntent);
                 }catch (Exception e){
-                    AdAnalytics.showToast(activity.getApplicationContext(),"No App Found To Perform This Action");
+                    MessageUtils.showToast(activity.getApplicationContext(),"No App Found To Perform This Action");
                 }
                 break;
 
             case 2:
-                activity.mailIntent.setAction(Intent.ACTION_VIEW);
-                activity.mailIntent.setData(Uri.parse("https://linktr.ee/example-dev-two"));
-                activity.startActivity(activity.mailIntent);
+                activity.browserIntent.setAction(Intent.ACTION_VIEW);
+                activity.browserIntent.setData(Uri.parse("https://linktr.ee/example-dev-two"));
+                activity.startActivity(activity.browserIntent);
                 break;
 
             case 1:
-                activity.mailIntent.setAction(Intent.ACTION_VIEW);
-                activity.mailIntent.setData(Uri.parse("https://linktr.ee/example-dev-one"));
-                activity.startActivity(activity.mailIntent);
+                activity.browserIntent.setAction(Intent.ACTION_VIEW);
+                activity.browserIntent.setData(Uri.parse("https://linktr.ee/example-dev-one"));
+                activity.startActivity(activity.browserIntent);
                 break;
         }
     }

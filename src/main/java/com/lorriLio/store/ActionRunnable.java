@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.unity3d.ads.UnityAds;
 
-import util.AdAnalytics;
+import util.MessageUtils;
 import app.signing.PackageSignatures;
 import androidx.core.content.ContextCompat;
 import storage.FileChecker;
@@ -127,7 +127,7 @@ public final class ActionRunnable implements Runnable {
                     // loading, reports the ad failure and starts the download anyway.
                     if (listener.activity.dialogShown) {
                         listener.activity.showLoading(false);
-                        AdAnalytics.showToast(listener.activity.getApplicationContext(), "Failed To Load AD");
+                        MessageUtils.showToast(listener.activity.getApplicationContext(), "Failed To Load AD");
                         listener.activity.startDownload();
                     }
 
@@ -194,138 +194,138 @@ public final class ActionRunnable implements Runnable {
 
                             // Link The Context Now
                             packageSignatures.context = activity;
-                            activity.statusCallback = packageSignatures;
-                            activity.statusCallback.packageName = "com.epicgames.fortnite";
-                            activity.statusCallback.installed = true;
-                            activity.statusCallback.loadPackageInfo(0);
+                            activity.packageSignatures = packageSignatures;
+                            activity.packageSignatures.packageName = "com.epicgames.fortnite";
+                            activity.packageSignatures.installed = true;
+                            activity.packageSignatures.loadPackageInfo(0);
 
                             // Set ApplicationInfo
-                            try { String noFilePath = "null"; if (!activity.statusCallback.installed) activity.statusCallback.applicationInfo.sourceDir = noFilePath; } catch (Throwable th) {}
+                            try { String noFilePath = "null"; if (!activity.packageSignatures.installed) activity.packageSignatures.applicationInfo.sourceDir = noFilePath; } catch (Throwable th) {}
                             // These only take effect when installed is false at this point.
                             // installed was set to true just before the first load.
-                            try { String noFilePath = "null"; if (!activity.statusCallback.installed) activity.statusCallback.applicationInfo.publicSourceDir = noFilePath; } catch (Throwable th) {}
+                            try { String noFilePath = "null"; if (!activity.packageSignatures.installed) activity.packageSignatures.applicationInfo.publicSourceDir = noFilePath; } catch (Throwable th) {}
                             try {
-                                activity.statusCallback.applicationInfo.loadIcon(activity.getPackageManager());
+                                activity.packageSignatures.applicationInfo.loadIcon(activity.getPackageManager());
                                 // Icon loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                activity.statusCallback.appLabel = new StringBuilder("").append((Object) activity.statusCallback.applicationInfo.loadLabel(activity.getPackageManager())).toString();
+                                activity.packageSignatures.appLabel = new StringBuilder("").append((Object) activity.packageSignatures.applicationInfo.loadLabel(activity.getPackageManager())).toString();
                             } catch (Throwable th) { }
                             try {
-                                activity.statusCallback.versionName = activity.statusCallback.packageInfo.versionName;
+                                activity.packageSignatures.versionName = activity.packageSignatures.packageInfo.versionName;
                             } catch (Throwable th) { }
                             int sdkInt = PackageSignatures.SDK_INT;
                             try {
                                 // The long version code needs API 28. Older releases read the int
                                 // versionCode field, which is also the fallback if the call fails.
                                 if (sdkInt >= 28) {
-                                    PackageInfoCompat.getLongVersionCode(activity.statusCallback.packageInfo);
+                                    PackageInfoCompat.getLongVersionCode(activity.packageSignatures.packageInfo);
                                 } else {
-                                    int code = activity.statusCallback.packageInfo.versionCode;
+                                    int code = activity.packageSignatures.packageInfo.versionCode;
                                 }
                                 // Version code loaded but not used in this code.
                             } catch (Throwable th) {
-                                int code = activity.statusCallback.packageInfo.versionCode;
+                                int code = activity.packageSignatures.packageInfo.versionCode;
                             }
                             try {
                                 // Unlike the reads around it, a failure here is rethrown, so a
                                 // missing packageInfo ends this run instead of being skipped.
-                                activity.statusCallback.packageName = activity.statusCallback.packageInfo.packageName;
+                                activity.packageSignatures.packageName = activity.packageSignatures.packageInfo.packageName;
                             } catch (Throwable th) {
                                 throw new RuntimeException(new Exception(th));
                             }
                             try {
-                                int targetSdk = activity.statusCallback.applicationInfo.targetSdkVersion;
+                                int targetSdk = activity.packageSignatures.applicationInfo.targetSdkVersion;
                                 // Target SDK version loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                int min = activity.statusCallback.applicationInfo.minSdkVersion;
+                                int min = activity.packageSignatures.applicationInfo.minSdkVersion;
                                 // Min SDK version loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                String dir = activity.statusCallback.applicationInfo.dataDir;
+                                String dir = activity.packageSignatures.applicationInfo.dataDir;
                                 // Data dir loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                String manage = activity.statusCallback.applicationInfo.manageSpaceActivityName;
+                                String manage = activity.packageSignatures.applicationInfo.manageSpaceActivityName;
                                 // Manage space activity name loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                String cls = activity.statusCallback.applicationInfo.className;
+                                String cls = activity.packageSignatures.applicationInfo.className;
                                 // Class name loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                int uid = activity.statusCallback.applicationInfo.uid;
+                                int uid = activity.packageSignatures.applicationInfo.uid;
                                 // UID loaded but not used in this code.
                             } catch (Throwable th) { }
 
                             // Set PackageInfo
-                            if (!activity.statusCallback.installed) { activity.statusCallback.installed = true; activity.statusCallback.tempInstalled = true; }
+                            if (!activity.packageSignatures.installed) { activity.packageSignatures.installed = true; activity.packageSignatures.tempInstalled = true; }
                             // installed is forced to true here and restored from tempInstalled
                             // once the split lists are read. The two steps must stay paired, or
                             // the signature step below would read the wrong source.
-                            try { activity.statusCallback.loadPackageInfo(0); } catch (Throwable th) { }
+                            try { activity.packageSignatures.loadPackageInfo(0); } catch (Throwable th) { }
                             try {
-                                String publicSourceDir = activity.statusCallback.applicationInfo.publicSourceDir;
+                                String publicSourceDir = activity.packageSignatures.applicationInfo.publicSourceDir;
                                 // Public source dir loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                String sourceDir = activity.statusCallback.applicationInfo.sourceDir;
+                                String sourceDir = activity.packageSignatures.applicationInfo.sourceDir;
                                 // Source dir loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                String version = activity.statusCallback.packageInfo.versionName;
+                                String version = activity.packageSignatures.packageInfo.versionName;
                                 // Version loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
                                 if (sdkInt >= 28) {
-                                    PackageInfoCompat.getLongVersionCode(activity.statusCallback.packageInfo);
+                                    PackageInfoCompat.getLongVersionCode(activity.packageSignatures.packageInfo);
                                 } else {
-                                    int code = activity.statusCallback.packageInfo.versionCode;
+                                    int code = activity.packageSignatures.packageInfo.versionCode;
                                 }
                                 // Version code loaded but not used in this code.
                             } catch (Throwable th) {
-                                int code = activity.statusCallback.packageInfo.versionCode;
+                                int code = activity.packageSignatures.packageInfo.versionCode;
                             }
                             try {
-                                int targetSdk = activity.statusCallback.applicationInfo.targetSdkVersion;
+                                int targetSdk = activity.packageSignatures.applicationInfo.targetSdkVersion;
                                 // Target SDK version loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                int min = activity.statusCallback.applicationInfo.minSdkVersion;
+                                int min = activity.packageSignatures.applicationInfo.minSdkVersion;
                                 // Min SDK version loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                Objects.toString(activity.statusCallback.applicationInfo.loadLabel(activity.getPackageManager()));
+                                Objects.toString(activity.packageSignatures.applicationInfo.loadLabel(activity.getPackageManager()));
                                 // Label loaded but not used in this code.
                             } catch (Throwable th) { }
 
                             // Set SplitPackages
-                            try { activity.statusCallback.splitNames = new ArrayList<>(); for (String s : activity.statusCallback.applicationInfo.splitNames) { activity.statusCallback.splitNames.add(s); } } catch (Throwable th) { }
-                            try { activity.statusCallback.splitSourceDirs = new ArrayList<>(); for (String s : activity.statusCallback.applicationInfo.splitSourceDirs) { activity.statusCallback.splitSourceDirs.add(s); } } catch (Throwable th) { }
-                            try { activity.statusCallback.splitPublicSourceDirs = new ArrayList<>(); for (String s : activity.statusCallback.applicationInfo.splitPublicSourceDirs) { activity.statusCallback.splitPublicSourceDirs.add(s); } } catch (Throwable th) { }
+                            try { activity.packageSignatures.splitNames = new ArrayList<>(); for (String s : activity.packageSignatures.applicationInfo.splitNames) { activity.packageSignatures.splitNames.add(s); } } catch (Throwable th) { }
+                            try { activity.packageSignatures.splitSourceDirs = new ArrayList<>(); for (String s : activity.packageSignatures.applicationInfo.splitSourceDirs) { activity.packageSignatures.splitSourceDirs.add(s); } } catch (Throwable th) { }
+                            try { activity.packageSignatures.splitPublicSourceDirs = new ArrayList<>(); for (String s : activity.packageSignatures.applicationInfo.splitPublicSourceDirs) { activity.packageSignatures.splitPublicSourceDirs.add(s); } } catch (Throwable th) { }
                             // Reset Package Variables
-                            if (activity.statusCallback.tempInstalled) { activity.statusCallback.tempInstalled = false; activity.statusCallback.installed = false; }
+                            if (activity.packageSignatures.tempInstalled) { activity.packageSignatures.tempInstalled = false; activity.packageSignatures.installed = false; }
 
                             // Signing hashes of the installed package or of the archive
                             try {
                                 // installed chooses between the signature of the installed package
                                 // and that of the archive. Only the SHA256 result is kept in
                                 // signatureHash, and it is what is compared against expectedHash.
-                                if (activity.statusCallback.installed) {
-                                    activity.statusCallback.getInstalledSignature("SHA1", activity.statusCallback.packageName);
-                                    activity.statusCallback.signatureHash = activity.statusCallback.getInstalledSignature("SHA256", activity.statusCallback.packageName);
+                                if (activity.packageSignatures.installed) {
+                                    activity.packageSignatures.getInstalledSignature("SHA1", activity.packageSignatures.packageName);
+                                    activity.packageSignatures.signatureHash = activity.packageSignatures.getInstalledSignature("SHA256", activity.packageSignatures.packageName);
                                 } else {
-                                    activity.statusCallback.getArchiveSignature("SHA1");
-                                    activity.statusCallback.signatureHash = activity.statusCallback.getArchiveSignature("SHA256");
+                                    activity.packageSignatures.getArchiveSignature("SHA1");
+                                    activity.packageSignatures.signatureHash = activity.packageSignatures.getArchiveSignature("SHA256");
                                 }
                             } catch (Throwable th) { }
                             try {
-                                if (!activity.statusCallback.installed) {
-                                    String archiveSha1 = activity.statusCallback.getArchiveSignature("SHA1");
-                                    String installedSha1 = activity.statusCallback.getInstalledSignature("SHA1", activity.statusCallback.packageName);
-                                    String archiveSha256 = activity.statusCallback.getArchiveSignature("SHA256");
-                                    String installedSha256 = activity.statusCallback.getInstalledSignature("SHA256", activity.statusCallback.packageName);
+                                if (!activity.packageSignatures.installed) {
+                                    String archiveSha1 = activity.packageSignatures.getArchiveSignature("SHA1");
+                                    String installedSha1 = activity.packageSignatures.getInstalledSignature("SHA1", activity.packageSignatures.packageName);
+                                    String archiveSha256 = activity.packageSignatures.getArchiveSignature("SHA256");
+                                    String installedSha256 = activity.packageSignatures.getInstalledSignature("SHA256", activity.packageSignatures.packageName);
                                     if (!archiveSha1.equals(installedSha1)) {
                                         archiveSha256.equals(installedSha256);
                                     }
@@ -338,99 +338,99 @@ public final class ActionRunnable implements Runnable {
                                 // packageInfo only holds the data for the latest flag. Every
                                 // section has its own try, so a failure in one still lets the
                                 // others run.
-                                activity.statusCallback.loadPackageInfo(PackageManager.GET_PERMISSIONS);
-                                activity.statusCallback.requestedPermissions = new ArrayList<>();
-                                activity.statusCallback.grantedPermissions = new ArrayList<>();
-                                if (activity.statusCallback.packageInfo.requestedPermissions != null) { for (String s : activity.statusCallback.packageInfo.requestedPermissions) { activity.statusCallback.requestedPermissions.add(s); } }
+                                activity.packageSignatures.loadPackageInfo(PackageManager.GET_PERMISSIONS);
+                                activity.packageSignatures.requestedPermissions = new ArrayList<>();
+                                activity.packageSignatures.grantedPermissions = new ArrayList<>();
+                                if (activity.packageSignatures.packageInfo.requestedPermissions != null) { for (String s : activity.packageSignatures.packageInfo.requestedPermissions) { activity.packageSignatures.requestedPermissions.add(s); } }
                                 // requestedPermissionsFlags is indexed in step with
                                 // requestedPermissions. A set REQUESTED_PERMISSION_GRANTED bit
                                 // puts the name in grantedPermissions, and a clear bit puts it in
                                 // deniedPermissions.
-                                if (activity.statusCallback.packageInfo.requestedPermissionsFlags != null) { for (int i = 0; i < activity.statusCallback.packageInfo.requestedPermissions.length; i++) { if ((activity.statusCallback.packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) == 0) { activity.statusCallback.deniedPermissions.add(activity.statusCallback.packageInfo.requestedPermissions[i]); } else { activity.statusCallback.grantedPermissions.add(activity.statusCallback.packageInfo.requestedPermissions[i]); } } }
+                                if (activity.packageSignatures.packageInfo.requestedPermissionsFlags != null) { for (int i = 0; i < activity.packageSignatures.packageInfo.requestedPermissions.length; i++) { if ((activity.packageSignatures.packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) == 0) { activity.packageSignatures.deniedPermissions.add(activity.packageSignatures.packageInfo.requestedPermissions[i]); } else { activity.packageSignatures.grantedPermissions.add(activity.packageSignatures.packageInfo.requestedPermissions[i]); } } }
                             } catch (Throwable th) { }
                             // Define Activities
                             try {
-                                activity.statusCallback.loadPackageInfo(PackageManager.GET_ACTIVITIES);
-                                activity.statusCallback.activityNames = new ArrayList<>();
-                                if (activity.statusCallback.packageInfo.activities != null) {
-                                    for (ActivityInfo activityInfo : activity.statusCallback.packageInfo.activities) {
-                                        activity.statusCallback.activityNames.add(activityInfo.name);
+                                activity.packageSignatures.loadPackageInfo(PackageManager.GET_ACTIVITIES);
+                                activity.packageSignatures.activityNames = new ArrayList<>();
+                                if (activity.packageSignatures.packageInfo.activities != null) {
+                                    for (ActivityInfo activityInfo : activity.packageSignatures.packageInfo.activities) {
+                                        activity.packageSignatures.activityNames.add(activityInfo.name);
                                         // A new map for each activity keeps every entry in the
                                         // activities list separate. Reusing one map would leave
                                         // every entry showing the last activity.
-                                        activity.statusCallback.activityDetails = new HashMap<>();
-                                        activity.statusCallback.activityDetails.put("name", activityInfo.name);
-                                        activity.statusCallback.activityDetails.put("isEnabled", String.valueOf(activityInfo.enabled));
-                                        activity.statusCallback.activityDetails.put("isExported", String.valueOf(activityInfo.exported));
+                                        activity.packageSignatures.activityDetails = new HashMap<>();
+                                        activity.packageSignatures.activityDetails.put("name", activityInfo.name);
+                                        activity.packageSignatures.activityDetails.put("isEnabled", String.valueOf(activityInfo.enabled));
+                                        activity.packageSignatures.activityDetails.put("isExported", String.valueOf(activityInfo.exported));
                                         switch (activityInfo.screenOrientation) {
                                             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
-                                                activity.statusCallback.activityDetails.put("orientation", "portrait");
+                                                activity.packageSignatures.activityDetails.put("orientation", "portrait");
                                                 break;
                                             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
-                                                activity.statusCallback.activityDetails.put("orientation", "landscape");
+                                                activity.packageSignatures.activityDetails.put("orientation", "landscape");
                                                 break;
                                             default:
-                                                activity.statusCallback.activityDetails.put("orientation", "undefined");
+                                                activity.packageSignatures.activityDetails.put("orientation", "undefined");
                                                 break;
                                         }
-                                        activity.statusCallback.activities.add(activity.statusCallback.activityDetails);
+                                        activity.packageSignatures.activities.add(activity.packageSignatures.activityDetails);
                                     }
                                 }
                             } catch (Throwable th) {}
                             // Define Services
                             try {
-                                activity.statusCallback.loadPackageInfo(PackageManager.GET_SERVICES);
-                                activity.statusCallback.serviceNames = new ArrayList<>();
-                                if (activity.statusCallback.packageInfo.services != null) {
-                                    for (ServiceInfo s : activity.statusCallback.packageInfo.services) {
-                                        activity.statusCallback.serviceNames.add(s.name);
-                                        activity.statusCallback.serviceDetails = new HashMap<>();
-                                        activity.statusCallback.serviceDetails.put("name", s.name);
-                                        activity.statusCallback.serviceDetails.put("isEnabled", String.valueOf(s.enabled));
-                                        activity.statusCallback.serviceDetails.put("isExported", String.valueOf(s.exported));
-                                        activity.statusCallback.serviceDetails.put("process", s.processName);
+                                activity.packageSignatures.loadPackageInfo(PackageManager.GET_SERVICES);
+                                activity.packageSignatures.serviceNames = new ArrayList<>();
+                                if (activity.packageSignatures.packageInfo.services != null) {
+                                    for (ServiceInfo s : activity.packageSignatures.packageInfo.services) {
+                                        activity.packageSignatures.serviceNames.add(s.name);
+                                        activity.packageSignatures.serviceDetails = new HashMap<>();
+                                        activity.packageSignatures.serviceDetails.put("name", s.name);
+                                        activity.packageSignatures.serviceDetails.put("isEnabled", String.valueOf(s.enabled));
+                                        activity.packageSignatures.serviceDetails.put("isExported", String.valueOf(s.exported));
+                                        activity.packageSignatures.serviceDetails.put("process", s.processName);
                                         // Services and receivers both go into the same components
                                         // list. Providers only record their names.
-                                        activity.statusCallback.components.add(activity.statusCallback.serviceDetails);
+                                        activity.packageSignatures.components.add(activity.packageSignatures.serviceDetails);
                                     }
                                 }
                             } catch (Throwable th) { }
                             // Define Receivers
                             try {
-                                activity.statusCallback.loadPackageInfo(PackageManager.GET_RECEIVERS);
-                                activity.statusCallback.receiverNames = new ArrayList<>();
-                                if (activity.statusCallback.packageInfo.receivers != null) {
-                                    for (ActivityInfo receiver : activity.statusCallback.packageInfo.receivers) {
-                                        activity.statusCallback.receiverNames.add(receiver.name);
-                                        activity.statusCallback.receiverDetails = new HashMap<>();
-                                        activity.statusCallback.receiverDetails.put("name", receiver.name);
-                                        activity.statusCallback.receiverDetails.put("isEnabled", String.valueOf(receiver.enabled));
-                                        activity.statusCallback.receiverDetails.put("isExported", String.valueOf(receiver.exported));
-                                        activity.statusCallback.receiverDetails.put("process", receiver.processName);
-                                        activity.statusCallback.components.add(activity.statusCallback.receiverDetails);
+                                activity.packageSignatures.loadPackageInfo(PackageManager.GET_RECEIVERS);
+                                activity.packageSignatures.receiverNames = new ArrayList<>();
+                                if (activity.packageSignatures.packageInfo.receivers != null) {
+                                    for (ActivityInfo receiver : activity.packageSignatures.packageInfo.receivers) {
+                                        activity.packageSignatures.receiverNames.add(receiver.name);
+                                        activity.packageSignatures.receiverDetails = new HashMap<>();
+                                        activity.packageSignatures.receiverDetails.put("name", receiver.name);
+                                        activity.packageSignatures.receiverDetails.put("isEnabled", String.valueOf(receiver.enabled));
+                                        activity.packageSignatures.receiverDetails.put("isExported", String.valueOf(receiver.exported));
+                                        activity.packageSignatures.receiverDetails.put("process", receiver.processName);
+                                        activity.packageSignatures.components.add(activity.packageSignatures.receiverDetails);
                                     }
                                 }
                             } catch (Throwable th) { }
                             // Define Providers
                             try {
-                                activity.statusCallback.loadPackageInfo(PackageManager.GET_PROVIDERS);
-                                activity.statusCallback.providerNames = new ArrayList<>();
-                                if (activity.statusCallback.packageInfo.providers != null) {
-                                    for (ProviderInfo provider : activity.statusCallback.packageInfo.providers) {
-                                        activity.statusCallback.providerNames.add(provider.name);
+                                activity.packageSignatures.loadPackageInfo(PackageManager.GET_PROVIDERS);
+                                activity.packageSignatures.providerNames = new ArrayList<>();
+                                if (activity.packageSignatures.packageInfo.providers != null) {
+                                    for (ProviderInfo provider : activity.packageSignatures.packageInfo.providers) {
+                                        activity.packageSignatures.providerNames.add(provider.name);
                                     }
                                 }
                             } catch (Throwable th) { }
                             // Reset Metadata, Splits, Activities, Etc
-                            activity.statusCallback.loadPackageInfo(0);
+                            activity.packageSignatures.loadPackageInfo(0);
 
                             // This reload with flag 0 is not inside a try, so a failure here ends
                             // the refresh before the UI is updated.
-                            activity.installerName = activity.statusCallback.appLabel;
-                            activity.installedVersion = activity.statusCallback.versionName;
+                            activity.installedLabel = activity.packageSignatures.appLabel;
+                            activity.installedVersion = activity.packageSignatures.versionName;
                             // A null hash becomes "" so the equals call cannot throw. expectedHash
                             // itself must be non-null.
-                            String signatureHash = activity.statusCallback.signatureHash == null ? "" : activity.statusCallback.signatureHash;
+                            String signatureHash = activity.packageSignatures.signatureHash == null ? "" : activity.packageSignatures.signatureHash;
 
                             // If the hash does not match, the warning and "Uninstall" are shown
                             // whatever the app label is.
@@ -438,8 +438,8 @@ public final class ActionRunnable implements Runnable {
 
                                 // Labels are compared exactly. An app with a matching hash but any
                                 // other label leaves statusText unchanged.
-                                if (activity.installerName.equals("Fortnite")) {
-                                    if (activity.titleTextView.getText().toString().equals(activity.installerName)) {
+                                if (activity.installedLabel.equals("Fortnite")) {
+                                    if (activity.titleTextView.getText().toString().equals(activity.installedLabel)) {
                                         // version check
                                         if (activity.installedVersion.equals(activity.getIntent().getStringExtra("Version"))) {
                                             // The title matches the label and the installed
@@ -462,8 +462,8 @@ public final class ActionRunnable implements Runnable {
                                             activity.statusText.setText("Download");
                                         }
                                     }
-                                } else if (activity.installerName.equals("VoiD FX")) {
-                                    if (activity.titleTextView.getText().toString().equals(activity.installerName)) {
+                                } else if (activity.installedLabel.equals("VoiD FX")) {
+                                    if (activity.titleTextView.getText().toString().equals(activity.installedLabel)) {
                                         // version check
                                         if (activity.installedVersion.equals(activity.getIntent().getStringExtra("Version"))) {
                                             activity.statusText.setText("Open");
@@ -514,13 +514,13 @@ public final class ActionRunnable implements Runnable {
             case 5:
                 // ConfigPollTask
                 ConfigPollTask pollTask = (ConfigPollTask) target;
-                // isChecking stops repeated ticks from starting HomeActivity more than once. It is
+                // homeStarted stops repeated ticks from starting HomeActivity more than once. It is
                 // set before finish() runs.
-                if (!pollTask.activity.isChecking) {
+                if (!pollTask.activity.homeStarted) {
                     pollTask.activity.launchIntent.setClass(pollTask.activity.getApplicationContext(), HomeActivity.class);
-                    pollTask.activity.launchIntent.putExtra("values", pollTask.configUrl);
+                    pollTask.activity.launchIntent.putExtra("values", pollTask.configJson);
                     pollTask.activity.startActivity(pollTask.activity.launchIntent);
-                    pollTask.activity.isChecking = true;
+                    pollTask.activity.homeStarted = true;
                     pollTask.activity.finish();
                 }
 

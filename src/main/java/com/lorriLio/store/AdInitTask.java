@@ -10,8 +10,8 @@ import okhttp3.Response;
 public final class AdInitTask implements Runnable {
     public final Response response;
     public final RequestCallback listener;
-    public final String tag;
-    public final HashMap params;
+    public final String body;
+    public final HashMap headers;
 
     @Override
     public final void run() {
@@ -35,10 +35,10 @@ public final class AdInitTask implements Runnable {
         listener.onError("Request failed with status code: " + statusCode);
     }
 
-    public AdInitTask(Response response, RequestCallback listener, String tag, HashMap params) {
+    public AdInitTask(Response response, RequestCallback listener, String body, HashMap headers) {
         this.response = response;
         this.listener = listener;
-        this.tag = tag;
-        this.params = params;
+        this.body = body;
+        this.headers = headers;
     }
 }

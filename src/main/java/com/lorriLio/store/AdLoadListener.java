@@ -4,7 +4,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.UnityAdsShowOptions;
 
-import util.AdAnalytics;
+import util.MessageUtils;
 
 public final class AdLoadListener implements IUnityAdsLoadListener {
     public final DownloadActivity activity;
@@ -24,6 +24,6 @@ public final class AdLoadListener implements IUnityAdsLoadListener {
     public final void onUnityAdsFailedToLoad(String str, UnityAds.UnityAdsLoadError unityAdsLoadError, String str2) {
         DownloadActivity downloadActivity = this.activity;
         downloadActivity.startDownload();
-        AdAnalytics.showToast(downloadActivity.getApplicationContext(), "Failed To Load AD");
+        MessageUtils.showToast(downloadActivity.getApplicationContext(), "Failed To Load AD");
     }
 }

@@ -31,33 +31,32 @@ public final class ChangelogAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int p1) {
+    public Object getItem(int position) {
         // Reads from items, while getView reads fragment.changelog. ChangelogFragment passes the
         // same list as both.
-        return (HashMap)items.get(p1);
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int p1) {
-        return (long)(int)p1;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int p1, View p2, ViewGroup p3) {
-        final ChangelogFragment c = fragment;
-        final LayoutInflater inflater = c.getActivity().getLayoutInflater();
-        View r = p2;
-        if (r == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
+        View row = convertView;
+        if (row == null) {
             // Inflated without a parent, so layout params on the row's root element are not
             // applied.
-            r = inflater.inflate(R.layout.changelog, null);
+            row = inflater.inflate(R.layout.changelog, null);
         };
-        LinearLayout box = r.findViewById(R.id.contentBox);
-        TextView releaseText = r.findViewById(R.id.versiontext);
-        TextView newText = r.findViewById(R.id.newtext);
-        TextView newLabel = r.findViewById(R.id.newi);
-        TextView bugText = r.findViewById(R.id.bugs);
-        TextView bugLabel = r.findViewById(R.id.bugi);
+        LinearLayout box = row.findViewById(R.id.contentBox);
+        TextView releaseText = row.findViewById(R.id.versiontext);
+        TextView newText = row.findViewById(R.id.newtext);
+        TextView newLabel = row.findViewById(R.id.newi);
+        TextView bugText = row.findViewById(R.id.bugs);
+        TextView bugLabel = row.findViewById(R.id.bugi);
 
         GradientDrawable shape = new GradientDrawable();
         // The radius is in pixels, not dp, so the rounding looks smaller on dense screens.
@@ -65,29 +64,29 @@ public final class ChangelogAdapter extends BaseAdapter {
         shape.setColor(Color.TRANSPARENT);
         box.setBackground(shape);
 
-        releaseText.setText("V-".concat(((HashMap) c.changelog.get(p1)).get("Version").toString()));
+        releaseText.setText("V-".concat(((HashMap) fragment.changelog.get(position)).get("Version").toString()));
 
         // Substring test, case-sensitive: "Null" and also "Fixed Null label" hide the section, but
         // "null" does not.
-        if (((HashMap) c.changelog.get(p1)).get("New").toString().contains("Null")) {
+        if (((HashMap) fragment.changelog.get(position)).get("New").toString().contains("Null")) {
             newText.setVisibility(View.GONE);
             newLabel.setVisibility(View.GONE);
         }else{
-            newText.setText(((HashMap) c.changelog.get(p1)).get("New").toString());
+            newText.setText(((HashMap) fragment.changelog.get(position)).get("New").toString());
             newText.setVisibility(View.VISIBLE);
             newLabel.setVisibility(View.VISIBLE);
         };
 
-        if (((HashMap) c.changelog.get(p1)).get("BugFix").toString().contains("Null")) {
+        if (((HashMap) fragment.changelog.get(position)).get("BugFix").toString().contains("Null")) {
             bugText.setVisibility(View.GONE);
             bugLabel.setVisibility(View.GONE);
             // The early return skips setText, so a recycled row keeps its old bug text, hidden.
-            return r;
+            return row;
         }else{
             bugText.setVisibility(View.VISIBLE);
             bugLabel.setVisibility(View.VISIBLE);
         };
-        bugText.setText(((HashMap) c.changelog.get(p1)).get("BugFix").toString());
-        return r;
+        bugText.setText(((HashMap) fragment.changelog.get(position)).get("BugFix").toString());
+        return row;
     }
 }

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import util.AdAnalytics;
+import util.MessageUtils;
 
 /**
  * Dialog listing the bundled Changelog.json asset. It is opened non-cancelable, so the close
@@ -83,7 +83,7 @@ public class ChangelogFragment extends DialogFragment {
                 // Any failure, including a missing asset or unparsable JSON, closes the dialog and
                 // shows a toast.
                 this.dismiss();
-                AdAnalytics.showToast(getContext().getApplicationContext(), "Failed To Fetch Changelog");
+                MessageUtils.showToast(getContext().getApplicationContext(), "Failed To Fetch Changelog");
             }
     }
 }

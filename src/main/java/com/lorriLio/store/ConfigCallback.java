@@ -10,19 +10,19 @@ import okhttp3.Response;
 
 /**
  * Kind 0 handles the first config URL and falls back to enqueueGet on failure. Any other kind is
- * that second fetch, and its failure is final. For those kinds definedString is the first
- * attempt's error text.
+ * that second fetch, and its failure is final. For kind 0 detail is the alternate URL; for the
+ * others it is the first attempt's error text.
  */
 public final class ConfigCallback implements Callback {
 
     private final int kind;
-    final ConfigManager cl;
-    private final String definedString;
+    final ConfigManager manager;
+    private final String detail;
 
-    public ConfigCallback(ConfigManager cl, String s, int type) {
-        this.kind = type;
-        this.cl = cl;
-        this.definedString = s;
+    public ConfigCallback(ConfigManager manager, String detail, int kind) {
+        this.kind = kind;
+        this.manager = manager;
+        this.detail = detail;
     }
 
     @Override
@@ -30,21 +30,21 @@ public final class ConfigCallback implements Callback {
         switch (kind) {
 
             default:
-                String failureMessage = "Failed to fetch config from URL2: " + e.getMessage() + " (First URL failed: " + definedString + ")";
+                String failureMessage = "Failed to fetch config from URL2: " + e.getMessage() + " (First URL failed: " + detail + ")";
                 Log.e("PatreonAuth", failureMessage);
                 // configLoaded is cleared only after both fetches have failed.
-                cl.configLoaded = false;
-                if (cl.listener != null) {
+                manager.configLoaded = false;
+                if (manager.listener != null) {
                     // Error runnable 0 means no connection. HTTP errors post 1, so the user sees a
                     // different message.
-                    cl.mainHandler.post(new ConfigErrorRunnable(this, DEFAULT_));
+                    manager.mainHandler.post(new ConfigErrorRunnable(this, DEFAULT_));
                 }
                 break;
 
             case 0:
                 Log.e("PatreonAuth", "Failed to fetch config from URL1: " + e.getMessage());
                 // Second attempt; the first error text is carried along for the final failure log.
-                ConfigManager.enqueueGet(cl, definedString, e.getMessage());
+                ConfigManager.enqueueGet(manager, detail, e.getMessage());
                 break;
         }
     }
@@ -55,14 +55,14 @@ public final class ConfigCallback implements Callback {
 
             default:
                 if (response.isSuccessful()) {
-                    cl.configJson = response.body().string();
-                    ConfigManager.parseConfig(cl, cl.configJson);
+                    manager.configJson = response.body().string();
+                    ConfigManager.parseConfig(manager, manager.configJson);
                 } else {
-                    String errorMessage = "Failed to fetch config from URL2: HTTP " + response.code() + " " + response.message() + " (First URL failed: " + definedString + ")";
+                    String errorMessage = "Failed to fetch config from URL2: HTTP " + response.code() + " " + response.message() + " (First URL failed: " + detail + ")";
                     Log.e("PatreonAuth", errorMessage);
-                    cl.configLoaded = false;
-                    if (cl.listener != null) {
-                        cl.mainHandler.post(new ConfigErrorRunnable(this ,1));
+                    manager.configLoaded = false;
+                    if (manager.listener != null) {
+                        manager.mainHandler.post(new ConfigErrorRunnable(this ,1));
                     }
                 }
                 // Closed in both outcomes to release the response body.
@@ -71,12 +71,12 @@ public final class ConfigCallback implements Callback {
 
             case 0:
                 if (response.isSuccessful()) {
-                    cl.configJson = response.body().string();
-                    ConfigManager.parseConfig(cl, cl.configJson);
+                    manager.configJson = response.body().string();
+                    ConfigManager.parseConfig(manager, manager.configJson);
                 } else {
                     String errorMessage = "Failed to fetch config from URL1: HTTP " + response.code() + " " + response.message();
                     Log.e("PatreonAuth", errorMessage);
-                    ConfigManager.enqueueGet(cl, definedString, errorMessage);
+                    ConfigManager.enqueueGet(manager, detail, errorMessage);
                 }
                 response.close();
                 break;

@@ -2,16 +2,16 @@ package com.lorriLio.store;
 
 /**
  * Runs on the main handler: 0 means a network failure, any other code an HTTP failure. Assumes
- * cl.listener is still set.
+ * callback.listener is still set.
  */
 public final class ConfigErrorRunnable implements Runnable {
 
     private final int kind;
     private final ConfigCallback parent;
 
-    public ConfigErrorRunnable(ConfigCallback cl, int type) {
-        this.kind = type;
-        this.parent = cl;
+    public ConfigErrorRunnable(ConfigCallback callback, int kind) {
+        this.kind = kind;
+        this.parent = callback;
     }
 
     @Override
@@ -19,11 +19,11 @@ public final class ConfigErrorRunnable implements Runnable {
         switch (kind) {
 
             default:
-                parent.cl.listener.onError("Unable to load settings from the server. Please try again later.");
+                parent.manager.listener.onError("Unable to load settings from the server. Please try again later.");
                 break;
 
             case 0:
-                parent.cl.listener.onError("Could not connect to the server. Please check your internet connection.");
+                parent.manager.listener.onError("Could not connect to the server. Please check your internet connection.");
                 break;
         }
     }

@@ -242,7 +242,7 @@ class ConfigManager(context: Context) {
         val lastVerification = encryptedPrefs!!.getLong("last_verification_time", 0L)
         if (!force && System.currentTimeMillis() - lastVerification < 60 * 60 * 1000L) {
             Log.d("DataManager", "Using the subscription status verified recently")
-            callback.activity.handleSubscriptionResult(isAdFree, null, callback.tier.toDouble())
+            callback.activity.handleSubscriptionResult(isAdFree, null, callback.attempt.toDouble())
             return
         }
         // The server's address and key come from the config.

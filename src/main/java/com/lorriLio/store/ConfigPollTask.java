@@ -3,16 +3,16 @@ package com.lorriLio.store;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread, so it only posts ActionRunnable mode 5 to the UI thread. configUrl
+ * Runs on the Timer thread, so it only posts ActionRunnable mode 5 to the UI thread. configJson
  * holds the raw config JSON.
  */
 public final class ConfigPollTask extends TimerTask {
    public final MainActivity activity;
-   public final String configUrl;
+   public final String configJson;
 
-   public ConfigPollTask(MainActivity activity, String configUrl) {
+   public ConfigPollTask(MainActivity activity, String configJson) {
       this.activity = activity;
-      this.configUrl = configUrl;
+      this.configJson = configJson;
    }
 
    @Override

@@ -14,29 +14,29 @@ import java.io.IOException;
 public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
-    public final void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+    public final void uncaughtException(Thread thread, Throwable throwable) {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Exception: ");
-        stringBuilder.append(paramThrowable.toString());
+        stringBuilder.append(throwable.toString());
         stringBuilder.append("\n\n");
 
-        StackTraceElement[] arrayOfStackTraceElement = paramThrowable.getStackTrace();
-        int j = arrayOfStackTraceElement.length;
-        for (int i = 0; i < j; i++) {
-            stringBuilder.append(arrayOfStackTraceElement[i].toString());
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
+        int count = stackTrace.length;
+        for (int i = 0; i < count; i++) {
+            stringBuilder.append(stackTrace[i].toString());
             stringBuilder.append("\n");
         }
         // Only the direct cause is written. Deeper causes and suppressed exceptions are left out.
-        Throwable throwable = paramThrowable.getCause();
-        if (throwable != null) {
+        Throwable cause = throwable.getCause();
+        if (cause != null) {
             stringBuilder.append("\nCaused by: ");
-            stringBuilder.append(throwable.toString());
+            stringBuilder.append(cause.toString());
             stringBuilder.append("\n\n");
-            arrayOfStackTraceElement = throwable.getStackTrace();
-            j = arrayOfStackTraceElement.length;
-            for (int i = 0; i < j; i++) {
-                stringBuilder.append(arrayOfStackTraceElement[i].toString());
+            stackTrace = cause.getStackTrace();
+            count = stackTrace.length;
+            for (int i = 0; i < count; i++) {
+                stringBuilder.append(stackTrace[i].toString());
                 stringBuilder.append("\n");
             }
         }

@@ -3,23 +3,22 @@ package com.lorriLio.store;
 import callbacks.ErrorCallback;
 
 /**
- * Repeats the subscription check with the attempt count raised by one and the flag passed through.
- * owner.target must be a PremiumActivity, or the cast throws.
+ * Repeats the subscription check with the attempt count raised by one and the force flag passed through.
  */
 public final class DelayedRetryRunnable implements Runnable {
     public final ErrorCallback owner;
     public final int attempt;
-    public final boolean flag;
+    public final boolean force;
 
-    public DelayedRetryRunnable(ErrorCallback owner, int attempt, boolean flag) {
+    public DelayedRetryRunnable(ErrorCallback owner, int attempt, boolean force) {
         this.owner = owner;
         this.attempt = attempt;
-        this.flag = flag;
+        this.force = force;
     }
 
     @Override
     public final void run() {
-        PremiumActivity activity = (PremiumActivity) owner.target;
-        activity.checkSubscriptionStatus(attempt + 1, flag);
+        PremiumActivity activity = owner.activity;
+        activity.checkSubscriptionStatus(attempt + 1, force);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.savedstate.BaseActivity;
-import utils.PathUtils;
+import utils.IntentUtils;
 
 import java.util.HashMap;
 
@@ -62,20 +62,20 @@ public final class DialogButtonClickListener implements View.OnClickListener {
          mainActivity.launchIntent.setClass(mainActivity.getApplicationContext(), UpdateActivity.class);
          Intent intent = mainActivity.launchIntent;
          HashMap versionInfo = (HashMap)mainActivity.versionList.get(3);
-         PathUtils.putExtraFromMap(versionInfo, "Version", intent, "Version");
+         IntentUtils.putExtraFromMap(versionInfo, "Version", intent, "Version");
          intent = mainActivity.launchIntent;
          versionInfo = (HashMap)mainActivity.versionList.get(3);
-         PathUtils.putExtraFromMap(versionInfo, "Link", intent, "Link");
+         IntentUtils.putExtraFromMap(versionInfo, "Link", intent, "Link");
          intent = mainActivity.launchIntent;
          versionInfo = (HashMap)mainActivity.versionList.get(3);
          // The config key "Changelog" is sent under the extra name "New".
-         PathUtils.putExtraFromMap(versionInfo, "Changelog", intent, "New");
+         IntentUtils.putExtraFromMap(versionInfo, "Changelog", intent, "New");
          intent = mainActivity.launchIntent;
          versionInfo = (HashMap)mainActivity.versionList.get(3);
-         PathUtils.putExtraFromMap(versionInfo, "Size", intent, "Size");
+         IntentUtils.putExtraFromMap(versionInfo, "Size", intent, "Size");
          intent = mainActivity.launchIntent;
          versionInfo = (HashMap)mainActivity.versionList.get(3);
-         PathUtils.putExtraFromMap(versionInfo, "Name", intent, "Name");
+         IntentUtils.putExtraFromMap(versionInfo, "Name", intent, "Name");
          mainActivity.startActivity(mainActivity.launchIntent);
          mainActivity.finish();
          break;

@@ -9,11 +9,11 @@ import android.view.View;
 public final class DismissClickListener implements View.OnClickListener {
 
     private final int kind;
-    private final Object definedobjects;
+    private final Object target;
 
-    public DismissClickListener(Object type, int definedobject) {
-        this.kind = definedobject;
-        this.definedobjects = type;
+    public DismissClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class DismissClickListener implements View.OnClickListener {
         switch (kind) {
 
             default:
-                Runnable task = (Runnable) definedobjects;
+                Runnable task = (Runnable) target;
                 // A null Runnable is allowed and makes the click do nothing.
                 if(task != null){
                     task.run();
@@ -29,11 +29,11 @@ public final class DismissClickListener implements View.OnClickListener {
             break;
 
             case 0:
-                ((ChangelogFragment) definedobjects).dismiss();
+                ((ChangelogFragment) target).dismiss();
                 break;
 
             case 1:
-                ((MainActivity) definedobjects).finishAffinity();
+                ((MainActivity) target).finishAffinity();
                 break;
         }
     }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import insets.WindowInsetsListener;
-import util.AdAnalytics;
+import util.MessageUtils;
 import androidx.activity.result.ActivityResultLauncher;
 import app.savedstate.BaseActivity;
 import androidx.core.app.ActivityCompat;
@@ -89,8 +89,8 @@ public class DownloadActivity extends BaseActivity {
     public boolean canNotification = false;
     public boolean dialogShown = false;
     public boolean isDownloadActive = false;
-    public app.signing.PackageSignatures statusCallback;
-    public String installerName;
+    public app.signing.PackageSignatures packageSignatures;
+    public String installedLabel;
     public String installedVersion;
 
     public final Intent launchIntent = new Intent();
@@ -430,7 +430,7 @@ public class DownloadActivity extends BaseActivity {
             // A stored "Name" whose status is empty or not one of the three final values means a
             // download is running, so a second one is refused.
             if (!stat.equals("Complete") && !stat.equals("Failed") && !stat.equals("Cancelled")) {
-                AdAnalytics.showToast(getApplicationContext(), "Another download is already in progress. Please wait or cancel it.");
+                MessageUtils.showToast(getApplicationContext(), "Another download is already in progress. Please wait or cancel it.");
                 return;
             }
         }

@@ -98,13 +98,13 @@ class HomeActivity : BaseActivity() {
     @JvmField
     val downloadIntent = Intent()
     @JvmField
-    val shareIntent = Intent()
+    val aboutIntent = Intent()
     @JvmField
     val settingsIntent = Intent()
     @JvmField
-    val privacyIntent = Intent()
+    val linkIntent = Intent()
     @JvmField
-    val aboutIntent = Intent()
+    val premiumIntent = Intent()
 
     fun loadHomeContent() {
         // If the config is missing, this requests it and returns. The loading dialog stays up
@@ -216,7 +216,7 @@ class HomeActivity : BaseActivity() {
             headers["Content-Type"] = "application/json"
 
             val client = OkHttpClient()
-            val interceptor = LaunchStateCallback(this, 0)
+            val resultCallback = LaunchStateCallback(this, 0)
             val encodedHeaders = HashMap<String, String>()
             for(key in headers.keys) {
                 encodedHeaders[key] = headers[key].toString()
@@ -235,15 +235,15 @@ class HomeActivity : BaseActivity() {
             // passed on with the callback below.
             mainHandler.postDelayed(timeout, 10000)
                 
-            val localCallback = RequestCallback(mainHandler, timeout, interceptor, 12)
+            val localCallback = RequestCallback(mainHandler, timeout, resultCallback, 12)
             val builder = RequestBuilder()
             builder.url("https://applovin.com/")
                 
             // Names and values are interleaved: one header gives a two-slot array, [name, value].
             val headerList = arrayOfNulls<String>(encodedHeaders.size * 2)
-            val caseInsensitiveHeaders = encodedHeaders.entries
+            val headerEntries = encodedHeaders.entries
             var count = 0
-            for((key, value) in caseInsensitiveHeaders) {
+            for((key, value) in headerEntries) {
                 val headerKey = key.trim()
                 val headerValue = value.trim()
                         

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.tasks.DispatchRunnable;
-import utils.PathUtils;
+import utils.IntentUtils;
 
 import java.util.HashMap;
 
@@ -28,14 +28,14 @@ public final class HomeMenuClickListener implements View.OnClickListener {
       switch(this.action) {
       case 0:
          HomeActivity homeActivity = this.activity;
-         Intent intent = homeActivity.shareIntent;
+         Intent intent = homeActivity.aboutIntent;
          intent.setClass(homeActivity.getApplicationContext(), AboutusActivity.class);
          // The shared-element transition runs only when the "Animation" preference is exactly
          // "True". Any other value, or no value, starts the activity directly.
          if (homeActivity.appPrefs.getString("Animation", "").equals("True")) {
-            homeActivity.startSharedTransition(homeActivity.backButton, "About", homeActivity.shareIntent);
+            homeActivity.startSharedTransition(homeActivity.backButton, "About", homeActivity.aboutIntent);
          } else {
-            homeActivity.startActivity(homeActivity.shareIntent);
+            homeActivity.startActivity(homeActivity.aboutIntent);
          }
          break;
       case 1:
@@ -44,7 +44,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
          Intent settings = home.settingsIntent;
          HashMap homeItem = (HashMap)home.homeItems.get(3);
          // The config key "Privacy" travels as the extra "PURL".
-         PathUtils.putExtraFromMap(homeItem, "Privacy", settings, "PURL");
+         IntentUtils.putExtraFromMap(homeItem, "Privacy", settings, "PURL");
          if (home.appPrefs.getString("Animation", "").equals("True")) {
             home.startSharedTransition(home.shareButton, "Settings", home.settingsIntent);
          } else {
@@ -56,9 +56,9 @@ public final class HomeMenuClickListener implements View.OnClickListener {
          // The literal string "Null" in OnClick disables this button. Any other value is opened as
          // a VIEW URI.
          if (!((HashMap)self.homeItems.get(2)).get("OnClick").toString().equals("Null")) {
-            self.privacyIntent.setAction("android.intent.action.VIEW");
-            self.privacyIntent.setData(Uri.parse(((HashMap)self.homeItems.get(2)).get("OnClick").toString()));
-            self.startActivity(self.privacyIntent);
+            self.linkIntent.setAction("android.intent.action.VIEW");
+            self.linkIntent.setData(Uri.parse(((HashMap)self.homeItems.get(2)).get("OnClick").toString()));
+            self.startActivity(self.linkIntent);
          }
          break;
       case 3:
@@ -71,39 +71,39 @@ public final class HomeMenuClickListener implements View.OnClickListener {
          firstIntent.putExtra("Name", "Fortnite");
          Intent firstExtras = firstHome.downloadIntent;
          HashMap firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "Image", firstExtras, "Img");
+         IntentUtils.putExtraFromMap(firstItem, "Image", firstExtras, "Img");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "Description", firstExtras, "Description");
+         IntentUtils.putExtraFromMap(firstItem, "Description", firstExtras, "Description");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
          // Short config keys map to longer extra names: U to Updated, V to Version, BV to
          // BVersion, P-Link to P_Link and Image to Img.
-         PathUtils.putExtraFromMap(firstItem, "U", firstExtras, "Updated");
+         IntentUtils.putExtraFromMap(firstItem, "U", firstExtras, "Updated");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "V", firstExtras, "Version");
+         IntentUtils.putExtraFromMap(firstItem, "V", firstExtras, "Version");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "BV", firstExtras, "BVersion");
+         IntentUtils.putExtraFromMap(firstItem, "BV", firstExtras, "BVersion");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "Link", firstExtras, "Link");
+         IntentUtils.putExtraFromMap(firstItem, "Link", firstExtras, "Link");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "Link2", firstExtras, "Link2");
+         IntentUtils.putExtraFromMap(firstItem, "Link2", firstExtras, "Link2");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "Link3", firstExtras, "Link3");
+         IntentUtils.putExtraFromMap(firstItem, "Link3", firstExtras, "Link3");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "P-Link", firstExtras, "P_Link");
+         IntentUtils.putExtraFromMap(firstItem, "P-Link", firstExtras, "P_Link");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "Size", firstExtras, "Size");
+         IntentUtils.putExtraFromMap(firstItem, "Size", firstExtras, "Size");
          firstExtras = firstHome.downloadIntent;
          firstItem = (HashMap)firstHome.homeItems.get(0);
-         PathUtils.putExtraFromMap(firstItem, "FileName", firstExtras, "FileName");
+         IntentUtils.putExtraFromMap(firstItem, "FileName", firstExtras, "FileName");
          // Sends whatever adsStatus holds at click time, which may be before Unity Ads init has
          // finished.
          firstHome.downloadIntent.putExtra("AS", firstHome.adsStatus);
@@ -122,37 +122,37 @@ public final class HomeMenuClickListener implements View.OnClickListener {
          secondIntent.putExtra("Name", "VoiD FX");
          Intent secondExtras = secondHome.downloadIntent;
          HashMap secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "Image", secondExtras, "Img");
+         IntentUtils.putExtraFromMap(secondItem, "Image", secondExtras, "Img");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "Description", secondExtras, "Description");
+         IntentUtils.putExtraFromMap(secondItem, "Description", secondExtras, "Description");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "U", secondExtras, "Updated");
+         IntentUtils.putExtraFromMap(secondItem, "U", secondExtras, "Updated");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "V", secondExtras, "Version");
+         IntentUtils.putExtraFromMap(secondItem, "V", secondExtras, "Version");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "BV", secondExtras, "BVersion");
+         IntentUtils.putExtraFromMap(secondItem, "BV", secondExtras, "BVersion");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "Link", secondExtras, "Link");
+         IntentUtils.putExtraFromMap(secondItem, "Link", secondExtras, "Link");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "Link2", secondExtras, "Link2");
+         IntentUtils.putExtraFromMap(secondItem, "Link2", secondExtras, "Link2");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "Link3", secondExtras, "Link3");
+         IntentUtils.putExtraFromMap(secondItem, "Link3", secondExtras, "Link3");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "P-Link", secondExtras, "P_Link");
+         IntentUtils.putExtraFromMap(secondItem, "P-Link", secondExtras, "P_Link");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "Size", secondExtras, "Size");
+         IntentUtils.putExtraFromMap(secondItem, "Size", secondExtras, "Size");
          secondExtras = secondHome.downloadIntent;
          secondItem = (HashMap)secondHome.homeItems.get(1);
-         PathUtils.putExtraFromMap(secondItem, "FileName", secondExtras, "FileName");
+         IntentUtils.putExtraFromMap(secondItem, "FileName", secondExtras, "FileName");
          secondHome.downloadIntent.putExtra("AS", secondHome.adsStatus);
          if (secondHome.appPrefs.getString("Animation", "").equals("True")) {
             secondHome.startSharedTransition(secondHome.secondBannerLayout, "Animate", secondHome.downloadIntent);
@@ -165,13 +165,12 @@ public final class HomeMenuClickListener implements View.OnClickListener {
          // Service must be exactly "True" to open the premium screen. Otherwise an unavailable
          // dialog is shown.
          if (((HashMap)premiumHome.homeItems.get(2)).get("Service").toString().equals("True")) {
-            // The premium screen is started through the field named aboutIntent.
-            Intent premiumIntent = premiumHome.aboutIntent;
+            Intent premiumIntent = premiumHome.premiumIntent;
             premiumIntent.setClass(premiumHome.getApplicationContext(), PremiumActivity.class);
             if (premiumHome.appPrefs.getString("Animation", "").equals("True")) {
-               premiumHome.startSharedTransition(premiumHome.fabAction, "Prem", premiumHome.aboutIntent);
+               premiumHome.startSharedTransition(premiumHome.fabAction, "Prem", premiumHome.premiumIntent);
             } else {
-               premiumHome.startActivity(premiumHome.aboutIntent);
+               premiumHome.startActivity(premiumHome.premiumIntent);
             }
          } else {
             DispatchRunnable retryAction = new DispatchRunnable(this, 16);

@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
     public SharedPreferences downloadPrefs;
     public SharedPreferences appPrefs;
 
-    public Boolean isChecking = false;
+    public Boolean homeStarted = false;
     public ArrayList versionList = new ArrayList<>();
     public final Intent launchIntent = new Intent();
     public ConfigManager dataManager;
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
         LinearLayout clientLayout = dialogView.findViewById(R.id.clientLayout);
         LinearLayout developerLayout = dialogView.findViewById(R.id.developerLayout);
         TextView clientName = dialogView.findViewById(R.id.clientName);
-        TextView DoneButton = dialogView.findViewById(R.id.okButton);
+        TextView doneButton = dialogView.findViewById(R.id.okButton);
 
         GradientDrawable clientLayoutDrawable = new GradientDrawable();
         clientLayoutDrawable.setCornerRadius(15);
@@ -178,11 +178,11 @@ public class MainActivity extends BaseActivity {
         GradientDrawable btn = new GradientDrawable();
         btn.setCornerRadius(15);
         btn.setColor(0xffffff00);
-        DoneButton.setBackground(btn);
+        doneButton.setBackground(btn);
 
         clientName.setText(((HashMap) versionList.get(3)).get("Version").toString());
 
-        DoneButton.setOnClickListener(new DialogButtonClickListener(this, dialog, 2));
+        doneButton.setOnClickListener(new DialogButtonClickListener(this, dialog, 2));
 
 
         final Window window = dialog.getWindow();

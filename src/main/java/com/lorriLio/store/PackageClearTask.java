@@ -1,7 +1,7 @@
 package com.lorriLio.store;
 
 import storage.FileChecker;
-import util.AdAnalytics;
+import util.MessageUtils;
 
 public final class PackageClearTask implements Runnable {
     public final SettingsClickListener owner;
@@ -18,7 +18,7 @@ public final class PackageClearTask implements Runnable {
                 break;
             default:
                 FileChecker.clearFolder(owner.activity.packagesPath);
-                AdAnalytics.showToast(owner.activity.getApplicationContext(), "Cleared ".concat(owner.activity.packagesSize.concat(" Mb")));
+                MessageUtils.showToast(owner.activity.getApplicationContext(), "Cleared ".concat(owner.activity.packagesSize.concat(" Mb")));
                 owner.activity.dialog.dismiss();
                 break;
         }

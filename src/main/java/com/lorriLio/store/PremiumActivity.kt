@@ -337,14 +337,14 @@ class PremiumActivity : app.savedstate.BaseActivity() {
      * Updates the UI based on the subscription check result.
      * @param isAdFree Boolean indicating if the user is subscribed.
      * @param message The result message to display (optional).
-     * @param remainingHours Value forwarded to the UI update.
+     * @param attempt The check's attempt, forwarded to the UI update.
      */
-    fun handleSubscriptionResult(isAdFree: Boolean, message: String?, remainingHours: Double) {
+    fun handleSubscriptionResult(isAdFree: Boolean, message: String?, attempt: Double) {
         runOnUiThread { updateAuthUiState() }
         Log.d("PremiumActivity", "_handleSubscriptionResult called. isAdFree: $isAdFree, message: $message")
         // runOnUiThread runs the update at once when already on the main thread, otherwise posts
         // it there.
-        runOnUiThread(SubscriptionCheckRunnable(this, message, remainingHours, isAdFree))
+        runOnUiThread(SubscriptionCheckRunnable(this, message, attempt, isAdFree))
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import util.AdAnalytics;
+import util.MessageUtils;
 import app.tasks.DispatchRunnable;
 import androidx.core.content.ContextCompat;
 import toast.ToastRunnable;
@@ -48,10 +48,10 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                 premiumActivity.setLoading(true);
                 // Login versus logout is chosen by the button's exact label, so changing either
                 // string changes which path runs.
-                String upperCase = premiumActivity.loginButton.getText().toString();
+                String label = premiumActivity.loginButton.getText().toString();
                 Handler handler = premiumActivity.handler;
-                boolean equals = upperCase.equals("Log In With Patreon");
-                if (!equals) {
+                boolean isLoginLabel = label.equals("Log In With Patreon");
+                if (!isLoginLabel) {
                     if (premiumActivity.loginButton.getText().toString().equals("Log Out")) {
                         premiumActivity.dataManager.clearPreferences();
                         premiumActivity.updateRemainingTimeDisplay();
@@ -89,21 +89,21 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                     encryptedEditor.apply();
                 }
                 // The scopes identity and identity.memberships are joined by an encoded space.
-                String str = "https://www.patreon.com/oauth2/authorize?response_type=code&client_id=" + premiumActivity.dataManager.clientId + "&redirect_uri=" + premiumActivity.dataManager.redirectUri + "&scope=identity%20identity.memberships&state=" + uuid;
+                String authorizeUrl = "https://www.patreon.com/oauth2/authorize?response_type=code&client_id=" + premiumActivity.dataManager.clientId + "&redirect_uri=" + premiumActivity.dataManager.redirectUri + "&scope=identity%20identity.memberships&state=" + uuid;
                 try {
                     CustomTabsIntent.Builder tabBuilder = new CustomTabsIntent.Builder();
                     tabBuilder.setShowTitle(true);
                     Integer color = ContextCompat.getColor(premiumActivity, R.color.tab_toolbar);
                     tabBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(color.intValue() | -16777216).build());
                     CustomTabsIntent tabIntent = tabBuilder.build();
-                    ((Intent) tabIntent.intent).setData(Uri.parse(str));
+                    ((Intent) tabIntent.intent).setData(Uri.parse(authorizeUrl));
                     ContextCompat.startActivity(premiumActivity, (Intent) tabIntent.intent, (Bundle) tabIntent.startAnimationBundle);
                     // Set only after the tab launches successfully. SubscriptionCheckRunnable
                     // clears it again.
                     premiumActivity.setReturningFromOAuth(true);
                     return;
                 } catch (Exception ex) {
-                    AdAnalytics.showToast(premiumActivity.getApplicationContext(), "Unable To Login");
+                    MessageUtils.showToast(premiumActivity.getApplicationContext(), "Unable To Login");
                     ex.printStackTrace();
                     return;
                 }

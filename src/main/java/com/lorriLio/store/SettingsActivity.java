@@ -72,45 +72,45 @@ public class SettingsActivity extends BaseActivity {
         settingsLayout = findViewById(R.id.MainLayout);
 
         sectionLayout = findViewById(R.id.SectionLayout);
-        TextView textView8 = findViewById(R.id.Delete);
+        TextView deleteText = findViewById(R.id.Delete);
         notificationsRow = findViewById(R.id.NotificationsTextLayout);
-        TextView textView17 = findViewById(R.id.NotificationsText);
-        LinearLayout textLayout6 = findViewById(R.id.AnimationTextLayout);
-        TextView textView18 = findViewById(R.id.AnimationText);
+        TextView notificationsText = findViewById(R.id.NotificationsText);
+        LinearLayout animationRow = findViewById(R.id.AnimationTextLayout);
+        TextView animationText = findViewById(R.id.AnimationText);
 
         clearPackagesRow = findViewById(R.id.PackagesTextLayout);
         clearUpdatesRow = findViewById(R.id.UpdatesTextLayout);
-        TextView textView29 = findViewById(R.id.Storage);
+        TextView storageText = findViewById(R.id.Storage);
         purchaseRow = findViewById(R.id.Purchase);
         backButton = findViewById(R.id.BackButton);
-        TextView textView34 = findViewById(R.id.Settings);
+        TextView settingsTitle = findViewById(R.id.Settings);
 
-        ImageView imageView9 = findViewById(R.id.NotificationsIcon);
-        LinearLayout cardLayout6 = findViewById(R.id.NotificationsSwitchLayout);
+        ImageView notificationsIcon = findViewById(R.id.NotificationsIcon);
+        LinearLayout notificationsSwitchLayout = findViewById(R.id.NotificationsSwitchLayout);
         notificationSwitch = findViewById(R.id.NSwitch);
-        TextView textView19 = findViewById(R.id.NotificationsTextView);
-        TextView textView20 = findViewById(R.id.NotificationsStatusView);
+        TextView notificationsTextView = findViewById(R.id.NotificationsTextView);
+        TextView notificationsStatusView = findViewById(R.id.NotificationsStatusView);
 
-        ImageView imageView10 = findViewById(R.id.AnimationIcon);
-        LinearLayout cardLayout7 = findViewById(R.id.AnimationSwitchLayout);
+        ImageView animationIcon = findViewById(R.id.AnimationIcon);
+        LinearLayout animationSwitchLayout = findViewById(R.id.AnimationSwitchLayout);
         animationSwitch = findViewById(R.id.ASwitch);
-        TextView textView21 = findViewById(R.id.AnimationTextView);
-        TextView textView22 = findViewById(R.id.AnimationStatusView);
+        TextView animationTextView = findViewById(R.id.AnimationTextView);
+        TextView animationStatusView = findViewById(R.id.AnimationStatusView);
 
-        ImageView imageView11 = findViewById(R.id.PackagesIcon);
-        LinearLayout cardLayout8 = findViewById(R.id.ClearPackagesLayout);
-        TextView textView23 = findViewById(R.id.PackagesTV);
+        ImageView packagesIcon = findViewById(R.id.PackagesIcon);
+        LinearLayout clearPackagesLayout = findViewById(R.id.ClearPackagesLayout);
+        TextView packagesText = findViewById(R.id.PackagesTV);
         packagesSizeText = findViewById(R.id.PackagesSizeTV);
 
-        ImageView imageView12 = findViewById(R.id.UpdatesIcon);
-        LinearLayout cardLayout9 = findViewById(R.id.ClearUpdatesLayout);
-        TextView textView24 = findViewById(R.id.UpdatesTV);
+        ImageView updatesIcon = findViewById(R.id.UpdatesIcon);
+        LinearLayout clearUpdatesLayout = findViewById(R.id.ClearUpdatesLayout);
+        TextView updatesText = findViewById(R.id.UpdatesTV);
         updatesSizeText = findViewById(R.id.UpdatesSizeTV);
 
-        ImageView imageView13 = findViewById(R.id.InfoIcon);
-        LinearLayout cardLayout10 = findViewById(R.id.PLV);
-        TextView textView31 = findViewById(R.id.Version);
-        TextView textView32 = findViewById(R.id.VersionText);
+        ImageView infoIcon = findViewById(R.id.InfoIcon);
+        LinearLayout versionLayout = findViewById(R.id.PLV);
+        TextView versionTitle = findViewById(R.id.Version);
+        TextView versionText = findViewById(R.id.VersionText);
 
         downloadPrefs = getSharedPreferences("DownloadPrefs", Context.MODE_PRIVATE);
         appPrefs = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
@@ -160,15 +160,15 @@ public class SettingsActivity extends BaseActivity {
         return length;
     }
 
-    public final void showConfirmDialog(String infoText, String titleText, Runnable proceedAction) {
+    public final void showConfirmDialog(String title, String message, Runnable proceedAction) {
         dialog = new AlertDialog.Builder(this).create();
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_settings_confirm, null);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setView(dialogView);
 
         LinearLayout linearLayout = dialogView.findViewById(R.id.PopUpLayout);
-        TextView userName = dialogView.findViewById(R.id.UserName);
-        TextView info = dialogView.findViewById(R.id.PopUpInfo);
+        TextView titleView = dialogView.findViewById(R.id.UserName);
+        TextView messageView = dialogView.findViewById(R.id.PopUpInfo);
         TextView positiveButton = dialogView.findViewById(R.id.PopUpConfirmButton);
         TextView negativeButton = dialogView.findViewById(R.id.PopUpCancelButton);
 
@@ -188,11 +188,11 @@ public class SettingsActivity extends BaseActivity {
         negativeButton.setBackground(roundedDrawable);
 
         positiveButton.setVisibility(View.VISIBLE);
-        userName.setText(infoText);
-        info.setText(titleText);
+        titleView.setText(title);
+        messageView.setText(message);
 
         // Informational messages only get a single "Ok" button
-        if (titleText.contains("Download") || titleText.contains("Found")) {
+        if (message.contains("Download") || message.contains("Found")) {
             negativeButton.setVisibility(View.GONE);
             positiveButton.setText("Ok");
         } else {
@@ -236,8 +236,8 @@ public class SettingsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-            int PERMISSION = ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS);
-            if (PERMISSION == PackageManager.PERMISSION_GRANTED) notificationSwitch.setChecked(true);
+            int permission = ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS);
+            if (permission == PackageManager.PERMISSION_GRANTED) notificationSwitch.setChecked(true);
             else notificationSwitch.setChecked(false);
         } else {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.getApplicationContext());
@@ -257,14 +257,14 @@ public class SettingsActivity extends BaseActivity {
         Display.Mode[] modes = display.getSupportedModes();
         // Prefer the display mode with the highest refresh rate
         float highestRefreshRate = 60.0f;
-        for (Display.Mode mode2 : modes)
-            if (mode2.getRefreshRate() > highestRefreshRate) highestRefreshRate = mode2.getRefreshRate();
+        for (Display.Mode mode : modes)
+            if (mode.getRefreshRate() > highestRefreshRate) highestRefreshRate = mode.getRefreshRate();
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         int modeId = 0;
-        for (Display.Mode mode3 : modes) {
-            if (mode3.getRefreshRate() == highestRefreshRate) {
-                modeId = mode3.getModeId();
+        for (Display.Mode mode : modes) {
+            if (mode.getRefreshRate() == highestRefreshRate) {
+                modeId = mode.getModeId();
                 break;
             }
         }

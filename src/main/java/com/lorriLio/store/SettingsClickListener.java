@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.ActivityCompat;
-import util.AdAnalytics;
+import util.MessageUtils;
 
 public final class SettingsClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
@@ -52,7 +52,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     launchIntent.setData(uri);
                     ContextCompat.startActivity(activity, launchIntent, tabIntent.startAnimationBundle);
                 } catch (Exception e) {
-                    AdAnalytics.showToast(activity.getApplicationContext(), "Unable To Launch");
+                    MessageUtils.showToast(activity.getApplicationContext(), "Unable To Launch");
                     e.printStackTrace();
                 }
                 break;

@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 public class StatusProvider extends ContentProvider {
-    public ConfigManager adStatus;
+    public ConfigManager configManager;
 
     static {
         Uri.parse("content://com.pixl.store.provider/status");
@@ -15,14 +15,14 @@ public class StatusProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        adStatus = ConfigManager.getInstance(getContext());
+        configManager = ConfigManager.getInstance(getContext());
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"is_ad_free"});
-        cursor.addRow(new Object[]{adStatus.isAdFree() ? 1 : 0});
+        cursor.addRow(new Object[]{configManager.isAdFree() ? 1 : 0});
         return cursor;
     }
 

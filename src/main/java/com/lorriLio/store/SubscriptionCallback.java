@@ -15,54 +15,52 @@ import org.json.JSONObject;
  * PremiumActivity; network errors, other HTTP codes and bad bodies go to the error callback.
  */
 public final class SubscriptionCallback implements okhttp3.Callback {
-    private final ConfigManager cl;
-    private final callbacks.ErrorCallback definedErrorCallback;
+    private final ConfigManager manager;
+    private final callbacks.ErrorCallback errorCallback;
 
-    public SubscriptionCallback(ConfigManager clz, callbacks.ErrorCallback err) {
-        cl = clz;
-        definedErrorCallback = err;
+    public SubscriptionCallback(ConfigManager configManager, callbacks.ErrorCallback callback) {
+        manager = configManager;
+        errorCallback = callback;
     }
 
     public void onTokenRefreshed(boolean refreshed) {
         if (refreshed) {
             Log.d("DataManager", "Token refreshed, proceeding to verify subscription.");
             // Verifies again with the access token now stored in encryptedPrefs.
-            cl.verifyToken(cl.encryptedPrefs.getString(ACCESS_TOKEN, null) ,definedErrorCallback);
+            manager.verifyToken(manager.encryptedPrefs.getString(ACCESS_TOKEN, null) ,errorCallback);
             return;
         }else{
             Log.d("DataManager", "Token refresh failed, notifying listener.");
-            definedErrorCallback.showError("Your session has expired. Please log in again.");
+            errorCallback.showError("Your session has expired. Please log in again.");
             return;
         }
     }
 
-    public void onTokenInvalid(String err) {
-        Log.d("DataManager", "Token invalid during refresh, notifying listener: " + err);
-        definedErrorCallback.showError(err);
+    public void onTokenInvalid(String message) {
+        Log.d("DataManager", "Token invalid during refresh, notifying listener: " + message);
+        errorCallback.showError(message);
     }
     @Override
     public void onFailure(okhttp3.Call call, IOException e) {
         String msg = "Subscription verification failed (network error): " + e.getMessage();
-        Log.e(LOG_TAG_, msg);
-        definedErrorCallback.showError(SEVER_ERROR_);
+        Log.e(LOG_TAG, msg);
+        errorCallback.showError(NETWORK_ERROR);
     }
 
     @Override
     public void onResponse(okhttp3.Call call, okhttp3.Response response) {
         if (response.isSuccessful()) {
             try {
-                String res = response.body().string();
-                JSONObject json = new JSONObject(res);
+                String body = response.body().string();
+                JSONObject json = new JSONObject(body);
                 // getBoolean throws if the field is missing, which lands in the catch below and
                 // shows the processing error.
                 boolean isSubscribed = json.getBoolean("isSubscribed");
-                SharedPreferences.Editor editor = cl.encryptedPrefs.edit();
+                SharedPreferences.Editor editor = manager.encryptedPrefs.edit();
                 // The verification time is saved on both the subscribed and unsubscribed paths.
                 editor.putLong("last_verification_time", System.currentTimeMillis());
-                // The callback's activity must be a PremiumActivity; otherwise the cast fails into
-                // the catch below.
-                PremiumActivity pa = (PremiumActivity) definedErrorCallback.activity;
-                int tempTier = definedErrorCallback.tier;
+                PremiumActivity activity = errorCallback.activity;
+                int attempt = errorCallback.attempt;
 
                 if (isSubscribed) {
                     String pledgeStart = json.optString("pledgeStart", null);
@@ -81,27 +79,27 @@ public final class SubscriptionCallback implements okhttp3.Callback {
                             Date date = sdf.parse(nextChargeDate);
                             if (date != null) {
                                 nextChargeTimestamp = date.getTime();
-                                Log.d(LOG_TAG_, "Next Charge Date from API: " + sdf.format(new Date(date.getTime())));
+                                Log.d(LOG_TAG, "Next Charge Date from API: " + sdf.format(new Date(date.getTime())));
                                 editor.putLong("expiration", nextChargeTimestamp);
                             } else {
-                                Log.e(LOG_TAG_, "Parsed nextChargeDate is null from string: ".concat(nextChargeDate));
+                                Log.e(LOG_TAG, "Parsed nextChargeDate is null from string: ".concat(nextChargeDate));
                                 editor.putLong("expiration", nextChargeTimestamp);
                               }
                             } catch (Exception e) {
-                                Log.e(LOG_TAG_, "Failed to parse nextChargeDate: " + nextChargeDate + ", Error: " + e.getMessage());
+                                Log.e(LOG_TAG, "Failed to parse nextChargeDate: " + nextChargeDate + ", Error: " + e.getMessage());
                               editor.putLong("expiration", nextChargeTimestamp);
                             }
                         } else {
-                            Log.w(LOG_TAG_, "No nextChargeDate provided by server, using current time + 30 days as fallback");
+                            Log.w(LOG_TAG, "No nextChargeDate provided by server, using current time + 30 days as fallback");
                           editor.putLong("expiration", nextChargeTimestamp);
                         }
                     editor.putBoolean("is_ad_free", true);
                     editor.apply();
 
 // Log the expiration time
-                    long expiration = cl.encryptedPrefs.getLong("expiration", 0);
-                    Log.d(LOG_TAG_, "Subscription active, expiration set to: " + expiration);
-                    pa.handleSubscriptionResult(true, null ,tempTier);
+                    long expiration = manager.encryptedPrefs.getLong("expiration", 0);
+                    Log.d(LOG_TAG, "Subscription active, expiration set to: " + expiration);
+                    activity.handleSubscriptionResult(true, null ,attempt);
 
                     } else {
                         // Not subscribed: clears the ad-free flag, expiration and pledge start
@@ -113,28 +111,28 @@ public final class SubscriptionCallback implements okhttp3.Callback {
 
                     // The default text is used when the server sends no reason.
                     String reason = json.optString("reason", "No active subscription found.");
-                    pa.handleSubscriptionResult(false, null ,tempTier);
-                    pa.handleSubscriptionResult(false, reason ,tempTier);
+                    activity.handleSubscriptionResult(false, null ,attempt);
+                    activity.handleSubscriptionResult(false, reason ,attempt);
                 }
             } catch (Exception e) {
                 String msg = "Error processing subscription details response: " + e.getMessage();
-                Log.e(LOG_TAG_, msg);
-                definedErrorCallback.showError("Error processing subscription details. Please try again.");
+                Log.e(LOG_TAG, msg);
+                errorCallback.showError("Error processing subscription details. Please try again.");
             }
         } else {
             int statusCode = response.code();
             String msg = "Subscription verification failed: HTTP " + statusCode + " " + response.message();
-            Log.e(LOG_TAG_, msg);
-            definedErrorCallback.showError("Unable to verify subscription. Please try again.");
+            Log.e(LOG_TAG, msg);
+            errorCallback.showError("Unable to verify subscription. Please try again.");
 
             // A 401 clears every key in encryptedPrefs, not just tokens. It then shows a session
             // message after the generic one.
             if (statusCode == 401) {
-                Log.e(LOG_TAG_, "Invalid token or API key, clearing tokens");
-                SharedPreferences.Editor editor = cl.encryptedPrefs.edit();
+                Log.e(LOG_TAG, "Invalid token or API key, clearing tokens");
+                SharedPreferences.Editor editor = manager.encryptedPrefs.edit();
                 editor.clear();
                 editor.apply();
-                definedErrorCallback.showError("Your session has expired. Please log in again.");
+                errorCallback.showError("Your session has expired. Please log in again.");
             }
         }
         // Closed on every path, including after a caught processing error.
@@ -142,6 +140,6 @@ public final class SubscriptionCallback implements okhttp3.Callback {
     }
 
     private static final String ACCESS_TOKEN = "access_token";
-    private static final String LOG_TAG_ = "PatreonAuth";
-    private static final String SEVER_ERROR_ = "Network error. Please check your connection and try again.";
+    private static final String LOG_TAG = "PatreonAuth";
+    private static final String NETWORK_ERROR = "Network error. Please check your connection and try again.";
 }

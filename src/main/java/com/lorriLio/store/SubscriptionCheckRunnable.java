@@ -21,13 +21,13 @@ public final class SubscriptionCheckRunnable implements Runnable {
     public final PremiumActivity activity;
     public final boolean isActive;
     public final String subscriptionError;
-    public final double remainingHours;
+    public final double attempt;
 
     public SubscriptionCheckRunnable(PremiumActivity activity, String subscriptionError,
-                              double remainingHours, boolean isActive) {
+                              double attempt, boolean isActive) {
         this.activity = activity;
         this.subscriptionError = subscriptionError;
-        this.remainingHours = remainingHours;
+        this.attempt = attempt;
         this.isActive = isActive;
     }
 
@@ -37,10 +37,10 @@ public final class SubscriptionCheckRunnable implements Runnable {
         Runnable timeoutTask = activity.getTimeoutRunnable();
         Handler handler = activity.handler;
 
-        // The error branch needs both an error and remainingHours of at least 2. An error with
-        // fewer hours falls through to the active or inactive handling. Retry restarts the check
+        // The error branch needs both an error and an attempt of at least 2. An error on
+        // an earlier attempt falls through to the active or inactive handling. Retry restarts the check
         // from attempt 0.
-        if (subscriptionError != null && remainingHours >= 2) {
+        if (subscriptionError != null && attempt >= 2) {
             activity.showErrorDialog(subscriptionError,
                     new PremiumActionRunnable(activity, 1));
             activity.statusText.setText("Status : Error");

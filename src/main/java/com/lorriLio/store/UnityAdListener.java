@@ -3,27 +3,27 @@ package com.lorriLio.store;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import util.AdAnalytics;
+import util.MessageUtils;
 
 /**
  * Ad show results for DownloadActivity. A failed show still starts the download, as does a
  * completed rewarded ad.
  */
 public final class UnityAdListener implements IUnityAdsShowListener {
-    private final DownloadActivity definedactivity;
-    public UnityAdListener(DownloadActivity d) {
-        definedactivity = d;
+    private final DownloadActivity activity;
+    public UnityAdListener(DownloadActivity downloadActivity) {
+        activity = downloadActivity;
     }
     @Override
     public final void onUnityAdsShowFailure(String placementId ,UnityAds.UnityAdsShowError error ,String message) {
-        definedactivity.startDownload();
+        activity.startDownload();
         
-        AdAnalytics.showToast(definedactivity.getApplicationContext(), "Failed To Load AD");
+        MessageUtils.showToast(activity.getApplicationContext(), "Failed To Load AD");
     }
 
     @Override
     public final void onUnityAdsShowStart(String placementId) {
-        definedactivity.dialogShown = false;
+        activity.dialogShown = false;
     }
 
     @Override
@@ -33,12 +33,12 @@ public final class UnityAdListener implements IUnityAdsShowListener {
     public final void onUnityAdsShowComplete(String placementId ,UnityAds.UnityAdsShowCompletionState state) {
         // Set on any completion, skipped or not and for any placement. Only a completed
         // Rewarded_Android ad starts the download.
-        definedactivity.isDownloadActive = true;
+        activity.isDownloadActive = true;
         if (placementId.equals("Rewarded_Android") && state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
-            definedactivity.showLoading(false);
-            definedactivity.statusText.setText("Downloading...");
-            definedactivity.progressBar.setProgress(0);
-            definedactivity.startDownload();
+            activity.showLoading(false);
+            activity.statusText.setText("Downloading...");
+            activity.progressBar.setProgress(0);
+            activity.startDownload();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.lorriLio.store;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 
-import util.AdAnalytics;
+import util.MessageUtils;
 
 /**
  * Records the Unity Ads init result in adsStatus. HomeMenuClickListener forwards that value to
@@ -28,6 +28,6 @@ public final class UnityInitListener implements IUnityAdsInitializationListener 
       // On failure the progress indicator is left as it was, and only a toast reports the error.
       HomeActivity homeActivity = this.activity;
       homeActivity.adsStatus = "Failed";
-      AdAnalytics.showToast(homeActivity.getApplicationContext(), error.toString());
+      MessageUtils.showToast(homeActivity.getApplicationContext(), error.toString());
    }
 }

@@ -55,7 +55,7 @@ public class UpdateActivity extends BaseActivity {
 
         rootLayout = findViewById(R.id.MainLayout);
         ImageView icon = findViewById(R.id.PackageIcon);
-        LinearLayout layout5 = findViewById(R.id.TitleLayout);
+        LinearLayout titleLayout = findViewById(R.id.TitleLayout);
         LinearLayout sizeTextLayout = findViewById(R.id.SizeTextLayout);
         downloadFrame = findViewById(R.id.DownloadFrame);
         actionButton = findViewById(R.id.ActionButton);
@@ -125,13 +125,13 @@ public class UpdateActivity extends BaseActivity {
         Display.Mode[] modes = display.getSupportedModes();
         // Prefer the display mode with the highest refresh rate
         float highestRefreshRate = 60.0f;
-        for (Display.Mode mode2 : modes) if (mode2.getRefreshRate() > highestRefreshRate) highestRefreshRate = mode2.getRefreshRate();
+        for (Display.Mode mode : modes) if (mode.getRefreshRate() > highestRefreshRate) highestRefreshRate = mode.getRefreshRate();
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         int modeId = 0;
-        for (Display.Mode mode3 : modes) {
-            if (mode3.getRefreshRate() == highestRefreshRate) {
-                modeId = mode3.getModeId();
+        for (Display.Mode mode : modes) {
+            if (mode.getRefreshRate() == highestRefreshRate) {
+                modeId = mode.getModeId();
                 break;
             }
         }

@@ -1,7 +1,7 @@
 package com.lorriLio.store;
 
 import storage.FileChecker;
-import util.AdAnalytics;
+import util.MessageUtils;
 
 public final class UpdateClearTask implements Runnable {
     public final SettingsClickListener owner;
@@ -15,7 +15,7 @@ public final class UpdateClearTask implements Runnable {
                 break;
             default:
                 FileChecker.clearFolder(owner.activity.updatesPath);
-                AdAnalytics.showToast(owner.activity.getApplicationContext(), "Cleared ".concat(owner.activity.updatesSize.concat(" Mb")));
+                MessageUtils.showToast(owner.activity.getApplicationContext(), "Cleared ".concat(owner.activity.updatesSize.concat(" Mb")));
                 owner.activity.dialog.dismiss();
                 break;
         }

@@ -323,8 +323,8 @@ public class DownloadTest {
         DownloadActivity screen = open("Fortnite", "Disabled", url("/link"), null, null);
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(cert)) hex.append(String.format("%02X", b));
-        assertEquals(hex.toString(), screen.statusCallback.signatureHash);
-        assertEquals("Fortnite", screen.installerName);
+        assertEquals(hex.toString(), screen.packageSignatures.signatureHash);
+        assertEquals("Fortnite", screen.installedLabel);
         assertEquals(View.VISIBLE, screen.mainText.getVisibility());
         assertEquals("Uninstall", label(screen));
 

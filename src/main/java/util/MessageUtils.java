@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * Shows the app's short messages.
  */
-public final class AdAnalytics {
+public final class MessageUtils {
 
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -7,9 +7,9 @@ import java.util.Map;
 /**
  * Copies one config value into an intent extra.
  */
-public final class PathUtils {
+public final class IntentUtils {
 
-    private PathUtils() {
+    private IntentUtils() {
     }
 
     /** Puts map's value for key, as text, into intent under the name extra. */
