@@ -38,7 +38,6 @@ import androidx.core.view.ViewCompat;
 public class AboutusActivity extends BaseActivity {
     public final Intent browserIntent = new Intent();
     public final Intent mailIntent = new Intent();
-    public static final int DEFAULT_VALUE = 0;
     private final ArrayList<HashMap<String, Object>> socialLinksList = new ArrayList<>();
     public LinearLayout rootLayout;
     public ScrollView scrollView;

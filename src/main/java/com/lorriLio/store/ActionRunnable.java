@@ -187,7 +187,6 @@ public final class ActionRunnable implements Runnable {
                             packageSignatures.components = new ArrayList<>();
                             packageSignatures.serviceDetails = new HashMap<>();
                             packageSignatures.receiverNames = new ArrayList<>();
-                            new ArrayList<>();
                             packageSignatures.receiverDetails = new HashMap<>();
                             packageSignatures.providerNames = new ArrayList<>();
                             packageSignatures.tempInstalled = false;

@@ -8,8 +8,6 @@ public class CLSApplication extends Application {
     public final void onCreate() {
         super.onCreate();
 
-        getApplicationContext();
-
         // Set in Application.onCreate so it covers every thread before any activity starts.
         Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler());
     }

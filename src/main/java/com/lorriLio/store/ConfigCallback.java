@@ -37,7 +37,7 @@ public final class ConfigCallback implements Callback {
                 if (manager.listener != null) {
                     // Error runnable 0 means no connection. HTTP errors post 1, so the user sees a
                     // different message.
-                    manager.mainHandler.post(new ConfigErrorRunnable(this, DEFAULT_));
+                    manager.mainHandler.post(new ConfigErrorRunnable(this, 0));
                 }
                 break;
 
@@ -82,6 +82,4 @@ public final class ConfigCallback implements Callback {
                 break;
         }
     }
-
-    private static final int DEFAULT_ = 0;
 }

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.SwitchCompat;
  */
 public class CustomSwitch extends SwitchCompat {
 
-    public static final int DEFAULT_STATE = 0;
     public Drawable checkedTrackDrawable;
     public Drawable uncheckedTrackDrawable;
     public CompoundButton.OnCheckedChangeListener checkedChangeListener;

@@ -21,14 +21,10 @@ public final class DelayedHomeRunnable implements Runnable {
         // it is another type.
         switch (this.mode) {
             case 0: {
-                launchActivity.getClass();
-                int displayMode = HomeActivity.defaultDisplayMode;
                 ((HomeActivity) launchActivity.activity).sendAdRequest();
                 return;
             }
             case 1: {
-                launchActivity.getClass();
-                int displayMode = HomeActivity.defaultDisplayMode;
                 ((HomeActivity) launchActivity.activity).sendAdRequest();
                 return;
             }

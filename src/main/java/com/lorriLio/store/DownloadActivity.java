@@ -48,8 +48,6 @@ import java.io.File;
 import java.util.Timer;
 
 public class DownloadActivity extends BaseActivity {
-    public static final int DEFAULT_FLAG = 0;
-
     public AlertDialog alertDialog;
     public ConfigManager downloadConfig;
 

@@ -36,7 +36,6 @@ public final class DownloadDialogListener implements View.OnClickListener {
                     downloadActivity.timer.schedule(delayedTask, 10000L);
                 }
                 if (str.equals("Confirm")) {
-                    int i = DownloadService.NO_FLAGS;
                     Intent intent__ = new Intent(downloadActivity, DownloadService.class);
                     intent__.setAction("com.lorriLio.store.ACTION_CANCEL_DOWNLOAD");
                     downloadActivity.startForegroundService(intent__);

@@ -34,8 +34,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class DownloadService extends Service {
-    public static final int NO_FLAGS = 0;
-
     private static final String LOG_TAG = "DownloadService";
     private static final String CHANNEL_ID = "Download_Channel";
     private static final int NOTIFICATION_ID = 1;

@@ -24,7 +24,6 @@ public final class DownloadTask implements Runnable {
         String fileName = this.premiumLink;
         long timeoutMinutes = this.timeout;
         String[] bypassWebsites = this.urls;
-        int j = DownloadService.NO_FLAGS;
         String filePath = consecutiveErrorCount.dirPath + File.separator + consecutiveErrorCount.fileName;
         String originalFilePath = PathUtils.concat(filePath, ".temp");
         boolean downloaded = false;

@@ -38,8 +38,6 @@ import java.util.WeakHashMap;
  */
 public class FaqActivity extends BaseActivity {
 
-   public static final int DEFAULT_FLAG = 0;
-
    public ImageView firstItemIcon;
    public TextView firstItemTitle;
    public LinearLayout firstItemLayout;

@@ -43,12 +43,6 @@ import java.util.WeakHashMap;
  */
 public class MainActivity extends BaseActivity {
 
-    public static final int NO_FLAGS;
-
-    static {
-        NO_FLAGS = 0;
-    }
-
     public LinearLayout loadingLayout;
     public final Timer timer = new Timer();
     public TextView versionText;

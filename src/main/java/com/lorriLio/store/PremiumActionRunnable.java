@@ -24,7 +24,6 @@ public final class PremiumActionRunnable implements Runnable {
                 premiumActivity.timeRemainingText.setText("Time Remaining: N/A");
                 return;
             case 1:
-                int flags = PremiumActivity.NO_FLAGS;
                 premiumActivity.checkSubscriptionStatus(0, false);
                 return;
             case 2:

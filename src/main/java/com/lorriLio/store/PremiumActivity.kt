@@ -38,8 +38,6 @@ import listeners.SubscriptionCallback
 @Suppress("DEPRECATION")
 class PremiumActivity : app.savedstate.BaseActivity() {
     companion object {
-        const val NO_FLAGS = 0
-
         /**
          * Appends a section to a SpannableStringBuilder with a title and body, styled accordingly.
          * @param spannable The SpannableStringBuilder to append to.
@@ -107,11 +105,6 @@ class PremiumActivity : app.savedstate.BaseActivity() {
     val timeoutRunnable = ActionRunnable(this, 6)
     var isReturningFromOAuth: Boolean = false
     var dialogProgress: ProgressDialog? = null
-
-    init {
-        ArrayList<Any>()
-        ArrayList<Any>()
-    }
 
     /**
      * Handles the back button press.

@@ -3,7 +3,6 @@ package com.lorriLio.store;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -60,7 +59,6 @@ public class SettingsActivity extends BaseActivity {
     public TextView packagesSizeText;
     public TextView updatesSizeText;
 
-    public static final int DEFAULT_FLAG = 0;
     @Override public void onBackPressed() { ActivityCompat.finishAfterTransition(this); }
 
     @Override
@@ -146,7 +144,7 @@ public class SettingsActivity extends BaseActivity {
         files.add(selectedFile);
 
         while(!files.isEmpty()) {
-            final File currentFile = (File) files.remove(DEFAULT_FLAG);
+            final File currentFile = files.remove(0);
             if (!currentFile.exists()) continue;
 
             final File[] list = currentFile.listFiles();
@@ -293,9 +291,5 @@ public class SettingsActivity extends BaseActivity {
 
         if (appPrefs.getString("Animation", "").equals("True")) animationSwitch.setChecked(true);
         else animationSwitch.setChecked(false);
-    }
-
-    public SettingsActivity() {
-        new Intent();
     }
 }

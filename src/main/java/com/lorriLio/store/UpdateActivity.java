@@ -1,7 +1,6 @@
 package com.lorriLio.store;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 
-import java.util.Timer;
 import java.util.WeakHashMap;
 
 import androidx.core.content.ContextCompat;
@@ -46,8 +44,6 @@ public class UpdateActivity extends BaseActivity {
     public TextView changelogText;
     public TextView versionText;
 
-    public static final int DEFAULT_FLAG = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,7 +62,6 @@ public class UpdateActivity extends BaseActivity {
         sizeText = findViewById(R.id.TextSize);
         progressBar = findViewById(R.id.DownloadProgress);
         actionText = findViewById(R.id.DownloadText);
-        new AlertDialog.Builder(this);
         downloadPrefs = getSharedPreferences("DownloadPrefs", Context.MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -139,7 +134,6 @@ public class UpdateActivity extends BaseActivity {
         layoutParams.preferredDisplayModeId = modeId;
         getWindow().setAttributes(layoutParams);
 
-        getIntent().getStringExtra("Link");
         fileName = getIntent().getStringExtra("Name");
 
         if (FileChecker.getBasePath(getApplicationContext()).endsWith("/"))
@@ -154,9 +148,5 @@ public class UpdateActivity extends BaseActivity {
         Resources resources = getResources();
         Drawable drawable = resources.getDrawable(R.drawable.update_progress);
         progressBar.setProgressDrawable(drawable);
-    }
-
-    public UpdateActivity() {
-        new Timer();
     }
 }
