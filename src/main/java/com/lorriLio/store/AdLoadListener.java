@@ -14,16 +14,14 @@ public final class AdLoadListener implements IUnityAdsLoadListener {
     }
 
     @Override
-    public final void onUnityAdsAdLoaded(String str) {
-        UnityAdsShowOptions loadOptions = new UnityAdsShowOptions();
-        DownloadActivity activity = this.activity;
-        UnityAds.show(activity, str, loadOptions, activity.apiHandler);
+    public final void onUnityAdsAdLoaded(String placementId) {
+        UnityAdsShowOptions showOptions = new UnityAdsShowOptions();
+        UnityAds.show(activity, placementId, showOptions, activity.apiHandler);
     }
 
     @Override
-    public final void onUnityAdsFailedToLoad(String str, UnityAds.UnityAdsLoadError unityAdsLoadError, String str2) {
-        DownloadActivity downloadActivity = this.activity;
-        downloadActivity.startDownload();
-        MessageUtils.showToast(downloadActivity.getApplicationContext(), "Failed To Load AD");
+    public final void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
+        activity.startDownload();
+        MessageUtils.showToast(activity.getApplicationContext(), "Failed To Load AD");
     }
 }

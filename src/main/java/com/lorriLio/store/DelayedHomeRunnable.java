@@ -9,28 +9,27 @@ public final class DelayedHomeRunnable implements Runnable {
     public final int mode;
     public final LaunchStateCallback owner;
 
-    public DelayedHomeRunnable(LaunchStateCallback launchActivity, int i) {
-        this.mode = i;
-        this.owner = launchActivity;
+    public DelayedHomeRunnable(LaunchStateCallback owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        LaunchStateCallback launchActivity = this.owner;
         // Modes 0 and 1 cast the owner's activity to HomeActivity and throw ClassCastException if
         // it is another type.
         switch (this.mode) {
             case 0: {
-                ((HomeActivity) launchActivity.activity).sendAdRequest();
+                ((HomeActivity) owner.activity).sendAdRequest();
                 return;
             }
             case 1: {
-                ((HomeActivity) launchActivity.activity).sendAdRequest();
+                ((HomeActivity) owner.activity).sendAdRequest();
                 return;
             }
             default:
                 // Every mode other than 0 or 1 reports this fixed message.
-                launchActivity.handleConnectionError("Request timed out");
+                owner.handleConnectionError("Request timed out");
                 return;
         }
     }

@@ -11,51 +11,47 @@ public final class DownloadDialogListener implements View.OnClickListener {
     public final DownloadActivity activity;
     public final String label;
 
-    public DownloadDialogListener(DownloadActivity downloadActivity, String str, int i) {
-        this.mode = i;
-        this.activity = downloadActivity;
-        this.label = str;
+    public DownloadDialogListener(DownloadActivity activity, String label, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.label = label;
     }
 
     @Override
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                DownloadActivity downloadActivity = this.activity;
-                String str = this.label;
-                if (str.equals("Exit")) {
-                    downloadActivity.alertDialog.dismiss();
-                    downloadActivity.finish();
+                if (label.equals("Exit")) {
+                    activity.alertDialog.dismiss();
+                    activity.finish();
                 }
-                if (str.equals("Load AD")) {
-                    downloadActivity.dialogShown = true;
-                    downloadActivity.showLoading(true);
-                    UnityAds.load("Rewarded_Android", downloadActivity.adClientListener);
-                    downloadActivity.alertDialog.dismiss();
+                if (label.equals("Load AD")) {
+                    activity.dialogShown = true;
+                    activity.showLoading(true);
+                    UnityAds.load("Rewarded_Android", activity.adClientListener);
+                    activity.alertDialog.dismiss();
                     DelayedTask delayedTask = new DelayedTask(this, 0);
-                    downloadActivity.timer.schedule(delayedTask, 10000L);
+                    activity.timer.schedule(delayedTask, 10000L);
                 }
-                if (str.equals("Confirm")) {
-                    Intent intent__ = new Intent(downloadActivity, DownloadService.class);
-                    intent__.setAction("com.lorriLio.store.ACTION_CANCEL_DOWNLOAD");
-                    downloadActivity.startForegroundService(intent__);
+                if (label.equals("Confirm")) {
+                    Intent cancelIntent = new Intent(activity, DownloadService.class);
+                    cancelIntent.setAction("com.lorriLio.store.ACTION_CANCEL_DOWNLOAD");
+                    activity.startForegroundService(cancelIntent);
                     Log.d("DownloadService", "DownloadService.cancelDownload called.");
-                    downloadActivity.statusText.setText("Cancelling...");
-                    downloadActivity.progressBar.setProgress(0);
-                    downloadActivity.progressLayout.setVisibility(View.GONE);
-                    downloadActivity.alertDialog.dismiss();
+                    activity.statusText.setText("Cancelling...");
+                    activity.progressBar.setProgress(0);
+                    activity.progressLayout.setVisibility(View.GONE);
+                    activity.alertDialog.dismiss();
                     return;
                 }
                 return;
             default:
-                DownloadActivity downloadActivity_ = this.activity;
-                String str_ = this.label;
-                if (str_.equals("Exit")) {
-                    downloadActivity_.alertDialog.dismiss();
-                    downloadActivity_.finish();
+                if (label.equals("Exit")) {
+                    activity.alertDialog.dismiss();
+                    activity.finish();
                 }
-                if (str_.equals("Cancel") || str_.equals("No")) {
-                    downloadActivity_.alertDialog.dismiss();
+                if (label.equals("Cancel") || label.equals("No")) {
+                    activity.alertDialog.dismiss();
                     return;
                 }
                 return;

@@ -9,28 +9,24 @@ import java.io.File;
 public final class DownloadTask implements Runnable {
     public final DownloadService service;
     public final String premiumLink;
-    public final long timeout;
+    public final long speedLimit;
     public final String[] urls;
-    public DownloadTask(DownloadService downloadService, String str, long j, String[] strArr) {
-        this.service = downloadService;
-        this.premiumLink = str;
-        this.timeout = j;
-        this.urls = strArr;
+    public DownloadTask(DownloadService service, String premiumLink, long speedLimit, String[] urls) {
+        this.service = service;
+        this.premiumLink = premiumLink;
+        this.speedLimit = speedLimit;
+        this.urls = urls;
     }
 
     @Override
     public final void run() {
-        DownloadService consecutiveErrorCount = this.service;
-        String fileName = this.premiumLink;
-        long timeoutMinutes = this.timeout;
-        String[] bypassWebsites = this.urls;
-        String filePath = consecutiveErrorCount.dirPath + File.separator + consecutiveErrorCount.fileName;
-        String originalFilePath = PathUtils.concat(filePath, ".temp");
+        String filePath = service.dirPath + File.separator + service.fileName;
+        String tempFilePath = PathUtils.concat(filePath, ".temp");
         boolean downloaded = false;
 
-        if (consecutiveErrorCount.isPremium && fileName != null && !fileName.isEmpty()) {
-            Log.d("DownloadService", "Attempting premium download with P-Link: ".concat(fileName));
-            downloaded = consecutiveErrorCount.downloadFile(timeoutMinutes, fileName, originalFilePath, filePath);
+        if (service.isPremium && premiumLink != null && !premiumLink.isEmpty()) {
+            Log.d("DownloadService", "Attempting premium download with P-Link: ".concat(premiumLink));
+            downloaded = service.downloadFile(speedLimit, premiumLink, tempFilePath, filePath);
             if (downloaded) {
                 Log.d("DownloadService", "Premium download successful.");
             } else {
@@ -38,19 +34,18 @@ public final class DownloadTask implements Runnable {
             }
         }
 
-        if (!downloaded && bypassWebsites != null) {
-            String[] urlArray = bypassWebsites;
+        if (!downloaded && urls != null) {
             int i = 0;
             
-            for (int length = bypassWebsites.length; i < length; ) {
-                String url = urlArray[i];
-                if (consecutiveErrorCount.cancelled || Thread.currentThread() != consecutiveErrorCount.downloadThread) {
+            for (int length = urls.length; i < length; ) {
+                String url = urls[i];
+                if (service.cancelled || Thread.currentThread() != service.downloadThread) {
                     Log.d("DownloadService", "Download cancelled during URL iteration.");
                     break;
                 }
                 if (url != null && !url.isEmpty()) {
                     Log.d("DownloadService", "Attempting regular download with URL: ".concat(url));
-                    downloaded = consecutiveErrorCount.downloadFile(timeoutMinutes, url, originalFilePath, filePath);
+                    downloaded = service.downloadFile(speedLimit, url, tempFilePath, filePath);
                     if (downloaded) {
                         Log.d("DownloadService", "Regular download successful.");
                         break;
@@ -61,19 +56,19 @@ public final class DownloadTask implements Runnable {
             }
         }
 
-        if (Thread.currentThread() != consecutiveErrorCount.downloadThread) {
+        if (Thread.currentThread() != service.downloadThread) {
             // A newer start replaced this download; its own thread reports and stops the service.
             return;
         }
-        if (!downloaded && !consecutiveErrorCount.cancelled) {
-            consecutiveErrorCount.handleDownloadError("All download links failed after multiple retries. Download cancelled.");
-            DownloadService.deleteFileAt(originalFilePath);
-        } else if (consecutiveErrorCount.cancelled) {
+        if (!downloaded && !service.cancelled) {
+            service.handleDownloadError("All download links failed after multiple retries. Download cancelled.");
+            DownloadService.deleteFileAt(tempFilePath);
+        } else if (service.cancelled) {
             Log.d("DownloadService", "Download process ended due to cancellation.");
         }
 
-        consecutiveErrorCount.stopForeground(true);
-        consecutiveErrorCount.stopSelf();
-        Log.d("DownloadService", "DownloadService finished download process for: " + consecutiveErrorCount.fileName);
+        service.stopForeground(true);
+        service.stopSelf();
+        Log.d("DownloadService", "DownloadService finished download process for: " + service.fileName);
     }
 }

@@ -8,41 +8,40 @@ public final class PremiumActionRunnable implements Runnable {
     public final int action;
     public final PremiumActivity activity;
 
-    public PremiumActionRunnable(PremiumActivity premiumActivity, int action) {
+    public PremiumActionRunnable(PremiumActivity activity, int action) {
         this.action = action;
-        this.activity = premiumActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        PremiumActivity premiumActivity = this.activity;
         switch (this.action) {
             case 0:
-                premiumActivity.statusText.setText("Status : Inactive");
+                activity.statusText.setText("Status : Inactive");
                 // 8 is View.GONE.
-                premiumActivity.timeRemainingText.setVisibility(8);
-                premiumActivity.timeRemainingText.setText("Time Remaining: N/A");
+                activity.timeRemainingText.setVisibility(8);
+                activity.timeRemainingText.setText("Time Remaining: N/A");
                 return;
             case 1:
-                premiumActivity.checkSubscriptionStatus(0, false);
+                activity.checkSubscriptionStatus(0, false);
                 return;
             case 2:
-                premiumActivity.loginButton.performClick();
+                activity.loginButton.performClick();
                 return;
             case 3:
-                premiumActivity.loginButton.performClick();
+                activity.loginButton.performClick();
                 return;
             case 4:
-                premiumActivity.loginButton.performClick();
+                activity.loginButton.performClick();
                 return;
             case 5:
-                premiumActivity.loginButton.performClick();
+                activity.loginButton.performClick();
                 return;
             case 6:
-                premiumActivity.loginButton.performClick();
+                activity.loginButton.performClick();
                 return;
             default:
-                premiumActivity.loginButton.performClick();
+                activity.loginButton.performClick();
                 return;
         }
     }

@@ -108,9 +108,8 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                     return;
                 }
             case 4:
-                PremiumActivity premiumActivity2 = this.activity;
-                premiumActivity2.dialog.dismiss();
-                premiumActivity2.showMembershipDialog();
+                activity.dialog.dismiss();
+                activity.showMembershipDialog();
                 return;
             default:
                 this.activity.dialog.dismiss();

@@ -21,9 +21,8 @@ public final class PremiumDismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                PremiumActivity premiumActivity = this.activity;
-                premiumActivity.dialog.dismiss();
-                premiumActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(premiumActivity.dataManager.clientUrl)));
+                activity.dialog.dismiss();
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(activity.dataManager.clientUrl)));
                 return;
             default:
                 this.activity.dialog.dismiss();

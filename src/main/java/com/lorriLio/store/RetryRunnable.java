@@ -15,15 +15,12 @@ public final class RetryRunnable implements Runnable {
 
    @Override
    public final void run() {
-      ConfigManager dataManager;
       switch (this.mode) {
          case 0:
-            dataManager = this.activity.dataManager;
-            dataManager.fetchConfig();
+            this.activity.dataManager.fetchConfig();
             break;
          default:
-            dataManager = this.activity.dataManager;
-            dataManager.fetchConfig();
+            this.activity.dataManager.fetchConfig();
       }
 
    }

@@ -6,23 +6,21 @@ public final class UiUpdateTimerTask extends TimerTask {
     public final int mode;
     public final DownloadActivity activity;
 
-    public UiUpdateTimerTask(DownloadActivity downloadActivity, int i) {
-        this.mode = i;
-        this.activity = downloadActivity;
+    public UiUpdateTimerTask(DownloadActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         switch (mode) {
             case 0:
-                DownloadActivity downloadActivity = this.activity;
-                ActionRunnable delayedDialog = new ActionRunnable(this, 2);
-                downloadActivity.runOnUiThread(delayedDialog);
+                ActionRunnable installCheck = new ActionRunnable(this, 2);
+                activity.runOnUiThread(installCheck);
                 break;
             default:
-                DownloadActivity downloadActivity_ = this.activity;
-                ActionRunnable delayedDialog_ = new ActionRunnable(this, 3);
-                downloadActivity_.runOnUiThread(delayedDialog_);
+                ActionRunnable showDetails = new ActionRunnable(this, 3);
+                activity.runOnUiThread(showDetails);
                 break;
         }
     }

@@ -18,16 +18,14 @@ public final class UnityInitListener implements IUnityAdsInitializationListener 
 
    @Override
    public final void onInitializationComplete() {
-      HomeActivity homeActivity = this.activity;
-      homeActivity.setProgressVisible(false);
-      homeActivity.adsStatus = "Ready";
+      activity.setProgressVisible(false);
+      activity.adsStatus = "Ready";
    }
 
    @Override
    public final void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
       // On failure the progress indicator is left as it was, and only a toast reports the error.
-      HomeActivity homeActivity = this.activity;
-      homeActivity.adsStatus = "Failed";
-      MessageUtils.showToast(homeActivity.getApplicationContext(), error.toString());
+      activity.adsStatus = "Failed";
+      MessageUtils.showToast(activity.getApplicationContext(), error.toString());
    }
 }

@@ -10,10 +10,10 @@ public final class WarningDialogListener implements View.OnClickListener {
     public final DownloadActivity activity;
     public final AlertDialog dialog;
 
-    public WarningDialogListener(DownloadActivity downloadActivity, AlertDialog alertDialog, int i) {
-        this.mode = i;
-        this.activity = downloadActivity;
-        this.dialog = alertDialog;
+    public WarningDialogListener(DownloadActivity activity, AlertDialog dialog, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
@@ -21,11 +21,10 @@ public final class WarningDialogListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 this.dialog.dismiss();
-                DownloadActivity preDownActivity = this.activity;
-                if (preDownActivity.downloadConfig.isAdFree() || preDownActivity.assetSource.equals("Disabled")) {
-                    preDownActivity.startDownload();
+                if (activity.downloadConfig.isAdFree() || activity.assetSource.equals("Disabled")) {
+                    activity.startDownload();
                 } else {
-                    preDownActivity.showDialog("Action Required", "Please Watch An Ad To Proceed", "Load AD", "Cancel");
+                    activity.showDialog("Action Required", "Please Watch An Ad To Proceed", "Load AD", "Cancel");
                 }
                 return;
             default:
