@@ -208,7 +208,7 @@ public final class ActionRunnable implements Runnable {
                                 // Icon loaded but not used in this code.
                             } catch (Throwable th) { }
                             try {
-                                activity.packageSignatures.appLabel = new StringBuilder("").append((Object) activity.packageSignatures.applicationInfo.loadLabel(activity.getPackageManager())).toString();
+                                activity.packageSignatures.appLabel = String.valueOf(activity.packageSignatures.applicationInfo.loadLabel(activity.getPackageManager()));
                             } catch (Throwable th) { }
                             try {
                                 activity.packageSignatures.versionName = activity.packageSignatures.packageInfo.versionName;

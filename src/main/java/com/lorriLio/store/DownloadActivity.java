@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -192,10 +193,9 @@ public class DownloadActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // From API 33 notifications need a runtime permission; a result of 0 is the platform's
-        // granted value.
+        // From API 33 notifications need a runtime permission.
         if (Build.VERSION.SDK_INT > 32) {
-            canNotification = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+            canNotification = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         } else {
             Context appContext = getApplicationContext();
             NotificationManagerCompat nmCompat = NotificationManagerCompat.from(appContext);

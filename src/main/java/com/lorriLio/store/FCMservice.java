@@ -4,8 +4,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -46,9 +48,9 @@ public class FCMservice extends FirebaseMessagingService {
 
          Intent intent = new Intent(this, MainActivity.class);
          intent.putExtra("extradata", this.extraData);
-         intent.addFlags(67108864);
-         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688 | PendingIntent.FLAG_UPDATE_CURRENT);
-         Uri soundUri = RingtoneManager.getDefaultUri(2);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
          // The builder's channel id "Updates" matches the channel created below.
          NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Updates");
          builder.setSmallIcon(R.mipmap.ic_stat_notify);
@@ -59,10 +61,10 @@ public class FCMservice extends FirebaseMessagingService {
          // The default stream, with notification-sound audio attributes.
          builder.setSound(soundUri);
          builder.setContentIntent(pendingIntent);
-         NotificationManager manager = (NotificationManager)this.getSystemService("notification");
-         NotificationChannel channel = new NotificationChannel("Updates", "Updates", 4);
+         NotificationManager manager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+         NotificationChannel channel = new NotificationChannel("Updates", "Updates", NotificationManager.IMPORTANCE_HIGH);
          channel.enableLights(true);
-         channel.setLightColor(-65536);
+         channel.setLightColor(Color.RED);
          channel.enableVibration(true);
          channel.setVibrationPattern(new long[]{100L, 200L, 300L});
          manager.createNotificationChannel(channel);
@@ -85,7 +87,7 @@ public class FCMservice extends FirebaseMessagingService {
 
    @Override
    public final void onNewToken(String newToken) {
-      this.getSharedPreferences("userFile", 0);
+      this.getSharedPreferences("userFile", MODE_PRIVATE);
    }
 
 }

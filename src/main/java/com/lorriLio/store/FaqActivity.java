@@ -57,8 +57,8 @@ public class FaqActivity extends BaseActivity {
    public final void onBackPressed() {
       // Hides the tutorial card and title before leaving, so they are not visible during the back
       // navigation.
-      this.tutorialCard.setVisibility(4);
-      this.tutorialText.setVisibility(4);
+      this.tutorialCard.setVisibility(View.INVISIBLE);
+      this.tutorialText.setVisibility(View.INVISIBLE);
       ActivityCompat.finishAfterTransition(this);
    }
 
@@ -130,7 +130,7 @@ public class FaqActivity extends BaseActivity {
       // there is no catch.
       this.tutorialData = (ArrayList)(new Gson()).fromJson(this.userData.configJson, (new ListOfMapsTypeToken()).getType());
       Glide.with(this.getApplicationContext()).load(Uri.parse(((HashMap)this.tutorialData.get(2)).get("TutoThumb").toString())).into(this.tutorialThumb);
-      this.secondItemTitle.setVisibility(8);
+      this.secondItemTitle.setVisibility(View.GONE);
    }
 
    /**
@@ -139,7 +139,7 @@ public class FaqActivity extends BaseActivity {
    public final void animateLayout(View layout, double duration) {
       LinearLayout linearLayout = (LinearLayout)layout;
       TransitionSet transition = new AutoTransition();
-      transition.setDuration((long)250.0D);
+      transition.setDuration(250L);
       TransitionManager.beginDelayedTransition(linearLayout, transition);
    }
 }

@@ -32,16 +32,15 @@ public final class FaqClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                // 8 is View.GONE and 0 is View.VISIBLE. The arrow icon is swapped to match the new
-                // state.
-                if (activity.firstItemTitle.getVisibility() == 8) {
-                    activity.firstItemTitle.setVisibility(0);
+                // The arrow icon is swapped to match the new state.
+                if (activity.firstItemTitle.getVisibility() == View.GONE) {
+                    activity.firstItemTitle.setVisibility(View.VISIBLE);
                     activity.firstItemIcon.setImageResource(R.drawable.arrow_icon);
                     // Both branches animate contentLayout the same way, so expanding and
                     // collapsing look alike.
                     activity.animateLayout(activity.contentLayout, 250.0d);
                 } else {
-                    activity.firstItemTitle.setVisibility(8);
+                    activity.firstItemTitle.setVisibility(View.GONE);
                     activity.firstItemIcon.setImageResource(R.drawable.right_arrow_icon);
                     activity.animateLayout(activity.contentLayout, 250.0d);
                 }
@@ -50,12 +49,12 @@ public final class FaqClickListener implements View.OnClickListener {
             }
             // Every action other than 0 or 1 lands here.
             default: {
-                if (activity.secondItemTitle.getVisibility() == 8) {
-                    activity.secondItemTitle.setVisibility(0);
+                if (activity.secondItemTitle.getVisibility() == View.GONE) {
+                    activity.secondItemTitle.setVisibility(View.VISIBLE);
                     activity.secondItemIcon.setImageResource(R.drawable.arrow_icon);
                     activity.animateLayout(activity.contentLayout, 250.0d);
                 } else {
-                    activity.secondItemTitle.setVisibility(8);
+                    activity.secondItemTitle.setVisibility(View.GONE);
                     activity.secondItemIcon.setImageResource(R.drawable.right_arrow_icon);
                     activity.animateLayout(activity.contentLayout, 250.0d);
                 }

@@ -3,6 +3,7 @@ package com.lorriLio.store;
 import android.transition.AutoTransition;
 import android.transition.TransitionManager;
 import android.transition.TransitionSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.savedstate.BaseActivity;
@@ -45,15 +46,15 @@ public final class LaunchStateCallback implements ResultCallback, AuthListener {
             } else if (((HashMap)mainActivity.versionList.get(3)).get("Maintenance").toString().equals("True")) {
                mainActivity.showConfirmDialog("Maintenance Underway", "Server Maintainance Underway, Please Try Again Later.", new RetryRunnable(mainActivity, 0));
             } else {
-               mainActivity.bannerLayout.setVisibility(0);
+               mainActivity.bannerLayout.setVisibility(View.VISIBLE);
                LinearLayout layout = mainActivity.loadingLayout;
                TransitionSet transition = new AutoTransition();
-               transition.setDuration((long)500.0D);
+               transition.setDuration(500L);
                TransitionManager.beginDelayedTransition(layout, transition);
                mainActivity.versionText.setText("Made By Sample Studio");
                layout = mainActivity.loadingLayout;
                transition = new AutoTransition();
-               transition.setDuration((long)250.0D);
+               transition.setDuration(250L);
                TransitionManager.beginDelayedTransition(layout, transition);
                // Runs one second after the transitions start. The task receives the raw config
                // JSON itself.

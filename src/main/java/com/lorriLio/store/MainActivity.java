@@ -225,8 +225,8 @@ public class MainActivity extends BaseActivity {
         imgIconDrawable.setColor(Color.parseColor("#FFFF00"));
         // A 100 px radius on the small icon background makes it round. The stroke width of 0 draws
         // no visible border.
-        int cornerRadius = (int) 100.0;
-        int strokeWidth = (int) 0.0;
+        int cornerRadius = 100;
+        int strokeWidth = 0;
         imgIconDrawable.setCornerRadius(cornerRadius);
         imgIconDrawable.setStroke(strokeWidth, Color.parseColor("#FFFF00"));
         imgIcon.setBackground(imgIconDrawable);

@@ -1,5 +1,7 @@
 package com.lorriLio.store;
 
+import android.view.View;
+
 /**
  * Runs one action on PremiumActivity, chosen by code. 0 resets the status to inactive. 1 restarts
  * the subscription check at attempt 0. Every other code clicks the login button.
@@ -18,8 +20,7 @@ public final class PremiumActionRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 activity.statusText.setText("Status : Inactive");
-                // 8 is View.GONE.
-                activity.timeRemainingText.setVisibility(8);
+                activity.timeRemainingText.setVisibility(View.GONE);
                 activity.timeRemainingText.setText("Time Remaining: N/A");
                 return;
             case 1:

@@ -1,8 +1,6 @@
 package com.lorriLio.store;
 
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -56,8 +54,8 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                         premiumActivity.dataManager.clearPreferences();
                         premiumActivity.updateRemainingTimeDisplay();
                         handler.postDelayed(new DispatchRunnable(this, 19), 100L);
-                        premiumActivity.statusText.setVisibility(8);
-                        premiumActivity.timeRemainingText.setVisibility(8);
+                        premiumActivity.statusText.setVisibility(View.GONE);
+                        premiumActivity.timeRemainingText.setVisibility(View.GONE);
                         premiumActivity.setLoading(false);
                         return;
                     }
@@ -93,11 +91,11 @@ public final class PremiumButtonClickListener implements View.OnClickListener {
                 try {
                     CustomTabsIntent.Builder tabBuilder = new CustomTabsIntent.Builder();
                     tabBuilder.setShowTitle(true);
-                    Integer color = ContextCompat.getColor(premiumActivity, R.color.tab_toolbar);
-                    tabBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(color.intValue() | -16777216).build());
+                    int color = ContextCompat.getColor(premiumActivity, R.color.tab_toolbar);
+                    tabBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(color | 0xff000000).build());
                     CustomTabsIntent tabIntent = tabBuilder.build();
-                    ((Intent) tabIntent.intent).setData(Uri.parse(authorizeUrl));
-                    ContextCompat.startActivity(premiumActivity, (Intent) tabIntent.intent, (Bundle) tabIntent.startAnimationBundle);
+                    tabIntent.intent.setData(Uri.parse(authorizeUrl));
+                    ContextCompat.startActivity(premiumActivity, tabIntent.intent, tabIntent.startAnimationBundle);
                     // Set only after the tab launches successfully. SubscriptionCheckRunnable
                     // clears it again.
                     premiumActivity.setReturningFromOAuth(true);

@@ -3,7 +3,6 @@ package com.lorriLio.store;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
@@ -42,13 +41,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             case 4:
                 try {
-                    CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                    customTabsIntent.setShowTitle(true);
-                    Integer toolbarColor = ContextCompat.getColor(activity, R.color.tab_toolbar) | 0xff000000;
-                    customTabsIntent.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build());
-                    CustomTabsIntent tabIntent = customTabsIntent.build();
+                    CustomTabsIntent.Builder tabBuilder = new CustomTabsIntent.Builder();
+                    tabBuilder.setShowTitle(true);
+                    int toolbarColor = ContextCompat.getColor(activity, R.color.tab_toolbar) | 0xff000000;
+                    tabBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build());
+                    CustomTabsIntent tabIntent = tabBuilder.build();
                     Uri uri = Uri.parse(activity.getIntent().getStringExtra("PURL"));
-                    Intent launchIntent = (Intent) tabIntent.intent;
+                    Intent launchIntent = tabIntent.intent;
                     launchIntent.setData(uri);
                     ContextCompat.startActivity(activity, launchIntent, tabIntent.startAnimationBundle);
                 } catch (Exception e) {
