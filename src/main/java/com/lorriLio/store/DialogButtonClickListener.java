@@ -63,18 +63,10 @@ public final class DialogButtonClickListener implements View.OnClickListener {
          Intent intent = mainActivity.launchIntent;
          HashMap versionInfo = (HashMap)mainActivity.versionList.get(3);
          IntentUtils.putExtraFromMap(versionInfo, "Version", intent, "Version");
-         intent = mainActivity.launchIntent;
-         versionInfo = (HashMap)mainActivity.versionList.get(3);
          IntentUtils.putExtraFromMap(versionInfo, "Link", intent, "Link");
-         intent = mainActivity.launchIntent;
-         versionInfo = (HashMap)mainActivity.versionList.get(3);
          // The config key "Changelog" is sent under the extra name "New".
          IntentUtils.putExtraFromMap(versionInfo, "Changelog", intent, "New");
-         intent = mainActivity.launchIntent;
-         versionInfo = (HashMap)mainActivity.versionList.get(3);
          IntentUtils.putExtraFromMap(versionInfo, "Size", intent, "Size");
-         intent = mainActivity.launchIntent;
-         versionInfo = (HashMap)mainActivity.versionList.get(3);
          IntentUtils.putExtraFromMap(versionInfo, "Name", intent, "Name");
          mainActivity.startActivity(mainActivity.launchIntent);
          mainActivity.finish();

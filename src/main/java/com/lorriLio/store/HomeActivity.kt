@@ -285,11 +285,8 @@ class HomeActivity : BaseActivity() {
        secondBannerLayout = findViewById(R.id.secondBannerLayout)
        secondIconImage = findViewById(R.id.secondIconImage)
 
-       val prefName = "DownloadPrefs"
-       val appPrefName = "AppPrefs"
-       val mode = MODE_PRIVATE
-       getSharedPreferences(prefName, mode)
-       appPrefs = getSharedPreferences(appPrefName, mode)
+       getSharedPreferences("DownloadPrefs", MODE_PRIVATE)
+       appPrefs = getSharedPreferences("AppPrefs", MODE_PRIVATE)
 
        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
            WindowCompat.setDecorFitsSystemWindows(this.window, false)
@@ -303,12 +300,10 @@ class HomeActivity : BaseActivity() {
 
        // The spinner stops after 1 s whether or not loading has finished.
        refreshLayout.setOnRefreshListener {
-           val list = refreshLayout
-
            loadHomeContent()
            val handler = Handler()
            handler.postDelayed({
-               list.isRefreshing = false
+               refreshLayout.isRefreshing = false
            }, 1000)
        }
         

@@ -39,8 +39,7 @@ public final class NotificationImageTarget extends CustomTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = resource;
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         this.builder.setLargeIcon(bitmap);
         NotificationCompat.BigPictureStyle payload = new NotificationCompat.BigPictureStyle();
         // The big picture is the same bitmap that was set on the builder.

@@ -461,8 +461,7 @@ class PremiumActivity : app.savedstate.BaseActivity() {
             // Width is 90% of the physical screen in pixels, taken from system metrics rather than
             // this activity's resources.
             val screenWidth = (Resources.getSystem().displayMetrics.widthPixels * 0.90).toInt()
-            val numCards = 1
-            window.setLayout(screenWidth / numCards, WindowManager.LayoutParams.WRAP_CONTENT)
+            window.setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT)
             val wlp = window.attributes
             wlp.gravity = Gravity.BOTTOM
             // With bottom gravity, y lifts the dialog 50 px above the bottom edge.
@@ -524,8 +523,7 @@ class PremiumActivity : app.savedstate.BaseActivity() {
         val window = dialog.window
         if (window != null) {
             val screenWidth = (Resources.getSystem().displayMetrics.widthPixels * 0.90).toInt()
-            val numCards = 1
-            window.setLayout(screenWidth / numCards, WindowManager.LayoutParams.WRAP_CONTENT)
+            window.setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT)
             val wlp = window.attributes
             wlp.gravity = Gravity.BOTTOM
             wlp.y = 50

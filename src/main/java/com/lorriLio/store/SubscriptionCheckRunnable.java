@@ -33,7 +33,6 @@ public final class SubscriptionCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PremiumActivity activity = this.activity;
         Runnable timeoutTask = activity.getTimeoutRunnable();
         Handler handler = activity.handler;
 
