@@ -97,7 +97,7 @@ public class AboutusActivity extends BaseActivity {
      * The views must be looked up first, because every later step dereferences these fields and
      * would throw if a lookup was skipped.
      */
-    private void initialize(Bundle _savedInstanceState) {
+    private void initialize(Bundle savedInstanceState) {
         rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         backButton = (ImageView) findViewById(R.id.backButton);
@@ -231,7 +231,7 @@ public class AboutusActivity extends BaseActivity {
             // Shared-element transitions pair views by name, so this must equal the name used on
             // the screen that starts this one.
             logoImage .setTransitionName("About");
-            _removeScollBar(scrollView);
+            removeScrollBars(scrollView);
 
         // Status bar color tweaks for built-in dark theme
             Window window = getWindow();
@@ -312,9 +312,9 @@ public class AboutusActivity extends BaseActivity {
     /**
      * Hides both scrollbars of any view. Scrolling still works.
      */
-    public void _removeScollBar(final View _view) {
-        _view.setVerticalScrollBarEnabled(false);
-        _view.setHorizontalScrollBarEnabled(false);
+    public void removeScrollBars(final View view) {
+        view.setVerticalScrollBarEnabled(false);
+        view.setHorizontalScrollBarEnabled(false);
     }
 
     @Override

@@ -315,13 +315,13 @@ class ConfigManager(context: Context) {
         }
 
         @JvmStatic
-        fun enqueueGet(manager: ConfigManager, url: String, context: String) {
+        fun enqueueGet(manager: ConfigManager, url: String, firstError: String) {
             val requestBuilder = Request.Builder()
             requestBuilder.url(url)
             val request = requestBuilder.build()
 
             manager.httpClient.newCall(request)
-                    .enqueue(ConfigCallback(manager, context, 1))
+                    .enqueue(ConfigCallback(manager, firstError, 1))
         }
     }
 }

@@ -208,22 +208,22 @@ public class DownloadActivity extends BaseActivity {
         }
         // Download state is shared through "DownloadPrefs", and startDownload applies the same
         // rule, so both must keep the same list of final states.
-        String stat = downloadedPrefs.getString("DStatus", "");
+        String status = downloadedPrefs.getString("DStatus", "");
         // A download that is still running keeps the screen as it is
-        if (downloadedPrefs.contains("Name") && !stat.equals("Complete") && !stat.equals("Failed") && !stat.equals("Cancelled")) {
+        if (downloadedPrefs.contains("Name") && !status.equals("Complete") && !status.equals("Failed") && !status.equals("Cancelled")) {
             return;
         }
         delayedStart();
     }
 
     public final void setupScreen() {
-        final String D_DIR = FileChecker.getBasePath(getApplicationContext());
+        final String basePath = FileChecker.getBasePath(getApplicationContext());
         // Either form of the base path ends the same way, e.g. "/a/b" and "/a/b/" both give
         // "/a/b/Packages/".
-        if (D_DIR.endsWith("/")) {
-            downloadDirectory = D_DIR + "Packages/";
+        if (basePath.endsWith("/")) {
+            downloadDirectory = basePath + "Packages/";
         } else {
-            downloadDirectory = D_DIR + "/Packages/";
+            downloadDirectory = basePath + "/Packages/";
         }
         assetSource = getIntent().getStringExtra("AS");
 
@@ -231,23 +231,23 @@ public class DownloadActivity extends BaseActivity {
         Display.Mode[] modes = getWindowManager().getDefaultDisplay().getSupportedModes();
         // The search starts at 60 Hz; with modes of 60, 90 and 120 Hz it ends at 120, and the
         // first mode with that rate is chosen.
-        float mx = 60;
+        float maxRefreshRate = 60;
         for (Display.Mode displayMode : modes) {
-            if (displayMode.getRefreshRate() > mx) {
-                mx = displayMode.getRefreshRate();
+            if (displayMode.getRefreshRate() > maxRefreshRate) {
+                maxRefreshRate = displayMode.getRefreshRate();
             }
         }
-        WindowManager.LayoutParams layParams = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // If no mode reaches 60 Hz this stays 0, which the platform reads as no preferred mode.
-        int mod = 0;
+        int modeId = 0;
         for (Display.Mode displayMode : modes) {
-            if (displayMode.getRefreshRate() == mx) {
-                mod = displayMode.getModeId();
+            if (displayMode.getRefreshRate() == maxRefreshRate) {
+                modeId = displayMode.getModeId();
                 break;
             }
         }
-        layParams.preferredDisplayModeId = mod;
-        getWindow().setAttributes(layParams);
+        layoutParams.preferredDisplayModeId = modeId;
+        getWindow().setAttributes(layoutParams);
 
         animLl.setTransitionName("Animate");
         Glide
@@ -320,20 +320,20 @@ public class DownloadActivity extends BaseActivity {
         }
     }
 
-    public final void showDialog(String title, String msg, String b1, String b2) {
+    public final void showDialog(String title, String msg, String acceptLabel, String cancelLabel) {
         alertDialog = new AlertDialog.Builder(this).create();
         final LayoutInflater inflater = getLayoutInflater();
-        View alertdialogBuilderView = inflater.inflate(R.layout.dialog_layout, null);
+        View dialogView = inflater.inflate(R.layout.dialog_layout, null);
 
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        alertDialog.setView(alertdialogBuilderView);
+        alertDialog.setView(dialogView);
 
-        LinearLayout titleBar = alertdialogBuilderView.findViewById(R.id.title_bar);
-        LinearLayout twoBtn = alertdialogBuilderView.findViewById(R.id.two_btn);
-        TextView titleTx = alertdialogBuilderView.findViewById(R.id.title_txt);
-        TextView msgTx = alertdialogBuilderView.findViewById(R.id.desc_txt);
-        TextView acceptBtn = alertdialogBuilderView.findViewById(R.id.btn_farfetched);
-        TextView cancelBtn = alertdialogBuilderView.findViewById(R.id.btn_maybe);
+        LinearLayout titleBar = dialogView.findViewById(R.id.title_bar);
+        LinearLayout twoBtn = dialogView.findViewById(R.id.two_btn);
+        TextView titleText = dialogView.findViewById(R.id.title_txt);
+        TextView messageText = dialogView.findViewById(R.id.desc_txt);
+        TextView acceptBtn = dialogView.findViewById(R.id.btn_farfetched);
+        TextView cancelBtn = dialogView.findViewById(R.id.btn_maybe);
 
         float cornerRadius = 15;
         GradientDrawable shape1 = new GradientDrawable();
@@ -352,31 +352,31 @@ public class DownloadActivity extends BaseActivity {
         acceptBtn.setVisibility(View.VISIBLE);
         twoBtn.setVisibility(View.VISIBLE);
 
-        titleTx.setText(title);
-        msgTx.setText(msg);
-        acceptBtn.setText(b1);
+        titleText.setText(title);
+        messageText.setText(msg);
+        acceptBtn.setText(acceptLabel);
 
         // The literal text "Null", not a null reference, hides the second button.
-        if (b2.equals("Null")) {
+        if (cancelLabel.equals("Null")) {
             cancelBtn.setVisibility(View.GONE);
         } else {
-            cancelBtn.setText(b2);
+            cancelBtn.setText(cancelLabel);
             cancelBtn.setVisibility(View.VISIBLE);
         }
 
-        if (b2.equals("Null")) {
+        if (cancelLabel.equals("Null")) {
             cancelBtn.setVisibility(View.GONE);
         }
 
         // Each listener gets its button's label, so the label text decides what a click does.
-        acceptBtn.setOnClickListener(new DownloadDialogListener(this, b1, 0));
-        cancelBtn.setOnClickListener(new DownloadDialogListener(this, b2, 1));
+        acceptBtn.setOnClickListener(new DownloadDialogListener(this, acceptLabel, 0));
+        cancelBtn.setOnClickListener(new DownloadDialogListener(this, cancelLabel, 1));
 
         Window window = alertDialog.getWindow();
         if (window != null) {
             // The dialog is 90% of the screen width, e.g. 1080 px gives 972 px.
-            int screenHeight = Resources.getSystem().getDisplayMetrics().widthPixels;
-            window.setLayout((int) (screenHeight * 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
+            int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+            window.setLayout((int) (screenWidth * 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
 
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
@@ -423,11 +423,11 @@ public class DownloadActivity extends BaseActivity {
     }
 
     public final void startDownload() {
-        String stat = downloadedPrefs.getString("DStatus", "");
+        String status = downloadedPrefs.getString("DStatus", "");
         if (downloadedPrefs.contains("Name")) {
             // A stored "Name" whose status is empty or not one of the three final values means a
             // download is running, so a second one is refused.
-            if (!stat.equals("Complete") && !stat.equals("Failed") && !stat.equals("Cancelled")) {
+            if (!status.equals("Complete") && !status.equals("Failed") && !status.equals("Cancelled")) {
                 MessageUtils.showToast(getApplicationContext(), "Another download is already in progress. Please wait or cancel it.");
                 return;
             }
@@ -446,14 +446,14 @@ public class DownloadActivity extends BaseActivity {
         links[0] = getIntent().getStringExtra("Link");
         links[1] = getIntent().getStringExtra("Link2");
         links[2] = getIntent().getStringExtra("Link3");
-        final String gLink = getIntent().getStringExtra("P_Link");
-        String final_package_name = getIntent().getStringExtra("FileName");
+        final String premiumLink = getIntent().getStringExtra("P_Link");
+        String fileName = getIntent().getStringExtra("FileName");
 
         File targetDirectory = new File(downloadDirectory);
         if (!targetDirectory.exists()) {
             targetDirectory.mkdirs();
         }
-        DownloadService.startDownload(this, downloadDirectory, final_package_name, links, gLink, downloadConfig.isAdFree());
+        DownloadService.startDownload(this, downloadDirectory, fileName, links, premiumLink, downloadConfig.isAdFree());
     }
 
     public final void delayedStart() {

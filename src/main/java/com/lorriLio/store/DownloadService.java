@@ -456,8 +456,8 @@ public class DownloadService extends Service {
 
         String tempFilePath = dirPath + File.separator + fileName + ".temp";
         deleteFileAt(tempFilePath);
-        String softTempFilePath = dirPath + File.separator + fileName;
-        deleteFileAt(softTempFilePath);
+        String finalFilePath = dirPath + File.separator + fileName;
+        deleteFileAt(finalFilePath);
 
         handler.post(new DownloadMessageRunnable(this, 2));
         handler.postDelayed(new DownloadMessageRunnable(this, 3), 1000);

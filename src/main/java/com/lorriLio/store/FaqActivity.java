@@ -48,8 +48,8 @@ public class FaqActivity extends BaseActivity {
    public CardView tutorialCard;
    public TextView tutorialText;
    public ArrayList tutorialData = new ArrayList();
-   public ConfigManager userData;
-   public final Intent resultIntent = new Intent();
+   public ConfigManager configManager;
+   public final Intent linkIntent = new Intent();
    public ScrollView scrollView;
    public LinearLayout contentLayout;
 
@@ -125,10 +125,10 @@ public class FaqActivity extends BaseActivity {
 
       params.preferredDisplayModeId = preferredModeId;
       this.getWindow().setAttributes(params);
-      this.userData = ConfigManager.getInstance(this);
+      this.configManager = ConfigManager.getInstance(this);
       // Config index 2 must hold "TutoThumb". A shorter list or a missing key throws here, and
       // there is no catch.
-      this.tutorialData = (ArrayList)(new Gson()).fromJson(this.userData.configJson, (new ListOfMapsTypeToken()).getType());
+      this.tutorialData = (ArrayList)(new Gson()).fromJson(this.configManager.configJson, (new ListOfMapsTypeToken()).getType());
       Glide.with(this.getApplicationContext()).load(Uri.parse(((HashMap)this.tutorialData.get(2)).get("TutoThumb").toString())).into(this.tutorialThumb);
       this.secondItemTitle.setVisibility(View.GONE);
    }

@@ -23,12 +23,12 @@ public final class FaqClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                // resultIntent is reused across clicks, so its action and data are overwritten on
+                // linkIntent is reused across clicks, so its action and data are overwritten on
                 // each one.
-                activity.resultIntent.setAction("android.intent.action.VIEW");
-                activity.resultIntent.setData(Uri.parse(
+                activity.linkIntent.setAction("android.intent.action.VIEW");
+                activity.linkIntent.setData(Uri.parse(
                         ((HashMap<String, Object>) activity.tutorialData.get(2)).get("TutoLink").toString()));
-                activity.startActivity(activity.resultIntent);
+                activity.startActivity(activity.linkIntent);
                 return;
             }
             case 1: {

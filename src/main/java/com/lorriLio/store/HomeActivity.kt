@@ -144,21 +144,21 @@ class HomeActivity : BaseActivity() {
     }
     fun showConfirmDialog(title: String, message: String, runnable: Runnable) {
         alertDialog = AlertDialog.Builder(this).create()
-        val v: View = layoutInflater.inflate(R.layout.dialog_general, null)
+        val dialogView: View = layoutInflater.inflate(R.layout.dialog_general, null)
             
         alertDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        alertDialog.setView(v)
-        val card: LinearLayout = v.findViewById(R.id.card)
-        val dialogTitle: TextView = v.findViewById(R.id.dialog_title)
-        val dialogMessage: TextView = v.findViewById(R.id.dialog_message)
-        val confirmButton: TextView = v.findViewById(R.id.yesbutton)
-        val cancelButton: TextView = v.findViewById(R.id.nobutton)
+        alertDialog.setView(dialogView)
+        val card: LinearLayout = dialogView.findViewById(R.id.card)
+        val dialogTitle: TextView = dialogView.findViewById(R.id.dialog_title)
+        val dialogMessage: TextView = dialogView.findViewById(R.id.dialog_message)
+        val confirmButton: TextView = dialogView.findViewById(R.id.yesbutton)
+        val cancelButton: TextView = dialogView.findViewById(R.id.nobutton)
             
         val radiusCard = 15f        
-        val defaultButton = GradientDrawable()
-        defaultButton.cornerRadius = radiusCard
-        defaultButton.setColor(-15592942)
-        card.background = defaultButton
+        val cardDrawable = GradientDrawable()
+        cardDrawable.cornerRadius = radiusCard
+        cardDrawable.setColor(-15592942)
+        card.background = cardDrawable
         val confirmDrawable = GradientDrawable()
         confirmDrawable.cornerRadius = radiusCard
         confirmDrawable.setColor(-15131930)
@@ -351,26 +351,26 @@ class HomeActivity : BaseActivity() {
         
        configManager.listener = LaunchStateCallback(this, 2)
            
-       val theme_color = -15395563
-       val bg_color = -14606047
-       val stroke_color = -14273992
+       val themeColor = -15395563
+       val backgroundColor = -14606047
+       val strokeColor = -14273992
        // Density is truncated before scaling: 2.75 becomes 2, so dp(5) is 10.
        var dp = { value: Int -> applicationContext.resources.displayMetrics.density.toInt() * value }
             
        firstCardLayout.background = GradientDrawable().apply {
            cornerRadius = 20f
-           setStroke(3, stroke_color)
-           setColor(bg_color)
+           setStroke(3, strokeColor)
+           setColor(backgroundColor)
        }
        secondCardLayout.background = GradientDrawable().apply {
            cornerRadius = 20f
-           setStroke(3, stroke_color)
-           setColor(bg_color)
+           setStroke(3, strokeColor)
+           setColor(backgroundColor)
        }
        advertLayout.background = GradientDrawable().apply {
            cornerRadius = 20f
-           setStroke(3, stroke_color)
-           setColor(bg_color)
+           setStroke(3, strokeColor)
+           setColor(backgroundColor)
        }
             
        val topLeftRadius = dp(5).toFloat()
@@ -408,7 +408,7 @@ class HomeActivity : BaseActivity() {
              val topRightRadius = dp(0).toFloat()
              val bottomRightRadius = dp(5).toFloat()
              val bottomLeftRadius = dp(5).toFloat()
-             val solidColor = theme_color
+             val solidColor = themeColor
                         
              setColor(solidColor)
              // Both bottom radii are dp(5), so the left/right order of the bottom pairs does not

@@ -169,10 +169,10 @@ public class MainActivity extends BaseActivity {
         developerLayoutDrawable.setColor(0xff121212);
         developerLayout.setBackground(developerLayoutDrawable);
 
-        GradientDrawable btn = new GradientDrawable();
-        btn.setCornerRadius(15);
-        btn.setColor(0xffffff00);
-        doneButton.setBackground(btn);
+        GradientDrawable doneDrawable = new GradientDrawable();
+        doneDrawable.setCornerRadius(15);
+        doneDrawable.setColor(0xffffff00);
+        doneButton.setBackground(doneDrawable);
 
         clientName.setText(((HashMap) versionList.get(3)).get("Version").toString());
 
@@ -243,10 +243,10 @@ public class MainActivity extends BaseActivity {
         );
         imgIcon.setImageTintList(tintList);
 
-        GradientDrawable main2 = new GradientDrawable();
-        main2.setCornerRadius(15);
-        main2.setColor(0xff121212);
-        main.setBackground(main2);
+        GradientDrawable mainDrawable = new GradientDrawable();
+        mainDrawable.setCornerRadius(15);
+        mainDrawable.setColor(0xff121212);
+        main.setBackground(mainDrawable);
 
         GradientDrawable okButtonDrawable = new GradientDrawable();
         okButtonDrawable.setCornerRadius(15);

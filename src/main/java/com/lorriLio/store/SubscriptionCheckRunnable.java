@@ -81,10 +81,10 @@ public final class SubscriptionCheckRunnable implements Runnable {
                 TextView btnOk = view.findViewById(R.id.btnOk);
                 TextView btnCancel = view.findViewById(R.id.btnCancel);
 
-                GradientDrawable main2 = new GradientDrawable();
-                main2.setCornerRadius(15f);
-                main2.setColor(0xff121212);
-                main.setBackground(main2);
+                GradientDrawable mainDrawable = new GradientDrawable();
+                mainDrawable.setCornerRadius(15f);
+                mainDrawable.setColor(0xff121212);
+                main.setBackground(mainDrawable);
 
                 GradientDrawable okDrawable = new GradientDrawable();
                 okDrawable.setCornerRadius(15f);

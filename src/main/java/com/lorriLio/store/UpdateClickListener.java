@@ -26,13 +26,13 @@ public final class UpdateClickListener implements View.OnClickListener {
             case 0:
                 if (activity.actionText.getText().toString().equals("Download")) {
                     activity.actionText.setText("Downloading...");
-                    String[] sourcelinks = new String[]{activity.getIntent().getStringExtra("Link"), activity.getIntent().getStringExtra("Link"), activity.getIntent().getStringExtra("Link")};
-                    File staticFile = new File(activity.downloadDir);
-                    if (!staticFile.exists()) staticFile.mkdirs();
-                    DownloadService.startDownload(activity, activity.downloadDir, activity.fileName, sourcelinks, activity.getIntent().getStringExtra("Link"), false);
+                    String[] links = new String[]{activity.getIntent().getStringExtra("Link"), activity.getIntent().getStringExtra("Link"), activity.getIntent().getStringExtra("Link")};
+                    File downloadFolder = new File(activity.downloadDir);
+                    if (!downloadFolder.exists()) downloadFolder.mkdirs();
+                    DownloadService.startDownload(activity, activity.downloadDir, activity.fileName, links, activity.getIntent().getStringExtra("Link"), false);
                 } else if (activity.actionText.getText().toString().equals("Install")) {
-                    String originalFilePath = activity.downloadDir.concat(activity.fileName);
-                    File file = new File(originalFilePath);
+                    String filePath = activity.downloadDir.concat(activity.fileName);
+                    File file = new File(filePath);
                     if (file.exists()) {
                         Intent install = new Intent(Intent.ACTION_VIEW);
                         Uri fileUri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", file);
