@@ -123,11 +123,6 @@ public final class PackageSignatures {
 			Objects.toString(x509.getIssuerDN());
 			new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(x509.getNotAfter());
 			new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(x509.getNotBefore());
-			final long n = x509.getNotBefore().getTime();
-			final long n2 = x509.getNotAfter().getTime();
-			final String md5Digest = hexDigest("MD5", signer.toByteArray());
-			final String shaDigest = hexDigest("SHA384", signer.toByteArray());
-			final String shaDigest2 = hexDigest("SHA512", signer.toByteArray());
 			return digestValue;
 		} catch (final Throwable e) {
 			throw new RuntimeException(e);
@@ -175,11 +170,6 @@ public final class PackageSignatures {
 			Objects.toString(x509.getIssuerDN());
 			new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(x509.getNotAfter());
 			new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(x509.getNotBefore());
-			final long n = x509.getNotBefore().getTime();
-			final long n2 = x509.getNotAfter().getTime();
-			final String md5Digest = hexDigest("MD5", signer.toByteArray());
-			final String shaDigest = hexDigest("SHA384", signer.toByteArray());
-			final String shaDigest2 = hexDigest("SHA512", signer.toByteArray());
 			return digestValue;
 		} catch (final Throwable e) {
 			throw new RuntimeException(e);
