@@ -310,7 +310,7 @@ public final class ActionRunnable implements Runnable {
                             try {
                                 // installed chooses between the signature of the installed package
                                 // and that of the archive. Only the SHA256 result is kept in
-                                // signatureHash, and it is what is compared against expectedHash.
+                                // signatureHash, and it is what is compared against expHashString.
                                 if (activity.packageSignatures.installed) {
                                     activity.packageSignatures.getInstalledSignature("SHA1", activity.packageSignatures.packageName);
                                     activity.packageSignatures.signatureHash = activity.packageSignatures.getInstalledSignature("SHA256", activity.packageSignatures.packageName);
@@ -427,7 +427,7 @@ public final class ActionRunnable implements Runnable {
                             // the refresh before the UI is updated.
                             activity.installedLabel = activity.packageSignatures.appLabel;
                             activity.installedVersion = activity.packageSignatures.versionName;
-                            // A null hash becomes "" so the equals call cannot throw. expectedHash
+                            // A null hash becomes "" so the equals call cannot throw. expHashString
                             // itself must be non-null.
                             String signatureHash = activity.packageSignatures.signatureHash == null ? "" : activity.packageSignatures.signatureHash;
 
@@ -443,7 +443,7 @@ public final class ActionRunnable implements Runnable {
                                         if (activity.installedVersion.equals(activity.getIntent().getStringExtra("Version"))) {
                                             // The title matches the label and the installed
                                             // version equals the "Version" extra, so the app is
-                                            // current. Only this path enables overlayFrame.
+                                            // current. Only this path enables scanLayout.
                                             activity.statusText.setText("Open");
                                             activity.scanLayout.setEnabled(true);
                                             activity.statusText.setTextColor(Color.WHITE);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Action 0 dismisses the dialog and opens DataManager's clientUrl with a VIEW intent. Other codes
+ * Action 0 dismisses the dialog and opens ConfigManager's clientUrl with a VIEW intent. Other codes
  * only dismiss. activity.dialog must be non-null.
  */
 public final class PremiumDismissClickListener implements View.OnClickListener {
